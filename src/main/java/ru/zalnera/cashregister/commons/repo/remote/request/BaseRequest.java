@@ -1,0 +1,4 @@
+package ru.zalnera.cashregister.commons.repo.remote.request;
+
+public class BaseRequest {
+}

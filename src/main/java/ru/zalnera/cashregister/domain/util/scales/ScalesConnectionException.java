@@ -1,0 +1,7 @@
+package ru.zalnera.cashregister.domain.util.scales;
+
+/**
+ * Signals that no scales connection was established.
+ */
+public class ScalesConnectionException extends Exception {
+}

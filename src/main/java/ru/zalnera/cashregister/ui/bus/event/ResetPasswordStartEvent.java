@@ -1,0 +1,8 @@
+package ru.zalnera.cashregister.ui.bus.event;
+
+/**
+ * Carries no data; the class itself is the signal.
+ */
+public class ResetPasswordStartEvent {
+
+}
