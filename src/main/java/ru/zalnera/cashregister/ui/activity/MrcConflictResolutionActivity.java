@@ -66,7 +66,7 @@ public class MrcConflictResolutionActivity extends Activity {
 
         watch(
             getBus()
-                .toPlainValueObservable(MrcConflictResolutionActivity.SELECT_PRICE_EVENT)
+                .<Long>toPlainValueObservable(MrcConflictResolutionActivity.SELECT_PRICE_EVENT)
                 .subscribe(event -> result.setValue(event.getValue()))
         );
     }

@@ -1313,7 +1313,7 @@ public class PaymentActivity extends Activity {
                         selectedValue -> {
                             // After the cashier resolves the MRP conflict, the line is created
                             // without industry properties or volume.
-                            createItem(oldSku, newSku, barCode, selectedValue, null, 0L);
+                            createItem(oldSku, newSku, barCode, selectedValue.longValue(), null, 0L);
                         }
                  )
                 );

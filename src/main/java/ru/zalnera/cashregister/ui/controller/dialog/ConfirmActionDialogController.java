@@ -13,7 +13,7 @@ import ru.zalnera.cashregister.ui.activity.DialogActivity;
 import ru.zalnera.cashregister.ui.base.Bundle;
 import ru.zalnera.cashregister.ui.base.Controller;
 import ru.zalnera.cashregister.ui.bus.event.DialogCloseEvent;
-import ru.settagon.cashregister.utils.PlainUtils;
+import ru.zalnera.cashregister.utils.PlainUtils;
 
 /**
  * Controller of the confirmation dialog. Results: accept ([DialogCloseEvent.Type.POSITIVE_CLICK]),

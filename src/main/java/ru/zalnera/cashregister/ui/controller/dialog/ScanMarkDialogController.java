@@ -39,7 +39,7 @@ public class ScanMarkDialogController extends Controller {
     {
         super.onShow();
         // Bus events may come from other threads, so UI updates are moved onto the JavaFX thread.
-        watch(getBus().toPlainValueObservable("showErrorMessage")
+        watch(getBus().<String>toPlainValueObservable("showErrorMessage")
                 .observeOn(JavaFxScheduler.platform())
                 .subscribe(event -> {
                     errMessage.setText(TextUtil.splitLongWords(event.getValue(), MAX_WORD_LENGTH));

@@ -159,7 +159,7 @@ public class RefundListFragController extends Controller {
                     }
                 }));
 
-        watch(getBus().toPlainValueObservable("dateSelection")
+        watch(getBus().<LocalDate>toPlainValueObservable("dateSelection")
                 .observeOn(JavaFxScheduler.platform())
                 .subscribe(dateSelectionEvent -> {
                     searchDateVal = dateSelectionEvent.getValue();

@@ -341,7 +341,7 @@ public class CommonSettingsController extends Controller {
         // A save happens only when the print mode is ALWAYS or a default address is already filled
         // in. Otherwise a dialog asks for the address and nothing is stored. With ALWAYS, the
         // stored address is reset to "".
-        watch(getBus().toPlainValueObservable("printedSettings").subscribe(e -> {
+        watch(getBus().<PrintedSettings>toPlainValueObservable("printedSettings").subscribe(e -> {
             tfPrintedSettings.setText(((PrintedSettings) e.getValue()).title);
             tfDefaultMail.setVisible(e.getValue() != PrintedSettings.ALWAYS);
 

@@ -39,7 +39,7 @@ public class ConnectionAdviceController extends Controller {
         // The spinner is shown before the check and hidden after it, with all work on the FX
         // thread.
         watch(
-                getBus().toPlainValueObservable("checkConnectionValues")
+                getBus().<Utm>toPlainValueObservable("checkConnectionValues")
                         .observeOn(JavaFxScheduler.platform())
                         .doOnNext(e -> spinner.setVisible(true))
                         .doAfterNext(e -> spinner.setVisible(false))

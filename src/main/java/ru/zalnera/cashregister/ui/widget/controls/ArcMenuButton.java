@@ -1,7 +1,7 @@
 package ru.zalnera.cashregister.ui.widget.controls;
 
 import com.sun.javafx.scene.control.behavior.ButtonBehavior;
-import com.sun.javafx.scene.control.skin.LabeledSkinBase;
+import javafx.scene.control.skin.LabeledSkinBase;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -49,12 +49,12 @@ public class ArcMenuButton extends AbstractButton {
      * Inner skin that builds the graphic once and keeps the style classes in step with the back
      * property.
      */
-    private class MenuButtonSkin extends LabeledSkinBase<ArcMenuButton, ButtonBehavior<ArcMenuButton>> {
+    private class MenuButtonSkin extends LabeledSkinBase<ArcMenuButton> {
         private final Arc arc = new Arc();
         private final Pane icon = new Pane();
 
         private MenuButtonSkin(ArcMenuButton labeled, ButtonBehavior<ArcMenuButton> behavior) {
-            super(labeled, behavior);
+            super(labeled);
             init();
         }
 

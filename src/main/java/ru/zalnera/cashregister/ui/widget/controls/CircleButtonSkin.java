@@ -1,7 +1,7 @@
 package ru.zalnera.cashregister.ui.widget.controls;
 
 import com.sun.javafx.scene.control.behavior.ButtonBehavior;
-import com.sun.javafx.scene.control.skin.LabeledSkinBase;
+import javafx.scene.control.skin.LabeledSkinBase;
 
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -13,10 +13,11 @@ import javafx.scene.layout.StackPane;
  * The direction is read once when built, so later changes to the direction do not restyle the
  * arrow.
  */
-public class CircleButtonSkin extends LabeledSkinBase<CircleButton, ButtonBehavior<CircleButton>> {
+public class CircleButtonSkin extends LabeledSkinBase<CircleButton> {
 
     public CircleButtonSkin(CircleButton labeled) {
-        super(labeled, new ButtonBehavior(labeled));
+        super(labeled);
+        new ButtonBehavior<>(labeled);
         initialize();
     }
 

@@ -1,7 +1,7 @@
 package ru.zalnera.cashregister.ui.widget.controls;
 
 import com.sun.javafx.scene.control.behavior.ButtonBehavior;
-import com.sun.javafx.scene.control.skin.LabeledSkinBase;
+import javafx.scene.control.skin.LabeledSkinBase;
 
 import javafx.scene.control.Skin;
 import javafx.scene.layout.Pane;
@@ -11,10 +11,10 @@ import javafx.scene.layout.Pane;
  */
 public final class CloseButton extends AbstractButton {
 
-    public class CloseButtonSkin extends LabeledSkinBase<CloseButton, ButtonBehavior<CloseButton>> {
+    public class CloseButtonSkin extends LabeledSkinBase<CloseButton> {
 
         public CloseButtonSkin(CloseButton labeled, ButtonBehavior<CloseButton> behavior) {
-            super(labeled, behavior);
+            super(labeled);
             init();
         }
 

@@ -1,6 +1,6 @@
 package ru.zalnera.cashregister.ui.widget.controls;
 
-import com.sun.javafx.css.converters.SizeConverter;
+import javafx.css.converter.SizeConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;

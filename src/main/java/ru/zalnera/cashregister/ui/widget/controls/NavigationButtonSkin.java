@@ -1,7 +1,7 @@
 package ru.zalnera.cashregister.ui.widget.controls;
 
 import com.sun.javafx.scene.control.behavior.ButtonBehavior;
-import com.sun.javafx.scene.control.skin.LabeledSkinBase;
+import javafx.scene.control.skin.LabeledSkinBase;
 
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -15,12 +15,13 @@ import javafx.scene.layout.VBox;
  * Reads home, last and the description once, when built; later property changes do not rebuild the
  * graphic.
  */
-public class NavigationButtonSkin extends LabeledSkinBase<NavigationButton, ButtonBehavior<NavigationButton>> {
+public class NavigationButtonSkin extends LabeledSkinBase<NavigationButton> {
 
     private final StackPane container = new StackPane();
 
     public NavigationButtonSkin(NavigationButton button) {
-        super(button, new ButtonBehavior(button));
+        super(button);
+        new ButtonBehavior<>(button);
         initialize();
     }
 

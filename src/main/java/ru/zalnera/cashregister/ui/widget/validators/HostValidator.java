@@ -1,5 +1,7 @@
 package ru.zalnera.cashregister.ui.widget.validators;
 
+import com.jfoenix.validation.base.ValidatorBase;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 

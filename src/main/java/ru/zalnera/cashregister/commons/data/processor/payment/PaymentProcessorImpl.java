@@ -451,7 +451,7 @@ public class PaymentProcessorImpl implements PaymentProcessor {
                 if(prefsHelper.isBan()) {
                     throw new CashRegisterException(-10002);
                 }
-                CashRegisterHolder.getInstance2().setKMTimeout(prefsHelper.getTimeoutKM());
+                CashRegisterHolder.getInstance2().setKMTimeout(Integer.valueOf(prefsHelper.getTimeoutKM()));
                 PrintedSettings ps = prefsHelper.getPrintedSettings();
                 boolean isPrint = ps == PrintedSettings.ALWAYS || (ps == PrintedSettings.CASHIER_CHOICE && prefsHelper.getPrint());
                 CashRegisterHolder.getInstance2().setPrinted(isPrint);

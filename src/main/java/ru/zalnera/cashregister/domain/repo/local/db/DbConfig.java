@@ -10,7 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelperProvider;
-import ru.zalnera.cashregister.domain.util.FileUtil;
+import ru.zalnera.cashregister.commons.utils.FileUtils;
 
 class DbConfig {
     private final Path directory =
@@ -49,8 +49,8 @@ class DbConfig {
             JSONObject json = new JSONObject();
             json.put("DB_PATH",path);
             json.put("DB_VERSION",version);
-            FileUtil.createFile(configuration.toFile());
-            FileUtil.writeToFile(config, json.toString());
+            FileUtils.createFile(configuration.toFile());
+            FileUtils.writeToFile(config, json.toString());
         } catch (Exception e) {
             LOG.error("Can not create default config", e);
         }
@@ -58,7 +58,7 @@ class DbConfig {
 
     private JSONObject readConfig(File config) {
         try {
-            String content = FileUtil.readFile(config);
+            String content = FileUtils.readFile(config);
             LOG.debug("Config content: " + content);
             return new JSONObject(content);
         } catch (Exception e) {
@@ -70,7 +70,7 @@ class DbConfig {
 
     private  void writeConfig(File config, JSONObject json) {
         try {
-            FileUtil.writeToFile(config, json.toString());
+            FileUtils.writeToFile(config, json.toString());
         } catch (Exception e) {
             LOG.error("Can not read config file", e);
         }

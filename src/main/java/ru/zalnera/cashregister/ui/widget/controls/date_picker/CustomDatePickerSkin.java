@@ -1,6 +1,6 @@
 package ru.zalnera.cashregister.ui.widget.controls.date_picker;
 
-import com.sun.javafx.scene.control.skin.DatePickerSkin;
+import javafx.scene.control.skin.DatePickerSkin;
 
 import javafx.fxml.FXML;
 import javafx.scene.control.DatePicker;
@@ -14,14 +14,13 @@ public class CustomDatePickerSkin extends DatePickerSkin {
 
     @Override
     @FXML
-    protected PopupControl getPopup() {
+    public void show() {
+        super.show();
         // The popup is taken from the parent skin and only its auto-hide flag is changed.
-        PopupControl popupControl = super.getPopup();
+        PopupControl popupControl = (PopupControl) getPopupContent().getScene().getWindow();
 
         // With auto-hide off, clicking outside does not close the popup; it closes only through
         // the picker itself.
         popupControl.setAutoHide(false);
-
-        return popupControl;
     }
 }

@@ -1,7 +1,6 @@
 package ru.zalnera.cashregister.ui.widget.controls.textFields;
 
-import com.sun.javafx.scene.control.behavior.TextFieldBehavior;
-import com.sun.javafx.scene.control.skin.TextFieldSkin;
+import javafx.scene.control.skin.TextFieldSkin;
 
 import javafx.css.PseudoClass;
 import javafx.geometry.Pos;
@@ -32,7 +31,7 @@ public class CustomTextFieldSkin extends TextFieldSkin {
     private StackPane bottomPane;
 
     public CustomTextFieldSkin(CustomTextField control) {
-        super(control, new TextFieldBehavior(control));
+        super(control);
         this.control = control;
 
         initSide(Side.RIGHT);
@@ -46,19 +45,15 @@ public class CustomTextFieldSkin extends TextFieldSkin {
 
         // The side style names double as property keys, so handleControlPropertyChanged can map a
         // change back to its Side.
-        registerChangeListener(control.leftProperty(), Side.LEFT.style);
-        registerChangeListener(control.focusedProperty(), "FOCUSED");
-        registerChangeListener(control.rightProperty(), Side.RIGHT.style);
-        registerChangeListener(control.topProperty(), Side.TOP.style);
-        registerChangeListener(control.bottomProperty(), Side.BOTTOM.style);
+        registerChangeListener(control.leftProperty(), o -> handleControlPropertyChanged(Side.LEFT.style));
+        registerChangeListener(control.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
+        registerChangeListener(control.rightProperty(), o -> handleControlPropertyChanged(Side.RIGHT.style));
+        registerChangeListener(control.topProperty(), o -> handleControlPropertyChanged(Side.TOP.style));
+        registerChangeListener(control.bottomProperty(), o -> handleControlPropertyChanged(Side.BOTTOM.style));
     }
 
-    @Override
-    protected void handleControlPropertyChanged(String propertyName) {
-        super.handleControlPropertyChanged(propertyName);
-
-        // Any key that is not a side, such as "FOCUSED", maps to null and only gets the default
-        // handling.
+    private void handleControlPropertyChanged(String propertyName) {
+        // Any key that is not a side, such as "FOCUSED", maps to null and is left alone.
         Side s = Side.fromStyle(propertyName);
 
         if (s == null) {

@@ -4,7 +4,7 @@ import javafx.animation.PauseTransition;
 import javafx.scene.control.Label;
 import javafx.util.Duration;
 
-import ru.zalnera.cashregister.ui.widget.validators.ValidatorBase;
+import com.jfoenix.validation.base.ValidatorBase;
 
 public class ValidatedTextFieldSkin extends CustomTextFieldSkin {
 

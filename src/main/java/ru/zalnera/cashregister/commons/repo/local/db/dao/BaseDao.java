@@ -29,7 +29,7 @@ public abstract class BaseDao<T, E> extends BaseDaoImpl<T, E> {
 	private final PreferencesHelper preferencesHelper;
 
 	protected BaseDao(ConnectionSource connectionSource, DbModel dbModel) throws SQLException {
-		super(connectionSource, dbModel.getClass());
+		super(connectionSource, (Class<T>) dbModel.getClass());
 		idName = dbModel.getIdFieldName();
 		log = LoggerFactory.getLogger(getClass());
 		preferencesHelper = PreferencesHelperProvider.get();

@@ -68,7 +68,7 @@ public class SessionInterceptor implements Interceptor {
         if (request.url().toString().endsWith("/sessions")) {
             try {
                 try {
-                    String pinpadName = preferencesHelper.getPiPadType();
+                    int pinpadName = preferencesHelper.getPiPadType();
                     Mode pinpadMode = Mode.getByValue(pinpadName);
                     CashRegisterModel cashRegister = CashRegisterHolder.getInstance2().getCashRegisterModel();
                     if (cashRegisterModelEntity != null) {
