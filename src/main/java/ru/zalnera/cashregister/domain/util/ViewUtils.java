@@ -20,7 +20,7 @@ public final class ViewUtils
 	 */
 	public static FXMLLoader inflate(String res)
 	{
-		return new FXMLLoader(Object.class.getResource("/" + res + ".fxml"));
+		return new FXMLLoader(ViewUtils.class.getResource("/" + res + ".fxml"));
 	}
 	
 	/**

@@ -76,7 +76,7 @@ public abstract class Activity extends DisposableContainer {
                         .map(res -> {
                             // Loading runs on an io thread; the pane is attached and onShow is
                             // called only after switching back to the JavaFX thread.
-                            Pane view = new FXMLLoader(Object.class.getResource(res)).load();
+                            Pane view = new FXMLLoader(Activity.class.getResource(res)).load();
                             parseView(view);
 
                             return view;

@@ -116,7 +116,7 @@ public class Fragment extends DisposableContainer {
      */
     protected void onSyncCreateView(@NotNull String layoutXml) {
         try {
-            FXMLLoader loader = new FXMLLoader(Object.class.getResource(layoutXml));
+            FXMLLoader loader = new FXMLLoader(Fragment.class.getResource(layoutXml));
             contentView = loader.load();
             controller = loader.getController();
             if (controller != null) {
@@ -145,7 +145,7 @@ public class Fragment extends DisposableContainer {
                 .map(res -> {
                     // The FXML and the controller's onCreate run on an io thread, so onCreate must
                     // not touch live scene nodes.
-                    FXMLLoader loader = new FXMLLoader(Object.class.getResource(res));
+                    FXMLLoader loader = new FXMLLoader(Fragment.class.getResource(res));
                     Pane pane = loader.load();
                     Controller ctrl = loader.getController();
                     if (ctrl != null) {

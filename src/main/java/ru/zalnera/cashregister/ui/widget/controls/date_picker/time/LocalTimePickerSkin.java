@@ -7,6 +7,9 @@ import javafx.beans.property.Property;
 import javafx.scene.control.SkinBase;
 import javafx.util.Callback;
 
+import jfxtras.internal.scene.control.skin.DateTimeToCalendarHelper;
+import jfxtras.scene.control.CalendarTimePicker;
+
 public class LocalTimePickerSkin extends SkinBase<LocalTimePicker> {
 
     /**

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.zalnera.cashregister.commons.kkt.mercury.ffd12.request.labelcheck.IndustryProperties;
+import ru.zalnera.cashregister.commons.kkt.mercury.marking.ProductCode;
 
 /**
  * Objects of this type are used both for ordinary items and for labelled items, in the operations

@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import ru.zalnera.cashregister.commons.kkt.mercury.ffd12.request.recept.OperationsItem;
+
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class Document {
 

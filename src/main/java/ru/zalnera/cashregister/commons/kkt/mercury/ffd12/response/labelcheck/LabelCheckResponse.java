@@ -1,4 +1,4 @@
-package ru.zalnera.cashregister.commons.kkt.mercury.ffd12.response.correction;
+package ru.zalnera.cashregister.commons.kkt.mercury.ffd12.response.labelcheck;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -15,6 +15,9 @@ public class LabelCheckResponse{
 	@SerializedName("result")
 	private int result;
 
+	@SerializedName("message")
+	private String message;
+
 	@SerializedName("document")
 	private Document document;
 
@@ -24,6 +27,14 @@ public class LabelCheckResponse{
 
 	public int getResult(){
 		return result;
+	}
+
+	public void setMessage(String message){
+		this.message = message;
+	}
+
+	public String getMessage(){
+		return message;
 	}
 
 	public void setDocument(Document document){
@@ -39,6 +50,7 @@ public class LabelCheckResponse{
 		return 
 			"LabelCheckResponse{" + 
 			"result = '" + result + '\'' + 
+			",message = '" + message + '\'' + 
 			",document = '" + document + '\'' + 
 			"}";
 		}

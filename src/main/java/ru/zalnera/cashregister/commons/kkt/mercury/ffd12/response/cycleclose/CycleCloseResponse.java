@@ -1,14 +1,36 @@
-package ru.zalnera.cashregister.commons.kkt.mercury.ffd12.request.cycleclose;
+package ru.zalnera.cashregister.commons.kkt.mercury.ffd12.response.cycleclose;
 
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Response wrapper with the same shape as the request, a single "document" key.
+ * Response wrapper: the register's result code and message plus the closing "document".
  */
 public class CycleCloseResponse{
 
+	@SerializedName("result")
+	private int result;
+
+	@SerializedName("message")
+	private String message;
+
 	@SerializedName("document")
 	private Document document;
+
+	public void setResult(int result){
+		this.result = result;
+	}
+
+	public int getResult(){
+		return result;
+	}
+
+	public void setMessage(String message){
+		this.message = message;
+	}
+
+	public String getMessage(){
+		return message;
+	}
 
 	public void setDocument(Document document){
 		this.document = document;
@@ -22,7 +44,9 @@ public class CycleCloseResponse{
  	public String toString(){
 		return 
 			"CycleCloseResponse{" + 
-			"document = '" + document + '\'' + 
+			"result = '" + result + '\'' + 
+			",message = '" + message + '\'' + 
+			",document = '" + document + '\'' + 
 			"}";
 		}
 
