@@ -1,0 +1,346 @@
+package ru.zalnera.cashregister.ui.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Labeled;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import ru.zalnera.cashregister.EndpointsHolderImpl;
+import ru.zalnera.cashregister.PaymentProcessorHolder;
+import ru.zalnera.cashregister.commons.repo.local.db.LocalDb;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.BarCodesDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.CategoriesDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.DiscountDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.DomainDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.ItemsDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.PaymentTypesDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.PosDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.PricesDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.TaxGroupsDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.UsersDao;
+import ru.zalnera.cashregister.commons.repo.local.db.model.Item;
+import ru.zalnera.cashregister.commons.repo.local.db.model.PaymentType;
+import ru.zalnera.cashregister.commons.repo.local.db.model.Pos;
+import ru.zalnera.cashregister.commons.repo.local.db.model.Price;
+import ru.zalnera.cashregister.commons.repo.local.db.model.User;
+import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelper;
+import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelperProvider;
+import ru.zalnera.cashregister.commons.repo.remote.endpoints.DownloadEndpointsTask;
+import ru.zalnera.cashregister.commons.repo.remote.endpoints.EndpointsHelper;
+import ru.zalnera.cashregister.domain.repo.local.PreferencesHelperImpl;
+import ru.zalnera.cashregister.domain.repo.local.cache.UserManager;
+import ru.zalnera.cashregister.domain.repo.local.db.JavaFxDbHelper;
+import ru.zalnera.cashregister.domain.util.ViewUtils;
+import ru.zalnera.cashregister.domain.util.rx.RxSchedulers;
+import ru.zalnera.cashregister.testutil.Fx;
+import ru.zalnera.cashregister.ui.activity.LoginActivity;
+import ru.zalnera.cashregister.ui.activity.PaymentActivity;
+import ru.zalnera.cashregister.ui.base.ActivityManager;
+import ru.zalnera.cashregister.ui.widget.controls.TextSpinner;
+import ru.zalnera.cashregister.ui.widget.controls.textFields.TextInputView;
+import ru.zalnera.stubs.backoffice.BackOffice;
+
+/**
+ * The first run as a user goes through it, from the program's first screen against the back-office
+ * stand-in, with the "Без кассы" register: activation and the registration steps, the password
+ * recovery request, the initial full sync and the cashier login. Each test is one job and starts
+ * where the one before left the screen.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class FirstRunTest {
+    private static final String DIVISION_ID = "b0000000-0000-4000-8000-000000000001";
+    private static final String BREAD_ID = "1a000000-0000-4000-8000-000000000001";
+
+    private static final String DATA_DIR = "ru.zalnera.cashier.data_dir";
+
+    private static BackOffice backOffice;
+    private static Stage stage;
+    private static Scene scene;
+    private static String otherDataDir;
+    private static PreferencesHelper otherPreferences;
+
+    /**
+     * The program on a run folder of its own, as a fresh install has it; the database, data folder
+     * and preferences helper that other tests of this JVM use are put aside and given back after.
+     */
+    @BeforeAll
+    static void startTheProgram() throws Exception {
+        LocalDb.stop();
+        otherDataDir = System.getProperty(DATA_DIR);
+        try {
+            otherPreferences = PreferencesHelperProvider.get();
+        } catch (IllegalStateException none) {
+            otherPreferences = null;
+        }
+        Path dir = Files.createTempDirectory("first-run");
+        System.setProperty(DATA_DIR, dir + File.separator);
+        if (System.getProperty("java.util.prefs.userRoot") == null) {
+            System.setProperty("java.util.prefs.userRoot", dir.resolve("prefs").toString());
+        }
+        if (System.getProperty("ru.zalnera.cashier.log.dir") == null) {
+            System.setProperty("ru.zalnera.cashier.log.dir", dir.resolve("log").toString());
+        }
+        PreferencesHelperProvider.set(new PreferencesHelperImpl());
+
+        backOffice = BackOffice.start(0, Paths.get(BackOffice.SEED));
+        // network_config.json where the program reads it (its path is fixed when that class loads)
+        Field endpointsFile = DownloadEndpointsTask.class.getDeclaredField("ENDPOINTS_FILE");
+        endpointsFile.setAccessible(true);
+        Files.writeString(Paths.get((String) endpointsFile.get(null)), backOffice.networkConfig());
+
+        // What App.main and App.initialize do before the first screen
+        RxSchedulers.init();
+        JavaFxDbHelper.init();
+        EndpointsHelper.INSTANCE.init(new EndpointsHolderImpl());
+        PaymentProcessorHolder.init();
+        scene = Fx.call(() -> {
+            stage = new Stage();
+            stage.setScene(new Scene(ViewUtils.inflate("app_container").load(), 1024, 700));
+            stage.show();
+            return stage.getScene();
+        });
+    }
+
+    @AfterAll
+    static void stopTheProgram() throws Exception {
+        backOffice.stop();
+        Fx.call(() -> {
+            stage.hide();
+            return null;
+        });
+        LocalDb.stop();
+        if (otherDataDir == null) {
+            System.clearProperty(DATA_DIR);
+        } else {
+            System.setProperty(DATA_DIR, otherDataDir);
+        }
+        PreferencesHelperProvider.set(otherPreferences);
+    }
+
+    @Test
+    @Order(1)
+    void activationThenGroupStepRefusesAWrongGroupAndTakesTheRightOne() throws Exception {
+        fire(node("#nextBtn", "Далее"));
+        type(node("#domainView"), "nogroup");
+        fire(node("#nextBtn"));
+        node("#errorView", " ОШИБКА! Неверное имя группы");
+
+        type(node("#domainView"), "demo");
+        fire(node("#nextBtn"));
+        node("#loginView");
+        assertEquals("demo", DomainDao.getInstance().queryForId(1L).getName());
+    }
+
+    @Test
+    @Order(2)
+    void passwordRecoveryIsRequestedForTheGroup() throws Exception {
+        fire(node(".hyperlink", "Забыли пароль?"));
+        Node byLogin = node("#loginBtn");
+        fire(byLogin);
+        type(near(byLogin, "#loginView"), "anna");
+        fire(near(byLogin, "#nextBtn"));
+        node(".label", "Письмо отправлено");
+
+        assertEquals("demo", backOffice.recoveries().get(0).get("domain").getAsString());
+        assertEquals("anna", backOffice.recoveries().get(0).get("login").getAsString());
+        fire(node(".button", "Готово"));
+        waitFor(() -> scene.getRoot().lookup("#loginBtn") == null, "recovery screen closed");
+    }
+
+    @Test
+    @Order(3)
+    void loginStepRefusesACashierAndTakesTheAdmin() throws Exception {
+        type(node("#loginView"), "anna");
+        type(node("#passwordView"), "1111");
+        fire(node("#nextBtn"));
+        node("#errorView", " Ошибка! У Вас недостаточно прав для регистрации кассы");
+
+        type(node("#loginView"), "admin");
+        type(node("#passwordView"), "admin123");
+        fire(node("#nextBtn"));
+        node("#timezoneView");
+    }
+
+    @Test
+    @Order(4)
+    void dateTimeStepOffersTheAdminsTimeZone() throws Exception {
+        node("#timezoneView", "Москва");
+        fire(node("#nextBtn"));
+        node("#companyName");
+    }
+
+    @Test
+    @Order(5)
+    void locationStepRegistersTheTillWithoutARegister() throws Exception {
+        node("#placeName", "Касса 1");
+        node("#companyName", "ООО Ромашка");
+        node("#divisionName", "Магазин на Ленина");
+
+        TextInputView kkm = node("#kkmModel");
+        Fx.call(() -> {
+            kkm.requestFocus();
+            return null;
+        });
+        click(node(".list-item", "Без кассы"));
+        click(node(".list-item", "УСН ДОХОД"));
+        fire(node("#nextBtn", "Готово"));
+
+        waitFor(() -> PosDao.getInstance().getLast() != null, "the till saved");
+        Pos pos = PosDao.getInstance().getLast();
+        assertNotNull(pos.getId());
+        assertEquals(DIVISION_ID, pos.getShopId());
+        assertNotNull(PreferencesHelperProvider.get().getCashRegisterPrivateKey());
+    }
+
+    @Test
+    @Order(6)
+    void initialSyncBringsCashiersSettingsCatalogPricesAndDiscounts() throws Exception {
+        node("#loginSpinner");
+
+        List<String> users = UsersDao.getInstance().getUsers().stream().map(User::getUserName).collect(Collectors.toList());
+        assertTrue(users.containsAll(List.of("Администратор", "Иванова Анна", "Петров Пётр")), users.toString());
+        assertTrue(PaymentTypesDao.getInstance().queryForAll().stream().map(PaymentType::getValue)
+                .collect(Collectors.toList()).containsAll(List.of("CASH", "BANK_CARD")));
+        assertEquals(3, TaxGroupsDao.getInstance().queryForAll().size());
+        assertEquals("1a000000-0000-4000-8000-000000000099", PreferencesHelperProvider.get().getFreeItemId());
+        assertEquals(3, CategoriesDao.getInstance().queryForAll().size());
+        Item bread = ItemsDao.getInstance().queryForId(BREAD_ID);
+        assertEquals("Хлеб белый", bread.getName());
+        assertFalse(BarCodesDao.getInstance().findByBarcode("4600000000017").isEmpty());
+        List<Price> prices = PricesDao.getInstance().getDao().queryForEq(Price.ITEM_ID, bread);
+        assertEquals(4500, prices.get(0).getPriceForOneUom());
+        assertNotNull(DiscountDao.getInstance().queryForId("2a000000-0000-4000-8000-000000000001"));
+    }
+
+    @Test
+    @Order(7)
+    void cashierLoginRefusesAWrongPasswordAndLetsTheRightOneIn() throws Exception {
+        Node spinner = node("#loginSpinner");
+        for (int i = 0; i < 3 && !"Иванова Анна".equals(Fx.call(() -> ((TextSpinner) spinner).getText())); i++) {
+            fire(near(spinner, "#nextBtn"));
+        }
+        type(node("#passwordView"), "0000");
+        fire(node(".button", "Войти"));
+        Node password = node("#passwordView");
+        waitFor(() -> password.getStyleClass().contains("error-background"), "password marked wrong");
+        assertNull(UserManager.INSTANCE.getActiveUser());
+        assertTrue(ActivityManager.INSTANCE.getCurrent() instanceof LoginActivity);
+
+        type(node("#passwordView"), "1111");
+        fire(node(".button", "Войти"));
+        waitFor(() -> ActivityManager.INSTANCE.getCurrent() instanceof PaymentActivity, "the sale screen");
+        assertEquals("anna", UserManager.INSTANCE.getActiveUser().getLogin());
+    }
+
+    // ---- driving the screen as a user does ----
+
+    /**
+     * Waits for exactly one shown node matching the selector (and, if given, with that text), so a
+     * screen that is fading out no longer counts.
+     */
+    private static <T extends Node> T node(String selector, String... text) throws Exception {
+        waitFor(() -> find(selector, text) != null, selector + " " + String.join("", text));
+        return Fx.call(() -> find(selector, text));
+    }
+
+    /**
+     * On the FX thread: the one shown node matching, or null.
+     */
+    private static <T extends Node> T find(String selector, String... text) {
+        List<Node> nodes = scene.getRoot().lookupAll(selector).stream()
+                .filter(n -> n.getScene() != null && n.isVisible())
+                .filter(n -> text.length == 0 || text[0].equals(text(n)) || (n instanceof Parent
+                        && ((Parent) n).getChildrenUnmodifiable().stream().anyMatch(c -> text[0].equals(text(c)))))
+                .collect(Collectors.toList());
+        @SuppressWarnings("unchecked")
+        T node = nodes.size() == 1 ? (T) nodes.get(0) : null;
+        return node;
+    }
+
+    private static String text(Node node) {
+        return node instanceof Labeled ? ((Labeled) node).getText()
+                : node instanceof TextInputView ? ((TextInputView) node).getText() : null;
+    }
+
+    /**
+     * The node matching the selector inside the anchor or else in its nearest enclosing view.
+     */
+    private static <T extends Node> T near(Node anchor, String selector) throws Exception {
+        return Fx.call(() -> {
+            for (Node p = anchor; p != null; p = p.getParent()) {
+                Node found = p instanceof Parent ? p.lookup(selector) : null;
+                if (found != null && found != anchor) {
+                    @SuppressWarnings("unchecked")
+                    T node = (T) found;
+                    return node;
+                }
+            }
+            throw new AssertionError(selector + " not found near " + anchor);
+        });
+    }
+
+    private static void type(Node field, String text) throws Exception {
+        Fx.call(() -> {
+            ((TextInputView) field).setText(text);
+            return null;
+        });
+    }
+
+    private static void fire(Node button) throws Exception {
+        waitFor(() -> !button.isDisabled(), "enabled " + button);
+        Fx.call(() -> {
+            ((ButtonBase) button).fire();
+            return null;
+        });
+    }
+
+    /**
+     * A press and a release in place, which the program's list rows take as a click.
+     */
+    private static void click(Node node) throws Exception {
+        Fx.call(() -> {
+            for (javafx.event.EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) {
+                Event.fireEvent(node, new MouseEvent(type, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
+                        false, false, false, false, true, false, false, true, false, true, null));
+            }
+            return null;
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition, String what) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!Fx.call(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(100);
+        }
+    }
+}
