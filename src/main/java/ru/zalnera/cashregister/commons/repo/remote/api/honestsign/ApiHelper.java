@@ -82,7 +82,7 @@ public enum ApiHelper {
         } else throw new IllegalStateException("Не удалось получить endpoint API_CR");
     }
 
-    private OkHttpClient getHttpClientHonestSign() {
+    public OkHttpClient getHttpClientHonestSign() {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);

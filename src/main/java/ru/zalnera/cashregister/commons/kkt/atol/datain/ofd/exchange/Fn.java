@@ -1,39 +1,7 @@
 package ru.zalnera.cashregister.commons.kkt.atol.datain.ofd.exchange;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Gson-mapped fiscal storage error of an OFD exchange reply; code 0 means no error.
+ * Fiscal storage error of an OFD exchange reply.
  */
-public class Fn {
-
-    @SerializedName("code")
-    private int code;
-
-    @SerializedName("description")
-    private String description;
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public String toString() {
-        return "Fn{" +
-                        "code = '" + code + '\'' +
-                        ",description = '" + description + '\'' +
-                        "}";
-    }
+public class Fn extends ExchangeError {
 }

@@ -1,39 +1,7 @@
 package ru.zalnera.cashregister.commons.kkt.atol.datain.shift.report;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Shift totals of cash deposits: their count and their sum in roubles.
+ * Shift totals of cash deposits.
  */
-public class Income {
-
-    @SerializedName("count")
-    private int count;
-
-    @SerializedName("sum")
-    private double sum;
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setSum(double sum) {
-        this.sum = sum;
-    }
-
-    public double getSum() {
-        return sum;
-    }
-
-    @Override
-    public String toString() {
-        return "Income{" +
-                        "count = '" + count + '\'' +
-                        ",sum = '" + sum + '\'' +
-                        "}";
-    }
+public class Income extends OperationTotals {
 }

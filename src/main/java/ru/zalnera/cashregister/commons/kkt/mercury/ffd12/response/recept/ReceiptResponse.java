@@ -2,22 +2,12 @@ package ru.zalnera.cashregister.commons.kkt.mercury.ffd12.response.recept;
 
 import com.google.gson.annotations.SerializedName;
 
+import ru.zalnera.cashregister.commons.kkt.mercury.ffd12.response.ResultResponse;
+
 /**
  * Reply of receipt.json and printnotprinted.json: the result code and the receipt document.
  */
-public class ReceiptResponse {
-
-    /**
-     * 0 means success; an absent key reads as 0 as well.
-     */
-    @SerializedName("result")
-    private int result;
-
-    /**
-     * The register's text for a non-zero result.
-     */
-    @SerializedName("message")
-    private String message;
+public class ReceiptResponse extends ResultResponse {
 
     /**
      * Null unless the result is 0.
@@ -25,36 +15,7 @@ public class ReceiptResponse {
     @SerializedName("document")
     private Document document;
 
-    public void setResult(int result) {
-        this.result = result;
-    }
-
-    public int getResult() {
-        return result;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setDocument(Document document) {
-        this.document = document;
-    }
-
     public Document getDocument() {
         return document;
-    }
-
-    @Override
-    public String toString() {
-        return "ReceiptResponse{" +
-                "result = '" + result + '\'' +
-                ",message = '" + message + '\'' +
-                ",document = '" + document + '\'' +
-                "}";
     }
 }

@@ -12,8 +12,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the Retrofit client of {@link LocalModuleApiV1}. The local module runs on the till itself
- * and listens on its default port 5995; the API paths are absolute.
+ * Builds the Retrofit client of {@link LocalModuleApiV1}, and for {@link LocalModuleHttpClientV2}
+ * that of V2. The local module runs on the till itself and listens on its default port 5995; the
+ * API paths are absolute.
  */
 public final class LocalModuleHttpClientV1 {
 
@@ -25,6 +26,10 @@ public final class LocalModuleHttpClientV1 {
     }
 
     public static LocalModuleApiV1 create() {
+        return create(LocalModuleApiV1.class);
+    }
+
+    static <T> T create(Class<T> api) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(LOG::debug)
                 .setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient client = new OkHttpClient.Builder()
@@ -36,6 +41,6 @@ public final class LocalModuleHttpClientV1 {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
-                .create(LocalModuleApiV1.class);
+                .create(api);
     }
 }
