@@ -10,7 +10,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 
-import ru.zalnera.cashregister.commons.repo.local.db.LocalDb;
 import ru.zalnera.cashregister.domain.util.rx.RxSchedulers;
 import ru.zalnera.cashregister.testutil.Fx;
 import ru.zalnera.cashregister.ui.activity.ActivationActivity;
@@ -25,48 +24,32 @@ class AppStartTest {
 
     @Test
     void onAnEmptyRunFolderTheSceneOpensOnActivationAndNextLeadsToRegistration() throws Exception {
-        // a run folder of its own; the database other tests of this JVM share is closed meanwhile
-        String sharedRun = System.getProperty("ru.zalnera.cashier.data_dir");
+        // an empty run folder (the test class has a JVM of its own)
         File runDir = Files.createTempDirectory("app-start").toFile();
-        if (System.getProperty("java.util.prefs.userRoot") == null) {
-            System.setProperty("java.util.prefs.userRoot", new File(runDir, "prefs").getPath());
-        }
-        if (System.getProperty("ru.zalnera.cashier.log.dir") == null) {
-            System.setProperty("ru.zalnera.cashier.log.dir", new File(runDir, "log").getPath());
-        }
-        LocalDb.stop();
+        System.setProperty("ru.zalnera.cashier.log.dir", new File(runDir, "log").getPath());
         System.setProperty("ru.zalnera.cashier.data_dir", runDir + File.separator);
-        try {
-            // as App.main does before launch: schedulers, then the database and endpoints
-            RxSchedulers.init();
-            Method initialize = App.class.getDeclaredMethod("initialize");
-            initialize.setAccessible(true);
-            assertEquals(true, initialize.invoke(null));
+        // as App.main does before launch: schedulers, then the database and endpoints
+        RxSchedulers.init();
+        Method initialize = App.class.getDeclaredMethod("initialize");
+        initialize.setAccessible(true);
+        assertEquals(true, initialize.invoke(null));
 
-            // the scene the stage shows: app_container, whose controller picks the first screen
-            Method prepareScene = App.class.getDeclaredMethod("prepareScene");
-            prepareScene.setAccessible(true);
-            Fx.call(() -> prepareScene.invoke(new App()));
+        // the scene the stage shows: app_container, whose controller picks the first screen
+        Method prepareScene = App.class.getDeclaredMethod("prepareScene");
+        prepareScene.setAccessible(true);
+        Fx.call(() -> prepareScene.invoke(new App()));
 
-            // the activation layout loads on an io thread, its form after the database reset
-            Button next = waitFor(() -> ActivityManager.INSTANCE.getCurrent() instanceof ActivationActivity
-                    ? (Button) App.scene.lookup("#nextBtn") : null);
-            assertEquals("Далее", next.getText());
+        // the activation layout loads on an io thread, its form after the database reset
+        Button next = waitFor(() -> ActivityManager.INSTANCE.getCurrent() instanceof ActivationActivity
+                ? (Button) App.scene.lookup("#nextBtn") : null);
+        assertEquals("Далее", next.getText());
 
-            // "Далее" leads to the first registration step
-            Fx.call(() -> { next.fire(); return null; });
-            Node domain = waitFor(() -> App.scene.lookup("#domainView"));
-            assertTrue(ActivityManager.INSTANCE.getCurrent() instanceof RegistrationActivity);
-            assertNotNull(domain);
-            assertEquals("1", Fx.call(() -> ((Label) App.scene.lookup("#stepView")).getText()));
-        } finally {
-            LocalDb.stop();
-            if (sharedRun == null) {
-                System.clearProperty("ru.zalnera.cashier.data_dir");
-            } else {
-                System.setProperty("ru.zalnera.cashier.data_dir", sharedRun);
-            }
-        }
+        // "Далее" leads to the first registration step
+        Fx.call(() -> { next.fire(); return null; });
+        Node domain = waitFor(() -> App.scene.lookup("#domainView"));
+        assertTrue(ActivityManager.INSTANCE.getCurrent() instanceof RegistrationActivity);
+        assertNotNull(domain);
+        assertEquals("1", Fx.call(() -> ((Label) App.scene.lookup("#stepView")).getText()));
     }
 
     private static <T> T waitFor(java.util.concurrent.Callable<T> found) throws Exception {

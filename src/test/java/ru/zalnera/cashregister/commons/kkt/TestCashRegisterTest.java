@@ -59,12 +59,6 @@ class TestCashRegisterTest {
             System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
         }
         Preferences.userRoot().node("TestCashRegister").clear();
-        // Start with no register connected, as the program does: the holder only takes the new
-        // data folder while disconnected, and another test class may leave its register connected.
-        try {
-            CashRegisterHolder.getInstance2().disconnect();
-        } catch (CashRegisterException noneConnected) {
-        }
         // As the model selection screen does for a local register: initialize, then connect.
         CashRegisterHolder.initialize(dataDir + File.separator);
         CashRegisterModel model = CashRegisterHolder.reinitialize(TestCashRegister.NO_CASH_REGISTER, "127.0.0.1");

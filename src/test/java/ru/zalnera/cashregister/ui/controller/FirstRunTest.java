@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -34,7 +33,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import ru.zalnera.cashregister.EndpointsHolderImpl;
 import ru.zalnera.cashregister.PaymentProcessorHolder;
-import ru.zalnera.cashregister.commons.repo.local.db.LocalDb;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.BarCodesDao;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.CategoriesDao;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.DiscountDao;
@@ -50,9 +48,7 @@ import ru.zalnera.cashregister.commons.repo.local.db.model.PaymentType;
 import ru.zalnera.cashregister.commons.repo.local.db.model.Pos;
 import ru.zalnera.cashregister.commons.repo.local.db.model.Price;
 import ru.zalnera.cashregister.commons.repo.local.db.model.User;
-import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelper;
 import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelperProvider;
-import ru.zalnera.cashregister.commons.repo.remote.endpoints.DownloadEndpointsTask;
 import ru.zalnera.cashregister.commons.repo.remote.endpoints.EndpointsHelper;
 import ru.zalnera.cashregister.domain.repo.local.PreferencesHelperImpl;
 import ru.zalnera.cashregister.domain.repo.local.cache.UserManager;
@@ -83,37 +79,21 @@ class FirstRunTest {
     private static BackOffice backOffice;
     private static Stage stage;
     private static Scene scene;
-    private static String otherDataDir;
-    private static PreferencesHelper otherPreferences;
 
     /**
-     * The program on a run folder of its own, as a fresh install has it; the database, data folder
-     * and preferences helper that other tests of this JVM use are put aside and given back after.
+     * The program on a run folder of its own, as a fresh install has it (the test class has a JVM
+     * of its own).
      */
     @BeforeAll
     static void startTheProgram() throws Exception {
-        LocalDb.stop();
-        otherDataDir = System.getProperty(DATA_DIR);
-        try {
-            otherPreferences = PreferencesHelperProvider.get();
-        } catch (IllegalStateException none) {
-            otherPreferences = null;
-        }
         Path dir = Files.createTempDirectory("first-run");
         System.setProperty(DATA_DIR, dir + File.separator);
-        if (System.getProperty("java.util.prefs.userRoot") == null) {
-            System.setProperty("java.util.prefs.userRoot", dir.resolve("prefs").toString());
-        }
-        if (System.getProperty("ru.zalnera.cashier.log.dir") == null) {
-            System.setProperty("ru.zalnera.cashier.log.dir", dir.resolve("log").toString());
-        }
+        System.setProperty("ru.zalnera.cashier.log.dir", dir.resolve("log").toString());
         PreferencesHelperProvider.set(new PreferencesHelperImpl());
 
         backOffice = BackOffice.start(0, Paths.get(BackOffice.SEED));
-        // network_config.json where the program reads it (its path is fixed when that class loads)
-        Field endpointsFile = DownloadEndpointsTask.class.getDeclaredField("ENDPOINTS_FILE");
-        endpointsFile.setAccessible(true);
-        Files.writeString(Paths.get((String) endpointsFile.get(null)), backOffice.networkConfig());
+        // network_config.json where the program reads it: in the run folder
+        Files.writeString(dir.resolve("network_config.json"), backOffice.networkConfig());
 
         // What App.main and App.initialize do before the first screen
         RxSchedulers.init();
@@ -135,13 +115,6 @@ class FirstRunTest {
             stage.hide();
             return null;
         });
-        LocalDb.stop();
-        if (otherDataDir == null) {
-            System.clearProperty(DATA_DIR);
-        } else {
-            System.setProperty(DATA_DIR, otherDataDir);
-        }
-        PreferencesHelperProvider.set(otherPreferences);
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -16,15 +14,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ru.zalnera.cashregister.commons.kkt.CashRegisterHolder;
 import ru.zalnera.cashregister.commons.kkt.ICashRegister;
+import ru.zalnera.cashregister.commons.kkt.ShiftJob;
 import ru.zalnera.cashregister.commons.kkt.atol.register.AtolCashRegisterConfigHolder;
 import ru.zalnera.cashregister.commons.kkt.config.CashRegisterModel;
 import ru.zalnera.cashregister.commons.kkt.model.ChequeResult;
-import ru.zalnera.cashregister.commons.kkt.model.TaxSystem;
-import ru.zalnera.cashregister.commons.repo.local.db.model.Item;
-import ru.zalnera.cashregister.commons.repo.local.db.model.Tax;
 import ru.zalnera.cashregister.commons.repo.local.kkt.PaymentProcessor;
-import ru.zalnera.cashregister.commons.repo.local.model.check.Check;
-import ru.zalnera.cashregister.commons.repo.local.model.check.CheckItem;
 import ru.zalnera.cashregister.commons.repo.local.model.check.PaymentCheck;
 import ru.zalnera.cashregister.commons.repo.local.model.check.RefundCheck;
 import ru.zalnera.cashregister.commons.utils.ShiftUtils;
@@ -52,32 +46,9 @@ class AtolCashRegisterJobsTest {
         CashRegisterHolder.login("Иванова", "500100732259");
         ICashRegister kkt = CashRegisterHolder.getInstance2();
 
-        assertTrue(kkt.openShift().isSuccessful);
-        assertTrue(kkt.isShiftOpened());
-        ChequeResult sale = PaymentProcessor.payment(check(new PaymentCheck(), line("Хлеб", 15000, 1), line("Молоко", 7550, 2)),
-                Map.of(0, 30100L), null, null);
-        assertTrue(sale.isSuccessful, sale.error);
-        ChequeResult refund = PaymentProcessor.refund(check(new RefundCheck(), line("Молоко", 7550, 2)), Map.of(0, 15100L), null);
-        assertTrue(refund.isSuccessful, refund.error);
-        kkt.cashIncome(50000);
-        kkt.reportX();
-
-        assertEquals(1, kkt.getShiftNumber());
-        assertEquals(30100, ShiftUtils.getSellTotalSum());
-        assertEquals(30100, ShiftUtils.getCashSellTotalSum());
-        assertEquals(15100, ShiftUtils.getRefundTotalSum());
-        assertEquals(15100, ShiftUtils.getCashRefundTotalSum());
-        assertEquals(50000, ShiftUtils.getIncomeTotalSum());
-        assertEquals(0, ShiftUtils.getOutcomeTotalSum());
-        assertEquals(65000, ShiftUtils.getCurrentMoneyTotalSum());
-        assertEquals(0, ShiftUtils.getStartShiftTotalSum());
-
-        ChequeResult z = kkt.reportZ(false);
-        assertTrue(z.isSuccessful);
+        ChequeResult refund = ShiftJob.runToX(kkt);
+        ChequeResult z = ShiftJob.closeShift(kkt);
         assertEquals(Integer.parseInt(refund.number) + 1, Integer.parseInt(z.number));
-        assertFalse(kkt.isShiftOpened());
-        assertEquals(0, ShiftUtils.getSellTotalSum());
-        assertEquals(65000, ShiftUtils.getCurrentMoneyTotalSum());
     }
 
     @Test
@@ -97,29 +68,9 @@ class AtolCashRegisterJobsTest {
         CashRegisterHolder.login("Иванова", "500100732259");
         CashRegisterHolder.getInstance2().openShift();
 
-        ChequeResult refund = PaymentProcessor.refund(check(new RefundCheck(), line("Молоко", 7550, 1)), Map.of(0, 7550L), null);
+        ChequeResult refund = PaymentProcessor.refund(ShiftJob.check(new RefundCheck(), ShiftJob.line("Молоко", 7550, 1)), Map.of(0, 7550L), null);
 
         assertFalse(refund.isSuccessful);
         assertEquals(0, ShiftUtils.getRefundTotalSum());
-    }
-
-    private static Check check(Check check, CheckItem... items) {
-        check.setCheckItems(Arrays.asList(items));
-        check.setTaxSystem(TaxSystem.OSN);
-        return check;
-    }
-
-    private static CheckItem line(String name, long price, int quantity) {
-        Tax vat = new Tax();
-        vat.setVat(true);
-        vat.setNumerator(20);
-        vat.setDenominator(100);
-        return new CheckItem.Builder()
-                .withItem(new Item())
-                .withName(name)
-                .withVatTax(vat)
-                .withPrice(price)
-                .withQuantity(BigDecimal.valueOf(quantity))
-                .build();
     }
 }
