@@ -5,24 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ru.zalnera.cashregister.testutil.Screen.click;
+import static ru.zalnera.cashregister.testutil.Screen.fire;
+import static ru.zalnera.cashregister.testutil.Screen.near;
+import static ru.zalnera.cashregister.testutil.Screen.node;
+import static ru.zalnera.cashregister.testutil.Screen.type;
+import static ru.zalnera.cashregister.testutil.Screen.waitFor;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
-import javafx.event.Event;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
-import javafx.scene.control.ButtonBase;
-import javafx.scene.control.Labeled;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,8 +25,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import ru.zalnera.cashregister.EndpointsHolderImpl;
-import ru.zalnera.cashregister.PaymentProcessorHolder;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.BarCodesDao;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.CategoriesDao;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.DiscountDao;
@@ -49,13 +41,9 @@ import ru.zalnera.cashregister.commons.repo.local.db.model.Pos;
 import ru.zalnera.cashregister.commons.repo.local.db.model.Price;
 import ru.zalnera.cashregister.commons.repo.local.db.model.User;
 import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelperProvider;
-import ru.zalnera.cashregister.commons.repo.remote.endpoints.EndpointsHelper;
-import ru.zalnera.cashregister.domain.repo.local.PreferencesHelperImpl;
 import ru.zalnera.cashregister.domain.repo.local.cache.UserManager;
-import ru.zalnera.cashregister.domain.repo.local.db.JavaFxDbHelper;
-import ru.zalnera.cashregister.domain.util.ViewUtils;
-import ru.zalnera.cashregister.domain.util.rx.RxSchedulers;
 import ru.zalnera.cashregister.testutil.Fx;
+import ru.zalnera.cashregister.testutil.Till;
 import ru.zalnera.cashregister.ui.activity.LoginActivity;
 import ru.zalnera.cashregister.ui.activity.PaymentActivity;
 import ru.zalnera.cashregister.ui.base.ActivityManager;
@@ -74,47 +62,18 @@ class FirstRunTest {
     private static final String DIVISION_ID = "b0000000-0000-4000-8000-000000000001";
     private static final String BREAD_ID = "1a000000-0000-4000-8000-000000000001";
 
-    private static final String DATA_DIR = "ru.zalnera.cashier.data_dir";
-
     private static BackOffice backOffice;
-    private static Stage stage;
     private static Scene scene;
 
-    /**
-     * The program on a run folder of its own, as a fresh install has it (the test class has a JVM
-     * of its own).
-     */
     @BeforeAll
     static void startTheProgram() throws Exception {
-        Path dir = Files.createTempDirectory("first-run");
-        System.setProperty(DATA_DIR, dir + File.separator);
-        System.setProperty("ru.zalnera.cashier.log.dir", dir.resolve("log").toString());
-        PreferencesHelperProvider.set(new PreferencesHelperImpl());
-
-        backOffice = BackOffice.start(0, Paths.get(BackOffice.SEED));
-        // network_config.json where the program reads it: in the run folder
-        Files.writeString(dir.resolve("network_config.json"), backOffice.networkConfig());
-
-        // What App.main and App.initialize do before the first screen
-        RxSchedulers.init();
-        JavaFxDbHelper.init();
-        EndpointsHelper.INSTANCE.init(new EndpointsHolderImpl());
-        PaymentProcessorHolder.init();
-        scene = Fx.call(() -> {
-            stage = new Stage();
-            stage.setScene(new Scene(ViewUtils.inflate("app_container").load(), 1024, 700));
-            stage.show();
-            return stage.getScene();
-        });
+        scene = Till.start();
+        backOffice = Till.backOffice;
     }
 
     @AfterAll
     static void stopTheProgram() throws Exception {
-        backOffice.stop();
-        Fx.call(() -> {
-            stage.hide();
-            return null;
-        });
+        Till.stop();
     }
 
     @Test
@@ -230,90 +189,5 @@ class FirstRunTest {
         fire(node(".button", "Войти"));
         waitFor(() -> ActivityManager.INSTANCE.getCurrent() instanceof PaymentActivity, "the sale screen");
         assertEquals("anna", UserManager.INSTANCE.getActiveUser().getLogin());
-    }
-
-    // ---- driving the screen as a user does ----
-
-    /**
-     * Waits for exactly one shown node matching the selector (and, if given, with that text), so a
-     * screen that is fading out no longer counts.
-     */
-    private static <T extends Node> T node(String selector, String... text) throws Exception {
-        waitFor(() -> find(selector, text) != null, selector + " " + String.join("", text));
-        return Fx.call(() -> find(selector, text));
-    }
-
-    /**
-     * On the FX thread: the one shown node matching, or null.
-     */
-    private static <T extends Node> T find(String selector, String... text) {
-        List<Node> nodes = scene.getRoot().lookupAll(selector).stream()
-                .filter(n -> n.getScene() != null && n.isVisible())
-                .filter(n -> text.length == 0 || text[0].equals(text(n)) || (n instanceof Parent
-                        && ((Parent) n).getChildrenUnmodifiable().stream().anyMatch(c -> text[0].equals(text(c)))))
-                .collect(Collectors.toList());
-        @SuppressWarnings("unchecked")
-        T node = nodes.size() == 1 ? (T) nodes.get(0) : null;
-        return node;
-    }
-
-    private static String text(Node node) {
-        return node instanceof Labeled ? ((Labeled) node).getText()
-                : node instanceof TextInputView ? ((TextInputView) node).getText() : null;
-    }
-
-    /**
-     * The node matching the selector inside the anchor or else in its nearest enclosing view.
-     */
-    private static <T extends Node> T near(Node anchor, String selector) throws Exception {
-        return Fx.call(() -> {
-            for (Node p = anchor; p != null; p = p.getParent()) {
-                Node found = p instanceof Parent ? p.lookup(selector) : null;
-                if (found != null && found != anchor) {
-                    @SuppressWarnings("unchecked")
-                    T node = (T) found;
-                    return node;
-                }
-            }
-            throw new AssertionError(selector + " not found near " + anchor);
-        });
-    }
-
-    private static void type(Node field, String text) throws Exception {
-        Fx.call(() -> {
-            ((TextInputView) field).setText(text);
-            return null;
-        });
-    }
-
-    private static void fire(Node button) throws Exception {
-        waitFor(() -> !button.isDisabled(), "enabled " + button);
-        Fx.call(() -> {
-            ((ButtonBase) button).fire();
-            return null;
-        });
-    }
-
-    /**
-     * A press and a release in place, which the program's list rows take as a click.
-     */
-    private static void click(Node node) throws Exception {
-        Fx.call(() -> {
-            for (javafx.event.EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) {
-                Event.fireEvent(node, new MouseEvent(type, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
-                        false, false, false, false, true, false, false, true, false, true, null));
-            }
-            return null;
-        });
-    }
-
-    private static void waitFor(Callable<Boolean> condition, String what) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!Fx.call(condition)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,0 +1,118 @@
+package ru.zalnera.cashregister.testutil;
+
+import static ru.zalnera.cashregister.testutil.Screen.call;
+import static ru.zalnera.cashregister.testutil.Screen.click;
+import static ru.zalnera.cashregister.testutil.Screen.fire;
+import static ru.zalnera.cashregister.testutil.Screen.near;
+import static ru.zalnera.cashregister.testutil.Screen.node;
+import static ru.zalnera.cashregister.testutil.Screen.type;
+import static ru.zalnera.cashregister.testutil.Screen.waitFor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
+
+import ru.zalnera.cashregister.EndpointsHolderImpl;
+import ru.zalnera.cashregister.PaymentProcessorHolder;
+import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelperProvider;
+import ru.zalnera.cashregister.commons.repo.remote.endpoints.EndpointsHelper;
+import ru.zalnera.cashregister.domain.repo.local.PreferencesHelperImpl;
+import ru.zalnera.cashregister.domain.repo.local.db.JavaFxDbHelper;
+import ru.zalnera.cashregister.domain.util.ViewUtils;
+import ru.zalnera.cashregister.domain.util.rx.RxSchedulers;
+import ru.zalnera.cashregister.ui.activity.PaymentActivity;
+import ru.zalnera.cashregister.ui.base.ActivityManager;
+import ru.zalnera.cashregister.ui.widget.controls.TextSpinner;
+import ru.zalnera.stubs.backoffice.BackOffice;
+
+/**
+ * The program started in the test's JVM on a run folder of its own against the back-office
+ * stand-in, as a fresh install has it.
+ */
+public final class Till {
+    public static BackOffice backOffice;
+    public static Path dir;
+    private static Stage stage;
+
+    private Till() {
+    }
+
+    /**
+     * What App.main and App.initialize do before the first screen, then the first screen shown.
+     */
+    public static Scene start() throws Exception {
+        dir = Files.createTempDirectory("till");
+        System.setProperty("ru.zalnera.cashier.data_dir", dir + File.separator);
+        System.setProperty("ru.zalnera.cashier.log.dir", dir.resolve("log").toString());
+        PreferencesHelperProvider.set(new PreferencesHelperImpl());
+
+        backOffice = BackOffice.start(0, Paths.get(BackOffice.SEED));
+        // network_config.json where the program reads it: in the run folder
+        Files.writeString(dir.resolve("network_config.json"), backOffice.networkConfig());
+
+        RxSchedulers.init();
+        JavaFxDbHelper.init();
+        EndpointsHelper.INSTANCE.init(new EndpointsHolderImpl());
+        PaymentProcessorHolder.init();
+        Screen.scene = call(() -> {
+            stage = new Stage();
+            stage.setScene(new Scene(ViewUtils.inflate("app_container").load(), 1024, 700));
+            stage.show();
+            return stage.getScene();
+        });
+        return Screen.scene;
+    }
+
+    /**
+     * start(), then the first run as a user goes through it: activation, registration with the
+     * "Без кассы" register, the full sync, and the cashier anna logged in on the sale screen.
+     */
+    public static void startLoggedIn() throws Exception {
+        start();
+        fire(node("#nextBtn", "Далее"));
+        type(node("#domainView"), "demo");
+        fire(node("#nextBtn"));
+        type(node("#loginView"), "admin");
+        type(node("#passwordView"), "admin123");
+        fire(node("#nextBtn"));
+        node("#timezoneView", "Москва");
+        fire(node("#nextBtn"));
+        node("#companyName", "ООО Ромашка");
+        Node kkm = node("#kkmModel");
+        call(() -> {
+            kkm.requestFocus();
+            return null;
+        });
+        click(node(".list-item", "Без кассы"));
+        click(node(".list-item", "УСН ДОХОД"));
+        fire(node("#nextBtn", "Готово"));
+        logIn("Иванова Анна", "1111");
+    }
+
+    /**
+     * On the login screen: the cashier chosen in the spinner, the password typed, "Войти", and the
+     * sale screen awaited.
+     */
+    public static void logIn(String name, String password) throws Exception {
+        Node spinner = node("#loginSpinner");
+        for (int i = 0; i < 5 && !name.equals(call(() -> ((TextSpinner) spinner).getText())); i++) {
+            fire(near(spinner, "#nextBtn"));
+        }
+        type(node("#passwordView"), password);
+        fire(node(".button", "Войти"));
+        waitFor(() -> ActivityManager.INSTANCE.getCurrent() instanceof PaymentActivity, "the sale screen");
+    }
+
+    public static void stop() throws Exception {
+        backOffice.stop();
+        call(() -> {
+            stage.hide();
+            return null;
+        });
+    }
+}
