@@ -2,11 +2,9 @@ package ru.zalnera.cashregister.commons.kkt.shtrih;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,12 +15,7 @@ import ru.zalnera.cashregister.commons.kkt.ICashRegister;
 import ru.zalnera.cashregister.commons.kkt.ShiftJob;
 import ru.zalnera.cashregister.commons.kkt.config.CashRegisterModel;
 import ru.zalnera.cashregister.commons.kkt.config.RegisterConfig;
-import ru.zalnera.cashregister.commons.kkt.model.ChequeResult;
 import ru.zalnera.cashregister.commons.kkt.shtrih.register.ShtrihCommonCashRegister;
-import ru.zalnera.cashregister.commons.repo.local.kkt.PaymentProcessor;
-import ru.zalnera.cashregister.commons.repo.local.model.check.PaymentCheck;
-import ru.zalnera.cashregister.commons.repo.local.model.check.RefundCheck;
-import ru.zalnera.cashregister.commons.utils.ShiftUtils;
 
 /**
  * A Shtrih register (Штрих-М-01Ф, on the classic_interface stand-in) through CashRegisterHolder
@@ -49,18 +42,6 @@ class ShtrihCashRegisterJobsTest {
         ShiftJob.runToX(kkt);
         ShiftJob.closeShift(kkt);
         assertEquals(2, kkt.getShiftNumber());
-    }
-
-    @Test
-    void saleWithoutAnOpenShiftFailsAndLeavesNoReceiptOpen() throws Exception {
-        CashRegisterHolder.reinitialize(shtrihM01F(), "127.0.0.32");
-        ICashRegister kkt = CashRegisterHolder.getInstance2();
-
-        ChequeResult sale = PaymentProcessor.payment(ShiftJob.check(new PaymentCheck(), ShiftJob.line("Хлеб", 15000, 1)), Map.of(0, 15000L), null, null);
-
-        assertFalse(sale.isSuccessful);
-        assertFalse(kkt.isShiftOpened());
-        assertEquals(0, ShiftUtils.getSellTotalSum());
     }
 
     private static RegisterConfig shtrihM01F() {

@@ -29,10 +29,6 @@ public class MaskTextField extends TextField {
         this.plainText.set(plainText);
     }
 
-    public StringProperty plainTextProperty() {
-        return plainText;
-    }
-
     /**
      * Every edit (typing, deleting, pasting) goes through here: the digits of the replaced range
      * are swapped for the digits of the new text, and the field is shown again through the mask.

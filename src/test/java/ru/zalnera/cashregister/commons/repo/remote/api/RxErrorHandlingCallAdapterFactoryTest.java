@@ -1,10 +1,8 @@
 package ru.zalnera.cashregister.commons.repo.remote.api;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.jupiter.api.Test;
 
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -16,23 +14,17 @@ class RxErrorHandlingCallAdapterFactoryTest {
 
     /**
      * The registration screens show "wrong group/login" only for an HTTP refusal and the network
-     * text otherwise, so the two failures must come out as different kinds.
+     * text otherwise. FirstRunTest meets the HTTP refusal but never an unreachable server, so only
+     * here would that come out as an HTTP error.
      */
     @Test
-    void aRefusedCallIsAnHttpErrorAndAnUnreachableServerANetworkError() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/", exchange -> {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        server.start();
-        CashRegisterApi api = recsApi("http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
-        try {
-            assertEquals(RetrofitException.Kind.HTTP, failureOf(api).getKind());
-        } finally {
-            server.stop(0);
+    void anUnreachableServerIsANetworkErrorWhichFirstRunNeverMeets() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
         }
-        assertEquals(RetrofitException.Kind.NETWORK, failureOf(api).getKind());
+        Throwable error = recsApi("http://127.0.0.1:" + port + "/api/").checkDomain("unknown").ignoreElements().blockingGet();
+        assertEquals(RetrofitException.Kind.NETWORK, assertInstanceOf(RetrofitException.class, error).getKind());
     }
 
     /** Built as ApiHelper.refreshNetworkConfig builds the RECS API. */
@@ -43,10 +35,5 @@ class RxErrorHandlingCallAdapterFactoryTest {
                 .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
                 .build()
                 .create(CashRegisterApi.class);
-    }
-
-    private static RetrofitException failureOf(CashRegisterApi api) {
-        Throwable error = api.checkDomain("unknown").ignoreElements().blockingGet();
-        return assertInstanceOf(RetrofitException.class, error);
     }
 }

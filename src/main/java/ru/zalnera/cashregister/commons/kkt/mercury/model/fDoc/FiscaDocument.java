@@ -10,45 +10,45 @@ import ru.zalnera.cashregister.commons.kkt.mercury.model.reportx.Document;
  */
 public class FiscaDocument {
 
-    @SerializedName("protocol")
-    private int protocol;
+	@SerializedName("protocol")
+	private int protocol;
 
-    @SerializedName("document")
-    private Document document;
+	@SerializedName("document")
+	private Document document;
 
-    @SerializedName("version")
-    private String version;
+	@SerializedName("version")
+	private String version;
 
-    public void setProtocol(int protocol) {
-        this.protocol = protocol;
-    }
+	public void setProtocol(int protocol) {
+		this.protocol = protocol;
+	}
 
-    public int getProtocol() {
-        return protocol;
-    }
+	public int getProtocol() {
+		return protocol;
+	}
 
-    public void setDocument(Document document) {
-        this.document = document;
-    }
+	public void setDocument(Document document) {
+		this.document = document;
+	}
 
-    public Document getDocument() {
-        return document;
-    }
+	public Document getDocument() {
+		return document;
+	}
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
+	public void setVersion(String version) {
+		this.version = version;
+	}
 
-    public String getVersion() {
-        return version;
-    }
+	public String getVersion() {
+		return version;
+	}
 
-    @Override
-    public String toString() {
-        return "FiscaDocument{" +
-                "protocol = '" + protocol + '\'' +
-                ",document = '" + document + '\'' +
-                ",version = '" + version + '\'' +
-                "}";
-    }
+	@Override
+	public String toString() {
+		return "FiscaDocument{" +
+			"protocol = '" + protocol + '\'' +
+			",document = '" + document + '\'' +
+			",version = '" + version + '\'' +
+			"}";
+	}
 }

@@ -50,10 +50,6 @@ public class LocalTimePicker extends Control {
         return secondStep;
     }
 
-    public ObjectProperty<Callback<LocalTime, Boolean>> valueValidationCallbackProperty() {
-        return valueValidationCallback;
-    }
-
     public Callback<LocalTime, Boolean> getValueValidationCallback() {
         return valueValidationCallback.get();
     }

@@ -9,10 +9,10 @@ import ru.zalnera.cashregister.commons.kkt.mercury.ffd12.response.ResultResponse
  */
 public class CycleCountersResponse extends ResultResponse {
 
-    @SerializedName("cycleCounters")
-    private CycleCounters cycleCounters;
+	@SerializedName("cycleCounters")
+	private CycleCounters cycleCounters;
 
-    public CycleCounters getCycleCounters() {
-        return cycleCounters;
-    }
+	public CycleCounters getCycleCounters() {
+		return cycleCounters;
+	}
 }

@@ -9,13 +9,13 @@ import ru.zalnera.cashregister.commons.kkt.mercury.ffd12.response.ResultResponse
  */
 public class CycleOpenResponse extends ResultResponse {
 
-    /**
-     * Null unless the result is 0.
-     */
-    @SerializedName("document")
-    private Document document;
+	/**
+	 * Null unless the result is 0.
+	 */
+	@SerializedName("document")
+	private Document document;
 
-    public Document getDocument() {
-        return document;
-    }
+	public Document getDocument() {
+		return document;
+	}
 }

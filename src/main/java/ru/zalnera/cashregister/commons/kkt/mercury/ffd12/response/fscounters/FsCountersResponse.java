@@ -9,10 +9,10 @@ import ru.zalnera.cashregister.commons.kkt.mercury.ffd12.response.ResultResponse
  */
 public class FsCountersResponse extends ResultResponse {
 
-    @SerializedName("fsCounters")
-    private FsCounters fsCounters;
+	@SerializedName("fsCounters")
+	private FsCounters fsCounters;
 
-    public FsCounters getFsCounters() {
-        return fsCounters;
-    }
+	public FsCounters getFsCounters() {
+		return fsCounters;
+	}
 }
