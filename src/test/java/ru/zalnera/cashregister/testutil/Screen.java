@@ -11,6 +11,8 @@ import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
@@ -100,6 +102,21 @@ public final class Screen {
                 Event.fireEvent(node, new MouseEvent(type, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
                         false, false, false, false, true, false, false, true, false, true, null));
             }
+            return null;
+        });
+    }
+
+    /**
+     * Digits pressed fast, then Enter, as a keyboard-wedge scanner sends them to the window.
+     */
+    public static void scan(String code) throws Exception {
+        call(() -> {
+            Node target = scene.getFocusOwner() != null ? scene.getFocusOwner() : scene.getRoot();
+            for (char c : code.toCharArray()) {
+                Event.fireEvent(target, new KeyEvent(KeyEvent.KEY_PRESSED, "", String.valueOf(c),
+                        KeyCode.getKeyCode(String.valueOf(c)), false, false, false, false));
+            }
+            Event.fireEvent(target, new KeyEvent(KeyEvent.KEY_PRESSED, "", "\r", KeyCode.ENTER, false, false, false, false));
             return null;
         });
     }

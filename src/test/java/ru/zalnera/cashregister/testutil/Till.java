@@ -17,16 +17,17 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 
+import ru.zalnera.cashregister.App;
 import ru.zalnera.cashregister.EndpointsHolderImpl;
 import ru.zalnera.cashregister.PaymentProcessorHolder;
 import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelperProvider;
 import ru.zalnera.cashregister.commons.repo.remote.endpoints.EndpointsHelper;
 import ru.zalnera.cashregister.domain.repo.local.PreferencesHelperImpl;
 import ru.zalnera.cashregister.domain.repo.local.db.JavaFxDbHelper;
-import ru.zalnera.cashregister.domain.util.ViewUtils;
 import ru.zalnera.cashregister.domain.util.rx.RxSchedulers;
 import ru.zalnera.cashregister.ui.activity.PaymentActivity;
 import ru.zalnera.cashregister.ui.base.ActivityManager;
+import ru.zalnera.cashregister.ui.bus.RxCommonBus;
 import ru.zalnera.cashregister.ui.widget.controls.TextSpinner;
 import ru.zalnera.stubs.backoffice.BackOffice;
 
@@ -37,13 +38,13 @@ import ru.zalnera.stubs.backoffice.BackOffice;
 public final class Till {
     public static BackOffice backOffice;
     public static Path dir;
-    private static Stage stage;
 
     private Till() {
     }
 
     /**
-     * What App.main and App.initialize do before the first screen, then the first screen shown.
+     * What App.main and App.initialize do before the first screen, then App.start on a stage of
+     * the test's.
      */
     public static Scene start() throws Exception {
         dir = Files.createTempDirectory("till");
@@ -56,14 +57,13 @@ public final class Till {
         Files.writeString(dir.resolve("network_config.json"), backOffice.networkConfig());
 
         RxSchedulers.init();
+        RxCommonBus.initialize();
         JavaFxDbHelper.init();
         EndpointsHelper.INSTANCE.init(new EndpointsHolderImpl());
         PaymentProcessorHolder.init();
         Screen.scene = call(() -> {
-            stage = new Stage();
-            stage.setScene(new Scene(ViewUtils.inflate("app_container").load(), 1024, 700));
-            stage.show();
-            return stage.getScene();
+            new App().start(new Stage());
+            return App.scene;
         });
         return Screen.scene;
     }
@@ -111,7 +111,7 @@ public final class Till {
     public static void stop() throws Exception {
         backOffice.stop();
         call(() -> {
-            stage.hide();
+            App.stage.hide();
             return null;
         });
     }

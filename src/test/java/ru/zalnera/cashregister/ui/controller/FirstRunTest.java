@@ -160,7 +160,7 @@ class FirstRunTest {
         assertTrue(users.containsAll(List.of("Администратор", "Иванова Анна", "Петров Пётр")), users.toString());
         assertTrue(PaymentTypesDao.getInstance().queryForAll().stream().map(PaymentType::getValue)
                 .collect(Collectors.toList()).containsAll(List.of("CASH", "BANK_CARD")));
-        assertEquals(3, TaxGroupsDao.getInstance().queryForAll().size());
+        assertEquals(4, TaxGroupsDao.getInstance().queryForAll().size());
         assertEquals("1a000000-0000-4000-8000-000000000099", PreferencesHelperProvider.get().getFreeItemId());
         assertEquals(3, CategoriesDao.getInstance().queryForAll().size());
         Item bread = ItemsDao.getInstance().queryForId(BREAD_ID);

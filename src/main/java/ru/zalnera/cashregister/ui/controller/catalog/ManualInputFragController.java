@@ -43,7 +43,7 @@ public class ManualInputFragController extends Controller {
      * amount is posted as a new check item.
      */
     private static final Logger LOG = LoggerFactory.getLogger(ManualInputFragController.class);
-    private static final NumberFormat NF = NumberFormat.getInstance(Locale.getDefault());
+    private static final NumberFormat NF = NumberFormat.getInstance(new Locale("ru", "RU"));
 
     @FXML
     private EntryCashTextField tfEntryCash;

@@ -53,6 +53,13 @@ public class TextInputView extends Pane {
 
     }
 
+    @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+        // The field spans the whole view, so a click anywhere along the underline reaches it.
+        textField.resize(getWidth(), textField.getHeight());
+    }
+
     /**
      * Subclasses may override this to supply a different TextField; it runs from the constructor,
      * before subclass fields are initialised.
