@@ -23,7 +23,8 @@ import java.util.Map;
  * its payments), the cash in the drawer, its parameters (OFD host and port) and the marks waiting
  * in its buffer, and answers the driver's JSON tasks from them. Sums are kept in kopecks and
  * reported in roubles, as the JSON tasks carry them. The register's INN is taken from the system
- * property "stubs.kkt.inn" (7700000000 when it is not set).
+ * property "stubs.kkt.inn" (7700000000 when it is not set), the FFD version it was registered
+ * under from "stubs.kkt.ffd" as the driver codes it (120, FFD 1.2, when it is not set).
  */
 final class AtolDevice {
 
@@ -46,7 +47,7 @@ final class AtolDevice {
     final String fnNumber;
     final String registrationNumber;
     final String inn;
-    final int ffdVersion = 120;
+    final int ffdVersion = Integer.getInteger("stubs.kkt.ffd", 120);
     final Date fnValidUntil;
     int model = DEFAULT_MODEL;
 

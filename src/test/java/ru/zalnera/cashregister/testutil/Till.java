@@ -50,6 +50,7 @@ public final class Till {
         dir = Files.createTempDirectory("till");
         System.setProperty("ru.zalnera.cashier.data_dir", dir + File.separator);
         System.setProperty("ru.zalnera.cashier.log.dir", dir.resolve("log").toString());
+        System.setProperty("java.util.prefs.userRoot", dir.resolve("prefs").toString());
         PreferencesHelperProvider.set(new PreferencesHelperImpl());
 
         backOffice = BackOffice.start(0, Paths.get(BackOffice.SEED));

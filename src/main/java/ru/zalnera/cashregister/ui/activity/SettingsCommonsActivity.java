@@ -99,22 +99,23 @@ public final class SettingsCommonsActivity extends BaseWindowActivity {
         //noinspection unchecked
         if (hasInitValue) {
             watch(getBus().toPlainStringObservable(eventId).subscribe(event -> {
-                rightWatcherRoutine(controllerClass, btnMenuVisible);
+                Bundle values = new Bundle().putString("values", event.getValue());
+                rightWatcherRoutine(controllerClass, btnMenuVisible, values);
                 // Extras are put even when the panel was not replaced, so the current editor
                 // receives the new value.
-                rightLast.putExtras(new Bundle().putString("values", event.getValue()));
+                rightLast.putExtras(values);
             }));
         } else {
-            watch(getBus().toPlainObservable(eventId).subscribe(event -> rightWatcherRoutine(controllerClass, btnMenuVisible)));
+            watch(getBus().toPlainObservable(eventId).subscribe(event -> rightWatcherRoutine(controllerClass, btnMenuVisible, null)));
         }
     }
 
-    private void rightWatcherRoutine(Class controllerClass, boolean btnMenuVisible) {
+    private void rightWatcherRoutine(Class controllerClass, boolean btnMenuVisible, Bundle values) {
         if (!rightLast.getController().getClass().equals(controllerClass)) {
             getFragmentManager().remove(rightLast);
             // The fxml path is derived from the class name, e.g. ColorChangeController loads
             // "fxml/settings/ColorChangeController".
-            rightLast = new Fragment(rightContainer, "fxml/settings/" + controllerClass.getSimpleName());
+            rightLast = new Fragment(rightContainer, "fxml/settings/" + controllerClass.getSimpleName()).putExtras(values);
             getFragmentManager().add(rightLast);
             this.btnMenu.setVisible(btnMenuVisible);
         }

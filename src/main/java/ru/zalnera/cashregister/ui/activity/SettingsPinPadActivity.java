@@ -46,13 +46,13 @@ public final class SettingsPinPadActivity extends BaseWindowActivity {
             // The swap runs before putExtras so the value lands on the fragment now shown, not on
             // the one just removed.
             watch(getBus().toPlainStringObservable(eventId).subscribe(event -> {
-                rightWatcherRoutine(controllerClass, btnMenuVisible);
                 Bundle bundle = new Bundle().putString("values", event.getValue());
+                rightWatcherRoutine(controllerClass, btnMenuVisible, bundle);
                 rightLast.putExtras(bundle);
             }));
         } else {
             watch(getBus().toPlainObservable(eventId).subscribe(event -> {
-                rightWatcherRoutine(controllerClass, btnMenuVisible);
+                rightWatcherRoutine(controllerClass, btnMenuVisible, null);
             }));
         }
     }
@@ -63,11 +63,11 @@ public final class SettingsPinPadActivity extends BaseWindowActivity {
      * controller's simple name, e.g. PinPadCheckModeController maps to
      * "fxml/settings/PinPadCheckModeController".
      */
-    private void rightWatcherRoutine(Class controllerClass, boolean btnMenuVisible) {
+    private void rightWatcherRoutine(Class controllerClass, boolean btnMenuVisible, Bundle values) {
         if (!rightLast.getController().getClass().equals(controllerClass)) {
             getFragmentManager().remove(rightLast);
             String view = "fxml/settings/" + controllerClass.getSimpleName();
-            rightLast = new Fragment(rightContainer, view);
+            rightLast = new Fragment(rightContainer, view).putExtras(values);
 
             getFragmentManager().add(rightLast);
 
