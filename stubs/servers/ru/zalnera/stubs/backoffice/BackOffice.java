@@ -62,8 +62,8 @@ public class BackOffice {
     private final JsonObject seed;
     private final JsonObject domain;
     private final List<JsonObject> users = new ArrayList<>();
-    /** Catalogue stamps: when the seed was loaded. */
-    private final long settingsUpdate;
+    /** Catalogue stamps: when the seed was loaded (the settings one also when they change). */
+    private long settingsUpdate;
     private final long categoriesUpdate;
     private final long catalogUpdate;
 
@@ -156,9 +156,22 @@ public class BackOffice {
         till.subscriptions.add(subscription);
     }
 
+    /** Test-only: the group's alcohol sale switch (alcohol_settings.alcohol_products), seen by the tills at their next sync. */
+    public synchronized void setAlcoholProducts(boolean enabled) {
+        seed.getAsJsonObject("alcohol_settings").addProperty("alcohol_products", enabled);
+        settingsUpdate = Math.max(System.currentTimeMillis(), settingsUpdate + 1);
+    }
+
     /** The password-recovery requests received, as sent. */
     public synchronized List<JsonObject> recoveries() {
         return new ArrayList<>(recoveries);
+    }
+
+    /** The shift documents received from the tills, as sent, shift by shift in the order they came. */
+    public synchronized List<JsonObject> documents() {
+        List<JsonObject> result = new ArrayList<>();
+        shifts.values().forEach(shift -> result.addAll(shift.documents.values()));
+        return result;
     }
 
     // ---- HTTP ----

@@ -74,6 +74,13 @@ public final class Till {
      * "Без кассы" register, the full sync, and the cashier anna logged in on the sale screen.
      */
     public static void startLoggedIn() throws Exception {
+        startLoggedIn("Без кассы");
+    }
+
+    /**
+     * The same with the register of that name chosen at registration (its stand-in running).
+     */
+    public static void startLoggedIn(String register) throws Exception {
         start();
         fire(node("#nextBtn", "Далее"));
         type(node("#domainView"), "demo");
@@ -89,7 +96,7 @@ public final class Till {
             kkm.requestFocus();
             return null;
         });
-        click(node(".list-item", "Без кассы"));
+        click(node(".list-item", register));
         click(node(".list-item", "УСН ДОХОД"));
         fire(node("#nextBtn", "Готово"));
         logIn("Иванова Анна", "1111");

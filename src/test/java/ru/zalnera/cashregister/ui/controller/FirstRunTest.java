@@ -162,7 +162,7 @@ class FirstRunTest {
                 .collect(Collectors.toList()).containsAll(List.of("CASH", "BANK_CARD")));
         assertEquals(4, TaxGroupsDao.getInstance().queryForAll().size());
         assertEquals("1a000000-0000-4000-8000-000000000099", PreferencesHelperProvider.get().getFreeItemId());
-        assertEquals(3, CategoriesDao.getInstance().queryForAll().size());
+        assertEquals(5, CategoriesDao.getInstance().queryForAll().size());
         Item bread = ItemsDao.getInstance().queryForId(BREAD_ID);
         assertEquals("Хлеб белый", bread.getName());
         assertFalse(BarCodesDao.getInstance().findByBarcode("4600000000017").isEmpty());
