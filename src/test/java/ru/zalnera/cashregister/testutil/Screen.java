@@ -5,6 +5,7 @@ import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import javafx.event.Event;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -15,6 +16,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.input.PickResult;
 
 import ru.zalnera.cashregister.ui.widget.controls.textFields.TextInputView;
 
@@ -93,14 +95,17 @@ public final class Screen {
     }
 
     /**
-     * A press, a release and a click in place, as a mouse gives them.
+     * A press, a release and a click at the node's centre, picked on it, as a mouse gives them.
      */
     public static void click(Node node) throws Exception {
         call(() -> {
+            Bounds bounds = node.localToScene(node.getLayoutBounds());
+            double x = bounds.getCenterX();
+            double y = bounds.getCenterY();
             for (javafx.event.EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED,
                     MouseEvent.MOUSE_CLICKED)) {
-                Event.fireEvent(node, new MouseEvent(type, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
-                        false, false, false, false, true, false, false, true, false, true, null));
+                Event.fireEvent(node, new MouseEvent(node, node, type, x, y, x, y, MouseButton.PRIMARY, 1,
+                        false, false, false, false, true, false, false, true, false, true, new PickResult(node, x, y)));
             }
             return null;
         });

@@ -78,9 +78,10 @@ public final class Till {
     }
 
     /**
-     * The same with the register of that name chosen at registration (its stand-in running).
+     * The same with the register chosen at registration by those rows in turn (its stand-in running). a
+     * register reached through more lists (maker, model, connection) is given by each list's row.
      */
-    public static void startLoggedIn(String register) throws Exception {
+    public static void startLoggedIn(String... register) throws Exception {
         start();
         fire(node("#nextBtn", "Далее"));
         type(node("#domainView"), "demo");
@@ -96,7 +97,9 @@ public final class Till {
             kkm.requestFocus();
             return null;
         });
-        click(node(".list-item", register));
+        for (String row : register) {
+            click(node(".list-item", row));
+        }
         click(node(".list-item", "УСН ДОХОД"));
         fire(node("#nextBtn", "Готово"));
         logIn("Иванова Анна", "1111");
@@ -114,6 +117,8 @@ public final class Till {
         type(node("#passwordView"), password);
         fire(node(".button", "Войти"));
         waitFor(() -> ActivityManager.INSTANCE.getCurrent() instanceof PaymentActivity, "the sale screen");
+        // the receipt pane shown: the sale screen has set up its scanner listener
+        node("#totalSumVal");
     }
 
     public static void stop() throws Exception {

@@ -18,16 +18,11 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javafx.event.Event;
-import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextArea;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
-import javafx.scene.input.PickResult;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -103,8 +98,8 @@ class SettingsTest {
         // banknotes: four at most, one taken off and another put on
         focus("#tfBanknotes");
         ListView<?> banknotes = node("#lvBanknotes");
-        tap(row(banknotes, "5000"));
-        tap(row(banknotes, "200"));
+        click(row(banknotes, "5000"));
+        click(row(banknotes, "200"));
         fire(node("#btnApply", "ПОДТВЕРДИТЬ (4 из 4)"));
         waitFor(() -> List.of(Banknote.BK1000, Banknote.BK500, Banknote.BK200, Banknote.BK100)
                 .equals(Banknote.getBanknotesFromString(prefs.getBanknoteTypes())), "the banknotes stored");
@@ -116,7 +111,7 @@ class SettingsTest {
             boolean wanted = !name.equals("Банковская карта");
             ListCell<?> row = row(paymentTypes, name.toUpperCase());
             if (call(row::isSelected) != wanted) {
-                tap(row);
+                click(row);
             }
         }
         fire(node("#btnApply"));
@@ -127,34 +122,34 @@ class SettingsTest {
         // item code and vendor code on the catalogue tiles
         focus("#tfSkuDetails");
         ListView<?> skuDetails = node("#lvSkuDetails");
-        tap(row(skuDetails, "Код товара"));
-        tap(row(skuDetails, "Артикул"));
+        click(row(skuDetails, "Код товара"));
+        click(row(skuDetails, "Артикул"));
         fire(node("#btnApplyText"));
         waitFor(() -> prefs.getSkuDetails().itemCode && prefs.getSkuDetails().vendorCode, "the SKU details stored");
 
         // the colour theme goes on the scene at once
         focus("#tfColor");
-        tap(row(node("#lvColors"), "Синий"));
+        click(row(node("#lvColors"), "Синий"));
         fire(node("#btnApply"));
         waitFor(() -> Screen.scene.getStylesheets().contains(ColorUtils.cssPathForColor(Color.BLUE)), "the blue theme");
         assertFalse(call(() -> Screen.scene.getStylesheets().contains(ColorUtils.cssPathForColor(Color.STANDARD))));
         assertEquals(Color.BLUE, prefs.getSystemColor());
 
         focus("#tfFullScreen");
-        tap(row(node("#lvModes"), "ВО ВЕСЬ ЭКРАН"));
+        click(row(node("#lvModes"), "ВО ВЕСЬ ЭКРАН"));
         fire(node("#btnApply"));
         waitFor(() -> prefs.isFullscreenModeEnable() && App.stage.isFullScreen(), "full screen");
-        tap(row(node("#lvModes"), "В ОКНЕ"));
+        click(row(node("#lvModes"), "В ОКНЕ"));
         fireAgain(node("#btnApply"));
         waitFor(() -> !prefs.isFullscreenModeEnable() && !App.stage.isFullScreen(), "back in the window");
 
         focus("#tfManualInputVat");
-        tap(row(node("#lvModes"), "НДС 10%"));
+        click(row(node("#lvModes"), "НДС 10%"));
         fire(node("#btnApply"));
         waitFor(() -> "НДС 10%".equals(prefs.getManualInputVat().getName()), "the manual-input VAT stored");
 
         focus("#tfManualInputTax");
-        tap(row(node("#lvModes"), "ПАТЕНТ"));
+        click(row(node("#lvModes"), "ПАТЕНТ"));
         fire(node("#btnApply"));
         waitFor(() -> prefs.getTaxSystem() == TaxSystem.PATENT, "the manual-input tax system stored");
         close();
@@ -182,7 +177,7 @@ class SettingsTest {
         assertFalse(call(mail::isVisible));
 
         focus("#tfPrintedSettings");
-        tap(row(node("#lvPrintedSettings"), "НИКОГДА"));
+        click(row(node("#lvPrintedSettings"), "НИКОГДА"));
         fire(node("#btnApply"));
         node("#lblBody", "Необходимо заполнить поле почта по умолчанию и нажать продолжить");
         fire(node("#positiveBtn"));
@@ -295,21 +290,21 @@ class SettingsTest {
         assertEquals("Без пинпада", text(node("#tfPinPadType")));
 
         focus("#tfPinPadType");
-        tap(row(node("#lvModes"), "ТЕСТОВЫЙ ПИНПАД"));
+        click(row(node("#lvModes"), "ТЕСТОВЫЙ ПИНПАД"));
         fire(node("#btnApply"));
         waitFor(() -> Files.exists(config), "the pinpad config");
         assertTrue(Files.readString(config).contains("Тестовый пинпад"));
         assertEquals(1, prefs.getPiPadType());
         assertEquals("Тестовый пинпад", CashRegisterModelDao.getInstance().getCashRegisterModelEntity().getPinpad());
 
-        tap(row(node("#lvModes"), "INGENICO ARCUS 2"));
+        click(row(node("#lvModes"), "INGENICO ARCUS 2"));
         fireAgain(node("#btnApply"));
         waitFor(() -> Files.readString(config).contains("Arcus21"), "the Arcus config");
         assertEquals(2, prefs.getPiPadType());
         assertEquals("Ingenico ARCUS 2", text(node("#tfPinPadType")));
 
         focus("#tfTwoCheck");
-        tap(row(node("#lvModes"), "ДВА ЧЕКА"));
+        click(row(node("#lvModes"), "ДВА ЧЕКА"));
         fire(node("#btnApply"));
         waitFor(() -> prefs.isPrintSecondSlipEnabled(), "two slips");
         assertEquals("Два чека", text(node("#tfTwoCheck")));
@@ -319,7 +314,7 @@ class SettingsTest {
         assertEquals("Ingenico ARCUS 2", text(node("#tfPinPadType")));
         assertEquals("Два чека", text(node("#tfTwoCheck")));
         focus("#tfPinPadType");
-        tap(row(node("#lvModes"), "БЕЗ ПИНПАДА"));
+        click(row(node("#lvModes"), "БЕЗ ПИНПАДА"));
         fire(node("#btnApply"));
         waitFor(() -> !Files.exists(config), "the pinpad config removed");
         assertEquals(0, prefs.getPiPadType());
@@ -380,23 +375,6 @@ class SettingsTest {
                 .map(n -> (ListCell<?>) n)
                 .filter(cell -> cell.lookupAll(".label").stream().anyMatch(l -> text.equals(((Label) l).getText())))
                 .findFirst().orElse(null);
-    }
-
-    /**
-     * A touch on the row: press, release and click picked on it, as the lists' own filters read them.
-     */
-    private static void tap(Node row) throws Exception {
-        call(() -> {
-            Bounds bounds = row.localToScene(row.getLayoutBounds());
-            double x = bounds.getCenterX();
-            double y = bounds.getCenterY();
-            for (javafx.event.EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED,
-                    MouseEvent.MOUSE_CLICKED)) {
-                Event.fireEvent(row, new MouseEvent(row, row, type, x, y, x, y, MouseButton.PRIMARY, 1,
-                        false, false, false, false, true, false, false, true, false, true, new PickResult(row, x, y)));
-            }
-            return null;
-        });
     }
 
     /**

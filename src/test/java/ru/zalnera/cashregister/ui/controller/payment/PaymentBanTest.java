@@ -1,0 +1,101 @@
+package ru.zalnera.cashregister.ui.controller.payment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static ru.zalnera.cashregister.testutil.Screen.call;
+import static ru.zalnera.cashregister.testutil.Screen.find;
+import static ru.zalnera.cashregister.testutil.Screen.fire;
+import static ru.zalnera.cashregister.testutil.Screen.node;
+import static ru.zalnera.cashregister.testutil.Screen.waitFor;
+
+import java.util.concurrent.TimeUnit;
+
+import javafx.scene.Node;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import ru.zalnera.cashregister.Scheduler;
+import ru.zalnera.cashregister.commons.kkt.CashRegisterHolder;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.DocumentsDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.PosDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.ShiftsDao;
+import ru.zalnera.cashregister.commons.repo.remote.sync.FullSyncOrigin;
+import ru.zalnera.cashregister.commons.repo.remote.sync.SyncResult;
+import ru.zalnera.cashregister.testutil.Screen;
+import ru.zalnera.cashregister.testutil.Till;
+
+/**
+ * A sale printed on the simulated Atol register (jobs 16 and 19): the unpaid till is refused the
+ * receipt with the back office's ban, and the same sale goes through on "ПОВТОРИТЬ" once the back
+ * office gives the till a subscription.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class PaymentBanTest {
+
+    @BeforeAll
+    static void startWithTheAtolRegister() throws Exception {
+        // the simulated register carries the company's INN, as the connection check wants
+        System.setProperty("stubs.kkt.inn", "7701234567");
+        Till.startLoggedIn("АТОЛ", "Атол-30Ф", "По проводу");
+        node("#totalSumVal", "0 ₽");
+        // the catalogue comes only to a paid till: a trial subscription brings it, then runs out
+        long expires = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5);
+        subscribe("Пробный период", expires);
+        sync();
+        Thread.sleep(expires - System.currentTimeMillis() + 100);
+        sync();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        Till.stop();
+    }
+
+    @Test
+    @Order(1)
+    void theUnpaidTillIsRefusedTheReceiptWithRetryOffered() throws Exception {
+        Screen.scan("4600000000017");
+        node("#totalSumVal", "45 ₽");
+        fire(node("#type1PayBtn"));
+        node(".label", "СМЕНА ЗАКРЫТА");
+        fire(node(".button", "ПРОДОЛЖИТЬ"));
+        Node pay = node("#actionBtn", "ОПЛАТИТЬ");
+        Node front = node("#frontContainer");
+        waitFor(() -> front.getTranslateX() == -600, "the sale screen slid aside");
+        fire(node("#withoutChargeBtn"));
+        fire(pay);
+
+        node("#descView", "Нет активной подписки");
+        node("#retryBtn", "ПОВТОРИТЬ");
+        assertEquals(0, (long) call(() -> CashRegisterHolder.getInstance2().getCashSellTotalSum()));
+        assertEquals(0, (long) call(() -> DocumentsDao.getInstance().getSellCount(ShiftsDao.getInstance().getCurrentShift())));
+    }
+
+    @Test
+    @Order(2)
+    void theSameSalePrintsOnRetryOnceTheTillIsPaidFor() throws Exception {
+        subscribe("Синхронизация", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30));
+        sync();
+
+        fire(node("#retryBtn", "ПОВТОРИТЬ"));
+        node(".label", "Чек напечатан");
+        node("#totalSumVal", "0 ₽");
+        waitFor(() -> find("#finishBtn") == null, "the sale screen back");
+        assertEquals(4500, (long) call(() -> CashRegisterHolder.getInstance2().getCashSellTotalSum()));
+        waitFor(() -> DocumentsDao.getInstance().getSellTotalSum(ShiftsDao.getInstance().getCurrentShift()) == 4500,
+                "the receipt saved");
+    }
+
+    private static void subscribe(String name, long expires) throws Exception {
+        Till.backOffice.subscribe(PosDao.getInstance().getCurrent().getId(), name, expires, true);
+    }
+
+    /** The till's periodic sync, which brings what the back office says of the subscription. */
+    private static void sync() {
+        assertEquals(SyncResult.Status.SUCCESS, Scheduler.INSTANCE.restartSync(FullSyncOrigin.PERIODIC).blockingGet().status);
+    }
+}
