@@ -15,9 +15,11 @@ import java.util.concurrent.TimeUnit;
  * are cleared by the Z report), its settings tables and the documents not yet sent to the OFD
  * (none can be: no OFD is reachable). Sums are in kopecks. Each command returns a result code, 0
  * when done. The register's INN is taken from the system property "stubs.kkt.inn"
- * (7700000000 when it is not set).
+ * (7700000000 when it is not set). Its paper sensor: while the receipt tape is out (a test takes
+ * it out with setPaper), the register is in the advanced mode "passive lack of paper" and refuses
+ * every command that prints with "no receipt tape".
  */
-final class ShtrihDevice {
+public final class ShtrihDevice {
 
     static final int OK = 0;
     static final int NO_CONNECTION = -1;
@@ -26,12 +28,16 @@ final class ShtrihDevice {
     static final int PAYMENT_LESS_THAN_TOTAL = 0x45;
     static final int NOT_ENOUGH_CASH = 0x46;
     static final int TABLE_NOT_DEFINED = 0x5D;
+    static final int NO_RECEIPT_PAPER = 0x6B;
     static final int WRONG_MODE = 0x73;
 
     static final int MODE_SHIFT_OPEN = 2;
     static final int MODE_SHIFT_OVER_24_HOURS = 3;
     static final int MODE_SHIFT_CLOSED = 4;
     static final int MODE_RECEIPT_OPEN = 8;
+
+    static final int ADVANCED_MODE_PAPER = 0;
+    static final int ADVANCED_MODE_NO_PAPER = 1;
 
     /** The table of the fiscal storage data (row 1: field 1 serial number, field 2 INN). */
     static final int FS_TABLE = 18;
@@ -65,10 +71,26 @@ final class ShtrihDevice {
     private final long[] registers = new long[256];
     private final Map<String, Object> tables = new HashMap<>();
     private int notSentDocuments;
+    private boolean paper = true;
 
     /** The register at the given address, made on first contact as the given model. */
     static synchronized ShtrihDevice at(String address, int model, String description) {
         return DEVICES.computeIfAbsent(address, key -> new ShtrihDevice(key, model, description));
+    }
+
+    /**
+     * For a test in the same process: the receipt tape of the register at the address (reached
+     * before) taken out (false) or put back (true).
+     */
+    public static void setPaper(String address, boolean present) {
+        ShtrihDevice device;
+        synchronized (ShtrihDevice.class) {
+            device = DEVICES.get(address);
+        }
+        if (device == null) {
+            throw new IllegalStateException("No register has been reached at " + address);
+        }
+        device.loadPaper(present);
     }
 
     static String describe(int code) {
@@ -89,6 +111,8 @@ final class ShtrihDevice {
                 return "Таблица не определена";
             case WRONG_MODE:
                 return "Команда не поддерживается в данном режиме";
+            case NO_RECEIPT_PAPER:
+                return "Нет чековой ленты";
             default:
                 return "Ошибка " + code;
         }
@@ -119,6 +143,20 @@ final class ShtrihDevice {
         return over ? MODE_SHIFT_OVER_24_HOURS : MODE_SHIFT_OPEN;
     }
 
+    /** The advanced mode: whether the receipt tape is in (nothing is printing when asked). */
+    synchronized int advancedMode() {
+        return paper ? ADVANCED_MODE_PAPER : ADVANCED_MODE_NO_PAPER;
+    }
+
+    synchronized void loadPaper(boolean present) {
+        paper = present;
+    }
+
+    /** A command that prints needs the receipt tape; it prints nothing of its own here. */
+    synchronized int print() {
+        return paper ? OK : NO_RECEIPT_PAPER;
+    }
+
     /** In an open receipt, its type (0 sale, 1 purchase, 2 sale return, 3 purchase return). */
     synchronized int modeStatus() {
         return receipt != null ? receipt.type : 0;
@@ -144,6 +182,9 @@ final class ShtrihDevice {
         if (shiftOpen) {
             return WRONG_MODE;
         }
+        if (!paper) {
+            return NO_RECEIPT_PAPER;
+        }
         shiftOpen = true;
         shiftOpenedAt = System.currentTimeMillis();
         fiscalDocument();
@@ -159,6 +200,9 @@ final class ShtrihDevice {
         if (!shiftOpen || receipt != null) {
             return WRONG_MODE;
         }
+        if (!paper) {
+            return NO_RECEIPT_PAPER;
+        }
         fiscalDocument();
         shiftOpen = false;
         lastClosedShift++;
@@ -172,6 +216,9 @@ final class ShtrihDevice {
         if (receipt != null) {
             return WRONG_MODE;
         }
+        if (!paper) {
+            return NO_RECEIPT_PAPER;
+        }
         documentNumber++;
         return OK;
     }
@@ -183,6 +230,9 @@ final class ShtrihDevice {
         }
         if (type < 0 || type > 3) {
             return BAD_PARAMETERS;
+        }
+        if (!paper) {
+            return NO_RECEIPT_PAPER;
         }
         receipt = new Receipt(type);
         return OK;
@@ -224,6 +274,9 @@ final class ShtrihDevice {
         if (receipt == null) {
             return WRONG_MODE;
         }
+        if (!paper) {
+            return NO_RECEIPT_PAPER;
+        }
         long paid = 0;
         for (long payment : payments) {
             paid += payment;
@@ -256,6 +309,9 @@ final class ShtrihDevice {
         if (receipt == null) {
             return WRONG_MODE;
         }
+        if (!paper) {
+            return NO_RECEIPT_PAPER;
+        }
         receipt = null;
         documentNumber++;
         return OK;
@@ -271,6 +327,9 @@ final class ShtrihDevice {
         }
         if (!in && sum > registers[REG_CASH_IN_DRAWER]) {
             return NOT_ENOUGH_CASH;
+        }
+        if (!paper) {
+            return NO_RECEIPT_PAPER;
         }
         registers[REG_CASH_IN_DRAWER] += in ? sum : -sum;
         registers[in ? REG_CASH_IN : REG_CASH_OUT] += sum;
@@ -291,6 +350,9 @@ final class ShtrihDevice {
         }
         if (cash + card != total) {
             return PAYMENT_LESS_THAN_TOTAL;
+        }
+        if (!paper) {
+            return NO_RECEIPT_PAPER;
         }
         correctionBegun = false;
         registers[REG_CASH_IN_DRAWER] += cash;

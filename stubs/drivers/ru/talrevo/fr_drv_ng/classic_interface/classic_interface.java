@@ -238,7 +238,7 @@ public class classic_interface {
 
     public int Get_ECRMode() { return device != null ? device.mode() : 0; }
     public int Get_ECRModeStatus() { return device != null ? device.modeStatus() : 0; }
-    public int Get_ECRAdvancedMode() { return 0; }
+    public int Get_ECRAdvancedMode() { return device != null ? device.advancedMode() : 0; }
     public int Get_ECRBuild() { return device != null ? ShtrihDevice.BUILD : 0; }
     public int Get_SessionNumber() { return device != null ? device.lastClosedShift() : 0; }
     public long Get_DocumentNumber() { return device != null ? device.documentNumber() : 0; }
@@ -425,13 +425,13 @@ public class classic_interface {
 
     // Printing
 
-    public int PrintString() { return command(() -> ShtrihDevice.OK); }
+    public int PrintString() { return command(() -> device.print()); }
     public int BeginDocument() { return command(() -> ShtrihDevice.OK); }
-    public int EndDocument() { return command(() -> ShtrihDevice.OK); }
-    public int LoadAndPrint2DBarcode() { return command(() -> string("BarCode").isEmpty() ? ShtrihDevice.BAD_PARAMETERS : ShtrihDevice.OK); }
-    public int FeedDocument() { return command(() -> ShtrihDevice.OK); }
-    public int CutCheck() { return command(() -> ShtrihDevice.OK); }
-    public int ContinuePrint() { return command(() -> ShtrihDevice.OK); }
+    public int EndDocument() { return command(() -> device.print()); }
+    public int LoadAndPrint2DBarcode() { return command(() -> string("BarCode").isEmpty() ? ShtrihDevice.BAD_PARAMETERS : device.print()); }
+    public int FeedDocument() { return command(() -> device.print()); }
+    public int CutCheck() { return command(() -> device.print()); }
+    public int ContinuePrint() { return command(() -> device.print()); }
 
     private byte[] tagValue() {
         Object value = properties.get("TagValue");
