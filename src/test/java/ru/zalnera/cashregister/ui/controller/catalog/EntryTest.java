@@ -139,13 +139,13 @@ class EntryTest {
         node("#lblValue", "Чёрный");
         fire(near(node("#lblGoodsType"), ".close-button"));
         waitFor(() -> find("#lblGoodsType") == null, "the line's properties closed");
+        node("#nameLabel", "Чай листовой, Сорт Чёрный");
+        node("#totalSumVal", "979 ₽");
 
         CheckItem line = call(() -> PaymentProcessorHolder.get().getCheck().getCheckItems().get(0));
         assertEquals("5a000000-0000-4000-8000-000000000302", line.getSku().getId());
         assertEquals(CashRegisterItemType.SERVICE, line.getItemType());
         assertEquals(CashRegisterSettlementsType.PREPAY_100_PERC, line.getSettlementsType());
-        node("#nameLabel", "Чай листовой, Сорт Чёрный");
-        node("#totalSumVal", "979 ₽");
     }
 
     /**
