@@ -78,6 +78,9 @@ final class AtolDevice {
         registrationNumber = "00000" + digits.substring(0, 6) + "00000";
         inn = System.getProperty("stubs.kkt.inn", "7700000000");
         fnValidUntil = Date.from(OffsetDateTime.now().plusMonths(36).toInstant());
+        // the OFD host (parameter 273) and port (274) the register was registered with
+        parameters.put(273, "ofd.example.ru");
+        parameters.put(274, "7777");
         for (String type : new String[]{"sell", "sellReturn", "buy", "buyReturn"}) {
             receipts.put(type, new Totals());
         }

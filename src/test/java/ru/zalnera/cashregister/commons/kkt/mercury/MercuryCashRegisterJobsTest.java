@@ -60,8 +60,9 @@ class MercuryCashRegisterJobsTest {
                 Map.of(0, 15000L), null);
         assertFalse(refused.isSuccessful);
 
-        ShiftJob.runToX(kkt);
-        ShiftJob.closeShift(kkt);
+        ChequeResult refund = ShiftJob.runToX(kkt);
+        ChequeResult z = ShiftJob.closeShift(kkt);
+        assertEquals(Integer.parseInt(refund.number) + 1, Integer.parseInt(z.number));
         assertEquals(1, kkt.getShiftNumber());
         assertEquals(0, ShiftUtils.getIncomeTotalSum());
     }

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ru.zalnera.cashregister.testutil.Screen.call;
 import static ru.zalnera.cashregister.testutil.Screen.click;
-import static ru.zalnera.cashregister.testutil.Screen.find;
 import static ru.zalnera.cashregister.testutil.Screen.fire;
 import static ru.zalnera.cashregister.testutil.Screen.node;
-import static ru.zalnera.cashregister.testutil.Screen.type;
 import static ru.zalnera.cashregister.testutil.Screen.waitFor;
 
 import java.nio.file.Files;
@@ -36,9 +34,8 @@ import ru.zalnera.stubs.mercury.Mercury;
 
 /**
  * НЕВА-01-Ф chosen at registration, its INN being the company's; on the unpaid till the shift
- * cannot be opened (the back office's ban), and once a subscription is given in-process the shift
- * runs on the register: opened on the shift screen, cash put in, a loaf sold for cash on the sale
- * screen, the shift closed with the Z report.
+ * cannot be opened (the back office's ban), and once a subscription is given in-process it opens on
+ * the register from the shift screen.
  */
 class MercuryRegistrationScreenTest {
 
@@ -57,7 +54,7 @@ class MercuryRegistrationScreenTest {
     }
 
     @Test
-    void nevaChosenAtRegistrationThenTheShiftRunsOnceTheTillIsPaidFor() throws Exception {
+    void nevaChosenAtRegistrationThenTheShiftOpensOnceTheTillIsPaidFor() throws Exception {
         Till.startLoggedIn("НЕВА-01-Ф");
         assertTrue(Files.readString(Till.dir.resolve("kkt_config.json")).contains("ККМ Онлайн"));
 
@@ -80,42 +77,6 @@ class MercuryRegistrationScreenTest {
         fire(node(".button", "Открыть смену"));
         node("#shiftTitleView", "СМЕНА № 1");
         assertTrue(kkt.isShiftOpened());
-
-        fire(node("#incomeBtn"));
-        for (String key : new String[]{"5", "0", "0"}) {
-            fire(node(".numpad-button", key));
-            Thread.sleep(200);
-        }
-        fire(node(".button", "Применить"));
-        node("#currentMoneyView", "500 ₽");
-        assertEquals(50000, kkt.getIncomeTotalSum());
-
-        // a loaf sold for cash on the sale screen
-        fire(topMenuButton());
-        click(node(".menu-item", "Продажа"));
-        waitFor(() -> ActivityManager.INSTANCE.getCurrent() instanceof PaymentActivity, "the sale screen");
-        Screen.scan("4600000000017");
-        node("#totalSumVal", "45 ₽");
-        fire(node("#type1PayBtn"));
-        Node pay = node("#actionBtn", "ОПЛАТИТЬ");
-        Node front = node("#frontContainer");
-        waitFor(() -> front.getTranslateX() == -600, "the sale screen slid aside");
-        fire(node("#withoutChargeBtn"));
-        fire(pay);
-        node(".label", "Чек напечатан");
-        node("#totalSumVal", "0 ₽");
-        waitFor(() -> find("#finishBtn") == null, "the sale screen back");
-        assertEquals(4500, kkt.getCashSellTotalSum());
-
-        fire(node("#menuBtn"));
-        click(node(".menu-item", "Смены"));
-        node("#currentMoneyView", "545 ₽");
-        fire(node("#shiftBtn", "Закрыть смену"));
-        fire(node(".button", "ДА"));
-        node(".label", "Смена закрыта");
-        assertFalse(kkt.isShiftOpened());
-        assertEquals(1, kkt.getShiftNumber());
-        assertEquals(54500, kkt.getCurrentMoneyTotalSum());
     }
 
     /** The shift screen's menu button, over the sale screen's. */

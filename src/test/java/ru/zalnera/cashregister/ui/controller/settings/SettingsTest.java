@@ -56,7 +56,7 @@ import ru.zalnera.cashregister.ui.util.ColorUtils;
 import ru.zalnera.cashregister.ui.widget.controls.textFields.SettingsTextField;
 
 /**
- * The settings screens as the cashier uses them from the main menu, with the "Без кассы" register:
+ * The settings screens as the cashier uses them from the main menu, with the simulated Atol register:
  * common settings (job 26), EGAIS (27), pinpad (28) and hardware (29). Each test opens its screen
  * from the sale screen and closes it back there; reopening a screen reads what the program stored,
  * as it does after a restart.
@@ -67,7 +67,9 @@ class SettingsTest {
 
     @BeforeAll
     static void startTheProgram() throws Exception {
-        Till.startLoggedIn();
+        // the simulated register carries the company's INN, as the connection check wants
+        System.setProperty("stubs.kkt.inn", "7701234567");
+        Till.startLoggedIn("АТОЛ", "Атол-30Ф", "По проводу");
         prefs = PreferencesHelperProvider.get();
     }
 
@@ -199,10 +201,6 @@ class SettingsTest {
     @Order(3)
     void plainFieldsAreSavedAndAnOutOfRangeCheckTimeIsRefused() throws Exception {
         open("Настройки", SettingsCommonsActivity.class);
-        // no register to read the OFD address from
-        assertEquals("Отсутствует подключение к ККТ", text(node("#tfOfdHost")));
-        assertTrue(call(() -> find("#tfOfdHost").isDisabled() && find("#tfOfdPort").isDisabled()));
-
         type(node("#tfReadKKM"), "20");
         type(node("#tfNetworkTimeout"), "7");
         type(node("#tfTimeToCheck"), "2,5");
@@ -331,6 +329,24 @@ class SettingsTest {
         for (String field : List.of("#tfKkm", "#tfScanner", "#tfPinPad")) {
             assertEquals("", text(node(field)));
         }
+        close();
+    }
+
+    @Test
+    @Order(8)
+    void ofdAddressIsReadFromTheRegisterAndAChangedPortWrittenToIt() throws Exception {
+        open("Настройки", SettingsCommonsActivity.class);
+        assertEquals("ofd.example.ru", text(node("#tfOfdHost")));
+        assertEquals("7777", text(node("#tfOfdPort")));
+        assertFalse(call(() -> find("#tfOfdHost").isDisabled() || find("#tfOfdPort").isDisabled()));
+
+        type(node("#tfOfdPort"), "7790");
+        fire(node(".button", "Применить"));
+        close();
+
+        open("Настройки", SettingsCommonsActivity.class);
+        assertEquals("ofd.example.ru", text(node("#tfOfdHost")));
+        assertEquals("7790", text(node("#tfOfdPort")));
         close();
     }
 

@@ -168,7 +168,9 @@ class ShiftTest {
     void manualSyncRunsOnceTheTillHasASubscription() throws Exception {
         String tillId = PosDao.getInstance().getCurrent().getId();
         Till.backOffice.subscribe(tillId, "Синхронизация", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30), true);
-        // the next background pass brings the subscription to the till
+        // already renewed: two active subscriptions under the same name
+        Till.backOffice.subscribe(tillId, "Синхронизация", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60), true);
+        // the next background pass brings the subscriptions to the till
         assertEquals(SyncResult.Status.SUCCESS, Scheduler.INSTANCE.restartSync(FullSyncOrigin.PERIODIC).blockingGet().status);
         long lastFullSync = LastSyncDao.getInstance().getFullSyncTimeStrict();
 

@@ -235,9 +235,7 @@ public class MercuryCashRegister extends CashRegister {
                 if (fiscpropsItemOptional.isPresent()) {
                     FiscpropsItem fiscpropsItem = fiscpropsItemOptional.get();
                     Date date = formatEEE.parse(fiscpropsItem.getValue());
-                    // Unlike openShift, the cheque result carries the document name here, not its
-                    // number.
-                    chequeResult = new ChequeResult(String.valueOf(fiscaDocument.getDocument().getData().getName()), date);
+                    chequeResult = new ChequeResult(String.valueOf(fiscaDocument.getDocument().getData().getDocNumber()), date);
                 }
             }
             refreshCashregisterData();

@@ -26,17 +26,10 @@ public class SubscriptionsEntity implements DbModel {
     @DatabaseField(columnName = SYNC_ENABLED)
     private boolean syncEnabled;
 
-    /**
-     * Two rows with the same name cannot coexist.
-     */
-    @DatabaseField(columnName = NAME, unique = true)
+    @DatabaseField(columnName = NAME)
     private String name;
 
-    /**
-     * Unique on a boolean allows at most one active and one inactive row, so at most two rows can
-     * be stored.
-     */
-    @DatabaseField(columnName = ACTIVE, unique = true)
+    @DatabaseField(columnName = ACTIVE)
     private boolean isActive;
 
     public SubscriptionsEntity() {
