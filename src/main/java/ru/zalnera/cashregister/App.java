@@ -87,7 +87,7 @@ public class App extends Application {
             e.printStackTrace(System.err);
         }
 
-        HONEST_SIGN_URL = "https://cdn.crpt.ru";
+        HONEST_SIGN_URL = SystemProperty.readString("ru.zalnera.cashregister.honest_sign_url", "https://cdn.crpt.ru");
         USE_EMBEDDED_KEYBOARD = SystemProperty.readBool("ru.zalnera.cashregister.use_embedded_keyboard", false);
         // LOG is created only after logback is configured, so this class logs through the file
         // configuration.

@@ -5,9 +5,10 @@
  *   http://localhost:5995/): GET status, POST init and POST cis/outCheck under /api/v1 and /api/v2;
  * - TS PIOT that runs on the till (TsPiotManager, fixed at http://localhost:5996/): POST
  *   api/v1/codes/check and GET api/v1/info;
- * - the CRPT CDN info call (GET /api/v4/true-api/cdn/info) with which the settings screen checks
- *   the CRPT token before it keeps it. It lists no check hosts, so the till's online check finds no
- *   host to ask, as here where CRPT cannot be reached, and falls back to the local module.
+ * - CRPT's true-api (the till's HONEST_SIGN_URL, -Dru.zalnera.cashregister.honest_sign_url): the
+ *   CDN info call (GET /api/v4/true-api/cdn/info) with which the settings screen checks the CRPT
+ *   token and the till finds its check hosts, which lists this server as the one host; that host's
+ *   GET cdn/health/check; and POST codes/check, the online check of a sale's mark.
  * All answer from stubs/marking-marks.json: the token CRPT issued, the marks and whether each is
  * blocked and its MRC. The local module answers checks only once it was initialised with that
  * token. Start: main([DATA_FILE [CDN_PORT]]).
@@ -64,7 +65,7 @@ public class Marking {
 
     /**
      * The local module and TS PIOT on their ports (localhost, where the program calls them), the
-     * CDN info on cdnPort (0: any free port).
+     * CRPT CDN and check host on cdnPort (0: any free port).
      */
     public static Marking start(int localModulePort, int tsPiotPort, int cdnPort, Path dataFile) throws IOException {
         Marking marking = new Marking(localModulePort, tsPiotPort, cdnPort, dataFile);
@@ -76,11 +77,16 @@ public class Marking {
         Path dataFile = Paths.get(args.length > 0 ? args[0] : DATA);
         Marking marking = start(LOCAL_MODULE_PORT, TS_PIOT_PORT, args.length > 1 ? Integer.parseInt(args[1]) : 0, dataFile);
         System.out.println("Local module on http://localhost:" + LOCAL_MODULE_PORT + "/, TS PIOT on http://localhost:"
-                + TS_PIOT_PORT + "/, CRPT CDN info on " + marking.cdnUrl());
+                + TS_PIOT_PORT + "/, CRPT CDN and check host on " + marking.cdnUrl());
     }
 
     public void stop() {
         servers.forEach(s -> s.stop(0));
+    }
+
+    /** CRPT (the CDN and its check host) goes down; the local module and TS PIOT stay. */
+    public void stopCrpt() {
+        cdn.stop(0);
     }
 
     /** The CDN base address, as the program's HONEST_SIGN_URL takes it. */
@@ -186,26 +192,7 @@ public class Marking {
                 JsonObject result = new JsonObject();
                 JsonArray codes = new JsonArray();
                 for (JsonElement e : body.getAsJsonArray("codes")) {
-                    String cis = e.getAsJsonObject().get("cis").getAsString();
-                    JsonObject mark = find(cis);
-                    JsonObject code = new JsonObject();
-                    code.addProperty("cis", cis);
-                    code.addProperty("found", mark != null);
-                    code.addProperty("valid", mark != null);
-                    code.addProperty("verified", mark != null);
-                    code.addProperty("utilised", mark != null);
-                    code.addProperty("realizable", mark != null);
-                    code.addProperty("sold", false);
-                    code.addProperty("grayZone", false);
-                    code.addProperty("isBlocked", mark != null && mark.get("blocked").getAsBoolean());
-                    if (mark != null) {
-                        code.addProperty("gtin", str(mark, "gtin"));
-                        code.addProperty("printView", str(mark, "code"));
-                        if (!mark.get("mrp").isJsonNull()) {
-                            code.addProperty("mrp", mark.get("mrp").getAsInt());
-                        }
-                    }
-                    codes.add(code);
+                    codes.add(checked(e.getAsJsonObject().get("cis").getAsString()));
                 }
                 result.addProperty("code", 0);
                 result.addProperty("description", "ok");
@@ -230,24 +217,71 @@ public class Marking {
     // ---- CRPT CDN ----
 
     private Reply cdn(String call, JsonObject body, HttpExchange ex) {
-        if (!call.equals("GET /api/v4/true-api/cdn/info")) {
-            return error(404, "Не найдено");
-        }
         if (!str(data, "token").equals(ex.getRequestHeaders().getFirst("X-Api-Key"))) {
             return error(401, "Неверный токен");
         }
-        JsonObject info = new JsonObject();
-        info.addProperty("code", 0);
-        info.addProperty("description", "ok");
-        info.add("hosts", new JsonArray());
-        return new Reply(200, info);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.addProperty("description", "ok");
+        switch (call) {
+            case "GET /api/v4/true-api/cdn/info": {
+                // this server is the one check host
+                JsonObject host = new JsonObject();
+                host.addProperty("host", cdnUrl());
+                JsonArray hosts = new JsonArray();
+                hosts.add(host);
+                reply.add("hosts", hosts);
+                return new Reply(200, reply);
+            }
+            case "GET /api/v4/true-api/cdn/health/check":
+                reply.addProperty("avgTimeMs", 0);
+                return new Reply(200, reply);
+            case "POST /api/v4/true-api/codes/check": {
+                JsonArray codes = new JsonArray();
+                for (JsonElement e : body.getAsJsonArray("codes")) {
+                    codes.add(checked(e.getAsString()));
+                }
+                reply.add("codes", codes);
+                reply.addProperty("reqId", UUID.randomUUID().toString());
+                reply.addProperty("reqTimestamp", System.currentTimeMillis());
+                return new Reply(200, reply);
+            }
+            default:
+                return error(404, "Не найдено");
+        }
     }
 
     // ---- common ----
 
     /**
+     * A code's state in the register, as TS PIOT and CRPT's codes/check give it: an unknown code
+     * is not found, a known one may be sold unless it is blocked.
+     */
+    private JsonObject checked(String cis) {
+        JsonObject mark = find(cis);
+        JsonObject code = new JsonObject();
+        code.addProperty("cis", cis);
+        code.addProperty("found", mark != null);
+        code.addProperty("valid", mark != null);
+        code.addProperty("verified", mark != null);
+        code.addProperty("utilised", mark != null);
+        code.addProperty("realizable", mark != null);
+        code.addProperty("sold", false);
+        code.addProperty("grayZone", false);
+        code.addProperty("isBlocked", mark != null && mark.get("blocked").getAsBoolean());
+        if (mark != null) {
+            code.addProperty("gtin", str(mark, "gtin"));
+            code.addProperty("printView", str(mark, "code"));
+            if (!mark.get("mrp").isJsonNull()) {
+                code.addProperty("mrp", mark.get("mrp").getAsInt());
+            }
+        }
+        return code;
+    }
+
+    /**
      * The mark whose code begins with the CIS sent, group separators taken out: the local module
-     * gets the CIS alone, TS PIOT the whole code.
+     * gets the CIS alone, TS PIOT and CRPT the whole code.
      */
     private JsonObject find(String cis) {
         String plain = cis.replace("\u001d", "");

@@ -762,7 +762,7 @@ public class PaymentActivity extends Activity {
                                 }
                         )
                         .timeout(
-                                (long) (Double.parseDouble(PreferencesHelperProvider.get().getHonestSignTimeToCheck()) * 1000),
+                                (long) (Double.parseDouble(PreferencesHelperProvider.get().getHonestSignTimeToCheck().replace(',', '.')) * 1000),
                                 TimeUnit.MILLISECONDS, RxSchedulers.newThread(),
                                 Single.error(new MarkingSubscribeError(10009))
                         )

@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import ru.zalnera.cashregister.App;
 import ru.zalnera.cashregister.PaymentProcessorHolder;
 import ru.zalnera.cashregister.Scheduler;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.HonestSignUrlsDao;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.PosDao;
 import ru.zalnera.cashregister.commons.repo.local.model.check.CheckItem;
 import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelper;
@@ -42,8 +43,8 @@ import ru.zalnera.cashregister.ui.base.ActivityManager;
 import ru.zalnera.stubs.marking.Marking;
 
 /**
- * Job 12: marks scanned on the sale screen against the local module and TS PIOT stand-ins; CRPT
- * itself cannot be reached, so the online check falls back to the local module.
+ * Job 12: marks scanned on the sale screen, checked online against the CRPT stand-in (the program
+ * started with its address), by the local module once CRPT is down, and by TS PIOT.
  */
 class MarkingTest {
     private static Marking marking;
@@ -53,6 +54,7 @@ class MarkingTest {
     static void start() throws Exception {
         data = JsonParser.parseString(Files.readString(Paths.get(Marking.DATA))).getAsJsonObject();
         marking = Marking.start(Marking.LOCAL_MODULE_PORT, Marking.TS_PIOT_PORT, 0, Paths.get(Marking.DATA));
+        System.setProperty("ru.zalnera.cashregister.honest_sign_url", marking.cdnUrl());
         Till.startLoggedIn();
     }
 
@@ -80,25 +82,30 @@ class MarkingTest {
         assertEquals(SyncResult.Status.SUCCESS, Scheduler.INSTANCE.restartSync(FullSyncOrigin.PERIODIC).blockingGet().status);
         assertTrue(prefs.isMarkingUse());
 
-        // the CRPT address, as App.main sets it, on the CDN stand-in that knows the token
-        App.HONEST_SIGN_URL = marking.cdnUrl();
-        prefs.saveHonestSignBaseUrl(marking.cdnUrl());
+        // the CRPT address the program was started with, saved as App.main saves it
+        prefs.saveHonestSignBaseUrl(App.HONEST_SIGN_URL);
         openSettings();
         type(node("#tfApiToken"), data.get("token").getAsString());
+        type(node("#tfTimeToCheck"), "2,5");
         fire(node(".button", "Применить"));
         node("#lblBody", "Скачивается база данных локального модуля ЧЗ. Ориентировочное время готовности 1.5 – 2 часа. Можно продолжать работу");
         fire(node("#positiveBtn"));
         assertEquals(data.get("token").getAsString(), prefs.getHonestSignHeader());
+        assertEquals("2,5", prefs.getHonestSignTimeToCheck());
         closeSettings();
+        // the check host that the CDN lists, kept once the token is in
+        waitFor(() -> HonestSignUrlsDao.getInstance().getHonestSignUrlsFromHost(App.HONEST_SIGN_URL) != null, "the CRPT check host");
 
         scan(good);
         node("#nameLabel", "Масло подсолнечное 1 л");
         node("#totalSumVal", "150 ₽");
         CheckItem oil = call(() -> PaymentProcessorHolder.get().getCheck().getCheckItems().get(0));
-        assertTrue(oil.getIndustryProperties().matches("UUID=[0-9a-f-]{36}&Time=\\d+&Inst=lm-7701234567-01&Ver=2.4.1"),
+        assertTrue(oil.getIndustryProperties().matches("UUID=[0-9a-f-]{36}&Time=\\d+"),
                 oil.getIndustryProperties());
         assertEquals(good, oil.getAlcoBarcode());
 
+        // CRPT down: once its host has had its two tries and the check time is up, the local module checks
+        marking.stopCrpt();
         scan(blocked);
         node("#lblBody", "Розничная продажа продукции заблокирована по решению Органов Государственной власти");
         fire(node("#positiveBtn"));
