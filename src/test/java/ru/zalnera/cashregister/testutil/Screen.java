@@ -5,6 +5,7 @@ import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import javafx.event.Event;
+import javafx.event.EventType;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -112,16 +113,28 @@ public final class Screen {
     }
 
     /**
-     * Digits pressed fast, then Enter, as a keyboard-wedge scanner sends them to the window.
+     * Digits typed fast, then Enter, as a keyboard-wedge scanner types them into the window.
      */
     public static void scan(String code) throws Exception {
+        keys(code + "\r");
+    }
+
+    /**
+     * Each character as a keyboard sends it (pressed, typed, released), each event delivered as
+     * the scene delivers keys: to the focus owner, or to the scene when nothing has focus.
+     */
+    public static void keys(String text) throws Exception {
         call(() -> {
-            Node target = scene.getFocusOwner() != null ? scene.getFocusOwner() : scene.getRoot();
-            for (char c : code.toCharArray()) {
-                Event.fireEvent(target, new KeyEvent(KeyEvent.KEY_PRESSED, "", String.valueOf(c),
-                        KeyCode.getKeyCode(String.valueOf(c)), false, false, false, false));
+            for (char c : text.toCharArray()) {
+                String s = String.valueOf(c);
+                KeyCode key = c == '\r' ? KeyCode.ENTER : KeyCode.getKeyCode(s.toUpperCase());
+                for (EventType<KeyEvent> type : List.of(KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED)) {
+                    boolean typed = type == KeyEvent.KEY_TYPED;
+                    Event.fireEvent(scene.getFocusOwner() != null ? scene.getFocusOwner() : scene, new KeyEvent(type,
+                            typed ? s : KeyEvent.CHAR_UNDEFINED, typed ? "" : s,
+                            typed || key == null ? KeyCode.UNDEFINED : key, false, false, false, false));
+                }
             }
-            Event.fireEvent(target, new KeyEvent(KeyEvent.KEY_PRESSED, "", "\r", KeyCode.ENTER, false, false, false, false));
             return null;
         });
     }

@@ -1933,6 +1933,7 @@ public class PaymentActivity extends Activity {
             enableForBarCode(true);
             this.showCatalog(false);
         }));
+        enableForBarCode(false);
         addUserForms(event);
         TranslateTransition translate
                 = new TranslateTransition(ANIM_DURATION, this.frontContainer);

@@ -1329,6 +1329,7 @@ public class RefundActivity extends Activity {
             showCatalog(false);
         });
 
+        enableForBarCode(false);
         addUserForms();
 
         TranslateTransition translate = new TranslateTransition(ANIM_DURATION, frontContainer);

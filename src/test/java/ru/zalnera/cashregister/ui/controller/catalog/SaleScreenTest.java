@@ -45,6 +45,22 @@ class SaleScreenTest {
     }
 
     @Test
+    @Order(0)
+    void scansRightAfterLoginAddTheirLinesAndNothingElse() throws Exception {
+        // the Enter that ends each scan reaches the focused control as well
+        scan("4600000000017");
+        node("#nameLabel", "Хлеб белый");
+        scan("4600000000024");
+        node("#nameLabel", "Молоко 3,2%");
+        node("#totalSumVal", "130,41 ₽");
+        assertEquals(0.0, call(() -> find("#frontContainer").getTranslateX()));
+        assertEquals(List.of(), call(() -> PaymentProcessorHolder.get().getCheck().getCashierDiscounts()));
+        fire(node(".hyperlink", "Очистить"));
+        fire(node(".button", "ДА"));
+        node("#totalSumVal", "0 ₽");
+    }
+
+    @Test
     @Order(1)
     void browseInGridAndListSearchByNameAndByKeypadDigitsThenTheLineAndTotalShow() throws Exception {
         click(node(".catalog-tile", "Продукты"));

@@ -8,8 +8,10 @@ import static ru.zalnera.cashregister.testutil.Screen.call;
 import static ru.zalnera.cashregister.testutil.Screen.click;
 import static ru.zalnera.cashregister.testutil.Screen.find;
 import static ru.zalnera.cashregister.testutil.Screen.fire;
+import static ru.zalnera.cashregister.testutil.Screen.keys;
 import static ru.zalnera.cashregister.testutil.Screen.near;
 import static ru.zalnera.cashregister.testutil.Screen.node;
+import static ru.zalnera.cashregister.testutil.Screen.scan;
 import static ru.zalnera.cashregister.testutil.Screen.text;
 import static ru.zalnera.cashregister.testutil.Screen.type;
 import static ru.zalnera.cashregister.testutil.Screen.waitFor;
@@ -30,6 +32,7 @@ import ru.zalnera.cashregister.commons.kkt.model.PrintedSettings;
 import ru.zalnera.cashregister.commons.repo.local.model.check.Check;
 import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelperProvider;
 import ru.zalnera.cashregister.commons.utils.AmountUtils;
+import ru.zalnera.cashregister.testutil.Screen;
 import ru.zalnera.cashregister.testutil.Till;
 
 /**
@@ -129,9 +132,11 @@ class ReceiptOptionsTest {
         TextField name = node("#customerNameId");
         TextField inn = node("#customerInnId");
 
-        type(email, "buyer@example");
+        // typed on the keyboard, which the sale screen also reads for scans
+        click(email);
+        keys("buyer@example");
         waitFor(save::isDisabled, "a malformed e-mail refused");
-        type(email, "buyer@example.com");
+        keys(".com");
         waitFor(() -> !save.isDisabled(), "the e-mail accepted");
         type(name, "ООО Ромашка");
         type(inn, "77a");
@@ -178,6 +183,13 @@ class ReceiptOptionsTest {
         check = call(() -> PaymentProcessorHolder.get().getCheck());
         assertEquals("79001234567", check.getClientPhoneNumber());
         assertEquals("", check.getClientEmailAddress());
+
+        // the form closed, a scan adds its line; what was typed in it was never taken for one
+        scan("4600000000017");
+        waitFor(() -> PaymentProcessorHolder.get().getCheck().getCheckItems().get(0).getQuantity().intValue() == 2,
+                "the scanned line");
+        assertTrue(call(() -> Screen.scene.getRoot().lookupAll(".label").stream()
+                .noneMatch(label -> "Поиск по штрихкоду".equals(text(label)))));
     }
 
     /** Waits for the front pane to end its slide: the screen drops taps while it moves. */
