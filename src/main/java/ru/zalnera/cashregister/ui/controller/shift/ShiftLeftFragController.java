@@ -282,7 +282,7 @@ public class ShiftLeftFragController extends Controller {
                 Dialog alert = AlertUtils.showCashRegisterCommandToContinuePrintError(e.getMessage());
                 showDialog(alert);
             } else {
-                AlertUtils.showCashRegisterError(e.getMessage(), "ОШИБКА ККТ");
+                showDialog(AlertUtils.showCashRegisterError(e.getMessage(), "ОШИБКА ККТ"));
             }
 
         }

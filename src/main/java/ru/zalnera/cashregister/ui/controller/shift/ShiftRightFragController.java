@@ -169,8 +169,8 @@ public class ShiftRightFragController extends Controller {
 
         } catch (CashRegisterException e) {
             LOG.error("Can't get cash register instance", e);
-            AlertUtils.cashRegisterDisconnectedDialog(bundle -> {
-            });
+            showDialog(AlertUtils.cashRegisterDisconnectedDialog(bundle -> {
+            }));
         }
     }
 
@@ -192,8 +192,8 @@ public class ShiftRightFragController extends Controller {
 
         } catch (CashRegisterException e) {
             LOG.error("Can't get cash register instance", e);
-            AlertUtils.cashRegisterDisconnectedDialog(bundle -> {
-            });
+            showDialog(AlertUtils.cashRegisterDisconnectedDialog(bundle -> {
+            }));
         }
     }
 

@@ -2,6 +2,7 @@ package ru.zalnera.cashregister.ui.controller.payment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static ru.zalnera.cashregister.testutil.Screen.call;
+import static ru.zalnera.cashregister.testutil.Screen.click;
 import static ru.zalnera.cashregister.testutil.Screen.find;
 import static ru.zalnera.cashregister.testutil.Screen.fire;
 import static ru.zalnera.cashregister.testutil.Screen.node;
@@ -27,14 +28,18 @@ import ru.zalnera.cashregister.commons.repo.remote.sync.FullSyncOrigin;
 import ru.zalnera.cashregister.commons.repo.remote.sync.SyncResult;
 import ru.zalnera.cashregister.testutil.Screen;
 import ru.zalnera.cashregister.testutil.Till;
+import ru.zalnera.cashregister.ui.activity.ShiftActivity;
+import ru.zalnera.cashregister.ui.base.ActivityManager;
 
 /**
  * A sale printed on the simulated Atol register (jobs 16 and 19): the unpaid till is refused the
  * receipt with the back office's ban, and the same sale goes through on "ПОВТОРИТЬ" once the back
- * office gives the till a subscription.
+ * office gives the till a subscription; when it runs out, the shift screen shows the ban's refusals.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PaymentBanTest {
+
+    private static long paidUntil;
 
     @BeforeAll
     static void startWithTheAtolRegister() throws Exception {
@@ -78,7 +83,9 @@ class PaymentBanTest {
     @Test
     @Order(2)
     void theSameSalePrintsOnRetryOnceTheTillIsPaidFor() throws Exception {
-        subscribe("Синхронизация", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30));
+        // paid for long enough to print; the next test waits for the ban to come back
+        paidUntil = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        subscribe("Синхронизация", paidUntil);
         sync();
 
         fire(node("#retryBtn", "ПОВТОРИТЬ"));
@@ -88,6 +95,24 @@ class PaymentBanTest {
         assertEquals(4500, (long) call(() -> CashRegisterHolder.getInstance2().getCashSellTotalSum()));
         waitFor(() -> DocumentsDao.getInstance().getSellTotalSum(ShiftsDao.getInstance().getCurrentShift()) == 4500,
                 "the receipt saved");
+    }
+
+    @Test
+    @Order(3)
+    void theShiftScreenShowsTheBanOnCashInAndTheXReport() throws Exception {
+        Thread.sleep(Math.max(0, paidUntil - System.currentTimeMillis() + 100));
+        sync();
+        fire(node("#menuBtn"));
+        click(node(".menu-item", "Смены"));
+        waitFor(() -> ActivityManager.INSTANCE.getCurrent() instanceof ShiftActivity, "the shift screen");
+        fire(node("#incomeBtn", "Внесение"));
+        node(".label", "НЕТ СВЯЗИ С КАССОЙ");
+        fire(node(".button", "Отменить"));
+        fire(node("#printXreportBtn", "X-отчёт"));
+        node(".label", "ОШИБКА ККТ");
+        fire(node(".button", "ПРОДОЛЖИТЬ"));
+        waitFor(() -> find(".label", "ОШИБКА ККТ") == null, "the dialog closed");
+        node("#shiftTitleView");
     }
 
     private static void subscribe(String name, long expires) throws Exception {
