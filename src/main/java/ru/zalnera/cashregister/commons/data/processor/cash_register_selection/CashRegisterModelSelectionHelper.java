@@ -61,8 +61,10 @@ public abstract class CashRegisterModelSelectionHelper extends BaseCashRegisterC
                             }, e -> {
                                 hideProgress();
                                 onErrorUnableToConnectCashRegister(e);
-                            }))
-            ));
+                            })), e -> {
+                        hideProgress();
+                        onErrorUnableToConnectCashRegister(e);
+                    }));
         } else if (AtolCashRegisterFactoryInterface.CASH_REGISTER_CONFIG.equals(selectedRegisterConfig)) {
             showProgress();
             // Waits 10 seconds and then always reports a connection error. This path never reaches
