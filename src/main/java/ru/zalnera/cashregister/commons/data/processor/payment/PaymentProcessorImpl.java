@@ -268,8 +268,8 @@ public class PaymentProcessorImpl implements PaymentProcessor {
             checkItems.set(changedPosition, newCheckItem);
         }
         // The indices were gathered in ascending order before the set at changedPosition. Each
-        // remove(int) shifts the later items down, so with two or more removed indices the later
-        // ones point one slot too far per earlier removal.
+        // remove(int) shifts the later items down, so the indices are removed in descending order.
+        Collections.reverse(removedPositions);
         for (int i :removedPositions) {
             checkItems.remove(i);
         }
