@@ -41,7 +41,13 @@ public final class YandexPayRefundInteractor {
      */
     public Single<YandexPayRefundResult> refund(RefundCheck check, long sum) {
         Document paymentDocument = check.getPaymentDocument();
-        return Single.fromCallable(() -> PaymentQrDao.getInstance().findPaymentQrForDocument(paymentDocument)).flatMap(paymentQR -> {
+        return Single.fromCallable(() -> {
+            PaymentQR found = PaymentQrDao.getInstance().findPaymentQrForDocument(paymentDocument);
+            if (found == null) {
+                throw new YandexPayException(YandexPayException.Kind.REFUND_SALE_TOKEN_FAIL);
+            }
+            return found;
+        }).flatMap(paymentQR -> {
             LOG.debug("refund check={}", check);
             LOG.debug("refund sum={}", sum);
             LOG.debug("refund paymentQR={}", paymentQR);
