@@ -55,6 +55,10 @@ public class UtmRegistration {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getInn() {
         return inn;
     }

@@ -152,6 +152,7 @@ public final class UtmHelper {
         reg.setCheque(req.getRequestData());
         reg.setError(egaisErrorParser.parse(message));
         reg.setDateTime(utm.getDateTime());
+        reg.setName(utm.getName());
         reg.setInn(utm.getInn());
         reg.setKpp(utm.getKpp());
         reg.setKassa(utm.getKkmNumber());
@@ -175,6 +176,7 @@ public final class UtmHelper {
             reg.setError(egaisErrorParser.parse(error));
         }
         reg.setDateTime(utm.getDateTime());
+        reg.setName(utm.getName());
         reg.setInn(utm.getInn());
         reg.setKpp(utm.getKpp());
         reg.setKassa(utm.getKkmNumber());
