@@ -436,6 +436,12 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         checkPrintStep.payments(paymentsItemList);
         checkPrintStep.taxationType(getTaxSystemCode(taxSystem));
         checkPrintStep.items(items);
+        if (CollectionUtils.isNotEmpty(itemsPostNonFiscal)) {
+            checkPrintStep.postItems(itemsPostNonFiscal);
+        }
+        Stream.ofNullable(isPrint)
+                .filter(value -> !value)
+                .forEach(clientInfo -> checkPrintStep.electronically(!isPrint));
         // The receipt positions are not cleared after payment; openCheque clears them for the next
         // receipt.
         CheckPrint checkPrint = checkPrintStep.build();
@@ -777,6 +783,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 checkError();
             } catch (CashRegisterException e) {
                 LOG.error(e.getMessage());
+                return null;
             }
         }
 
@@ -812,7 +819,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
     public void addCustomerInn(String customerInn) {
         ClientInfo clientInfo = checkPrintStep.getClientInfo() != null ?
                 checkPrintStep.getClientInfo() :
-                ClientInfo.newInstance().name(customerInn)
+                ClientInfo.newInstance()
                         .build();
         clientInfo.vatin = customerInn;
         checkPrintStep.clientInfo(clientInfo);
