@@ -54,7 +54,9 @@ public class DeviceActionLogger implements InvocationHandler {
 
     private Object buildParamtersString(Object[] args) {
         // Stream.of on a null array would fail, which happens for methods without parameters, so
-        // logging such calls at debug level throws.
+        // such calls are logged with an empty parameter list.
+        if (args == null)
+            return "";
         return Stream.of(args).map(String::valueOf).collect(Collectors.joining(","));
     }
 }
