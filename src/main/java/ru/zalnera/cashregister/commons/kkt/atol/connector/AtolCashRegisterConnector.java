@@ -89,7 +89,7 @@ public abstract class AtolCashRegisterConnector implements IConnector {
             innerConnect(cashRegisterModel);
         } else {
             final int port = findPort(cashRegisterModel);
-            if (port > 0) {
+            if (port >= 0) {
                 final int baudrate = findBaudrate(cashRegisterModel, port);
                 if (baudrate > 0) {
                     // Port and baudrate are stored again because the baudrate search leaves the
