@@ -75,8 +75,8 @@ public class ParamsItem implements JsonBlock, Comparable<ParamsItem>
     }
 
     /**
-     * Compares all five fields. imcType, imc and itemInfoCheckResult must be non-null on this
-     * object, or the calls below throw NullPointerException.
+     * Compares all five fields. imcType, imc and itemInfoCheckResult may be null; a null value
+     * equals only another null.
      */
     @Override
 	public boolean equals(Object o) {
@@ -87,22 +87,21 @@ public class ParamsItem implements JsonBlock, Comparable<ParamsItem>
 
 		if (getItemEstimatedStatus() != that.getItemEstimatedStatus()) return false;
 		if (getImcModeProcessing() != that.getImcModeProcessing()) return false;
-		if (!getImcType().equals(that.getImcType())) return false;
-		if (!getImc().equals(that.getImc())) return false;
-		return getItemInfoCheckResult().equals(that.getItemInfoCheckResult());
+		if (getImcType() != null ? !getImcType().equals(that.getImcType()) : that.getImcType() != null) return false;
+		if (getImc() != null ? !getImc().equals(that.getImc()) : that.getImc() != null) return false;
+		return getItemInfoCheckResult() != null ? getItemInfoCheckResult().equals(that.getItemInfoCheckResult()) : that.getItemInfoCheckResult() == null;
 	}
 
 	/**
-	 * Uses the same fields as equals, so equal items hash alike. The same three fields must be
-	 * non-null here too.
+	 * Uses the same fields as equals, so equal items hash alike. A null field counts as 0.
 	 */
 	@Override
 	public int hashCode() {
-		int result = getImcType().hashCode();
+		int result = getImcType() != null ? getImcType().hashCode() : 0;
 		result = 31 * result + getItemEstimatedStatus();
 		result = 31 * result + getImcModeProcessing();
-		result = 31 * result + getImc().hashCode();
-		result = 31 * result + getItemInfoCheckResult().hashCode();
+		result = 31 * result + (getImc() != null ? getImc().hashCode() : 0);
+		result = 31 * result + (getItemInfoCheckResult() != null ? getItemInfoCheckResult().hashCode() : 0);
 		return result;
 	}
 	
