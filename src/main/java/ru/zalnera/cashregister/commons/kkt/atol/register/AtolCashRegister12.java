@@ -9,6 +9,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NavigableSet;
@@ -52,7 +53,7 @@ public class AtolCashRegister12 extends AtolCashRegister10 {
      * Each pending position's builder mapped to its marking block, or to null when the position
      * has no marking code; consumed and cleared by payCheque.
      */
-    private final Map<Item.ItemStep, JsonBlock> itemsMap = new HashMap<>();
+    private final Map<Item.ItemStep, JsonBlock> itemsMap = new LinkedHashMap<>();
     static public String ADD_MARKS_TO_BUFFER = "addMarksToBuffer";
     private static final String VALIDATE_MARKS = "validateMarks";
     public static String clearMarkingCodeValidationResult = "clearMarkingCodeValidationResult";
