@@ -19,8 +19,8 @@ public class MercuryCashRegisterFactory {
 
         connector.connect();
 
-        // A connection that ran without throwing can still leave no cash box stored, for example
-        // on a non-2xx reply in the FFD 1.2 probe.
+        // connect() throws when neither probe stores a cash box, so this check is only a
+        // safeguard.
         if (connector.isDeviceConnected()) {
             switch (connector.getFfdVersion()) {
                 case FFD_10:

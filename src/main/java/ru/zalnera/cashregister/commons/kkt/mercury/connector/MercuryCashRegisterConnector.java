@@ -62,15 +62,14 @@ public class MercuryCashRegisterConnector implements IConnector {
             }
         }
 
-        // If the FFD 1.2 probe got a non-2xx reply, ffdVersion may still be null here, and connect
-        // still returns normally.
+        // Reaching this point means one probe stored a cash box and set ffdVersion.
         api = ApiHelperFactory.create(ffdVersion);
 
         return cashRegisterModel;
     }
 
     /**
-     * FFD 1.2 probe. Unlike the pre-1.2 probe, a non-2xx reply throws nothing and leaves cashBox
+     * FFD 1.2 probe. Like the pre-1.2 probe, a non-2xx reply throws and leaves cashBox
      * unchanged.
      */
     private void getCashBoxCall(MercuryApi12 mercuryApi) throws MercuryCashRegisterException {
@@ -88,6 +87,8 @@ public class MercuryCashRegisterConnector implements IConnector {
                     // previous cash box in place.
                     cashBox = cashBoxStatusResponse;
                 }
+            } else {
+                throw new MercuryCashRegisterException(-1, "failed to find cashregister");
             }
         } catch (IOException e) {
             throw new MercuryCashRegisterException(-1, "failed to find cashregister");
@@ -187,9 +188,9 @@ public class MercuryCashRegisterConnector implements IConnector {
         this.cashRegisterModel.setFnNumber(cashbox.getCashboxStatus().getFsNumber());
         LocalDate ld = LocalDate.parse(cashbox.getCashboxStatus().getFsStatus().getLifeTime().getExpirationDt());
         LocalDateTime ldt = ld.atStartOfDay();
-        // This branch stores epoch seconds, unlike the milliseconds stored by the FFD 1.2 handler.
+        // This branch stores epoch milliseconds, like the FFD 1.2 handler.
         // It uses the current offset, not the offset on the expiry date.
-        this.cashRegisterModel.setFnDate(ldt.toEpochSecond(OffsetDateTime.now().getOffset()));
+        this.cashRegisterModel.setFnDate(ldt.toInstant(OffsetDateTime.now().getOffset()).toEpochMilli());
     }
 
     public boolean isDeviceConnected() {
