@@ -368,13 +368,14 @@ public class MercuryCashRegister extends CashRegister {
         // The non-fiscal tags are appended after the payment and site tags, so they end up last in
         // the list.
         this.fiscpropsItemList.add(CheckFiscpropsItem.CheckFiscpropsItemBuilder.aCheckFiscpropsItem()
+                .withTag(1055).withValue(getTaxSystemCode(taxSystem)).build());
+        this.fiscpropsItemList.add(CheckFiscpropsItem.CheckFiscpropsItemBuilder.aCheckFiscpropsItem()
                 .withTag(1060).withValue("www.nalog.ru").build());
+        setSum(closeType, sum);
         if (itemsNonFiscalList.size() > 0) {
             fiscpropsItemList.addAll(itemsNonFiscalList);
         }
         ChequeResult chequeResult = null;
-        // The type is set to 1 right before sending, whatever openCheque chose.
-        dataCheck.setType(1);
         dataCheck.setFiscprops(fiscpropsItemList);
         ru.zalnera.cashregister.commons.kkt.mercury.request.check.Document document = ru.zalnera.cashregister.commons.kkt.mercury.request.check.Document.DocumentBuilder.aDocument().withData(dataCheck)
                 .withPrint(isPrint ? 1 : 0).withSessionId(String.valueOf(getSessionId()))
@@ -401,9 +402,9 @@ public class MercuryCashRegister extends CashRegister {
                 Optional<FiscpropsItem> fiscpropsItemOptional = Stream.of(fiscpropsItems).
                         filter(value -> value.getTag() == 1012).distinct().findFirst();
                 if (fiscpropsItemOptional.isPresent()) {
-                    // This overload parses tag 1012 as an ISO-like "yyyy-MM-dd'T'hh:mm:ss" with a
-                    // 12-hour field, unlike the other methods.
-                    DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.ENGLISH);
+                    // This overload parses tag 1012 as an ISO-like "yyyy-MM-dd'T'HH:mm:ss" with a
+                    // 24-hour field, unlike the other methods.
+                    DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
                     Date date = format.parse(fiscpropsItemOptional.get().getValue());
                     chequeResult = new ChequeResult(String.valueOf(fiscaDocument.getDocument().getData().getDocNumber()), date);
                 }
@@ -483,8 +484,17 @@ public class MercuryCashRegister extends CashRegister {
                     Date date = formatEEE.parse(fiscpropsItemOptional.get().getValue());
                     chequeResult = new ChequeResult(String.valueOf(fiscaDocument.getDocument().getData().getDocNumber()), date);
                 }
+            } else {
+                throw new MercuryCashRegisterException(-1, fiscaDocumentResponse.message());
             }
-            refreshCashregisterData();
+            try {
+                refreshCashregisterData();
+            } catch (CashRegisterException | IOException | ParseException | RuntimeException e) {
+                if (chequeResult == null) {
+                    throw e;
+                }
+                LOG.error("refreshCashregisterData", e);
+            }
         } catch (IOException e) {
             LOG.error(e.getMessage());
             throw new MercuryCashRegisterException(-1, e.getMessage());
@@ -631,6 +641,12 @@ public class MercuryCashRegister extends CashRegister {
             if (fiscaDocumentResponse.isSuccessful()) {
                 // body() is logged only on success and may be null for an empty body.
                 LOG.info(fiscaDocumentResponse.body().toString());
+                ResponseReportX body = fiscaDocumentResponse.body();
+                if (body != null && body.getDocument().getResult() != 0) {
+                    throw new MercuryCashRegisterException(body.getDocument().getResult(), body.getDocument().getMessage().getResultDescription());
+                }
+            } else {
+                throw new MercuryCashRegisterException(-1, fiscaDocumentResponse.message());
             }
             // The returned number and date come from the refreshed cashbox, not from the response
             // body.
@@ -652,6 +668,12 @@ public class MercuryCashRegister extends CashRegister {
             Response<ResponseReportX> fiscaDocumentResponse = response.execute();
             if (fiscaDocumentResponse.isSuccessful()) {
                 LOG.info(fiscaDocumentResponse.body().toString());
+                ResponseReportX body = fiscaDocumentResponse.body();
+                if (body != null && body.getDocument().getResult() != 0) {
+                    throw new MercuryCashRegisterException(body.getDocument().getResult(), body.getDocument().getMessage().getResultDescription());
+                }
+            } else {
+                throw new MercuryCashRegisterException(-1, fiscaDocumentResponse.message());
             }
             refreshCashregisterData();
         } catch (IOException e) {
@@ -738,8 +760,13 @@ public class MercuryCashRegister extends CashRegister {
             Response<FiscaDocument> fiscaDocumentResponse = response.execute();
             if (fiscaDocumentResponse.isSuccessful()) {
                 FiscaDocument fiscaDocument = fiscaDocumentResponse.body();
-                // The device result code is not checked here. The cheque result stays null when
+                // A non-zero device result code is raised. The cheque result stays null when
                 // tag 1012 is absent.
+                if (fiscaDocument.getDocument().getResult() != 0) {
+                    throw new MercuryCashRegisterException(fiscaDocument.getDocument().getResult(),
+                            fiscaDocument.getDocument().getMessage() != null ? fiscaDocument.getDocument().getMessage().getResultDescription() :
+                                    fiscaDocument.getDocument().getData().getResultDescription());
+                }
                 List<FiscpropsItem> fiscpropsItems = fiscaDocument.getDocument().getData().getFiscprops();
                 Optional<FiscpropsItem> fiscpropsItemOptional = Stream.of(fiscpropsItems).
                         filter(value -> value.getTag() == 1012).distinct().findFirst();
