@@ -468,9 +468,18 @@ public class MercuryCashRegister12 extends CashRegister {
                 }
                 OffsetDateTime odt = OffsetDateTime.parse(receipt.getDocument().getDt());
                 chequeResult = new ChequeResult(String.valueOf(receipt.getDocument().getDocNumber()), DateTimeUtils.toDate(odt.toInstant()));
+            } else {
+                throw new MercuryCashRegister_FFD1_2_Exception(receiptResponse.code(), receiptResponse.message());
             }
 
-            refreshCashregisterData();
+            try {
+                refreshCashregisterData();
+            } catch (CashRegisterException | IOException | ParseException | RuntimeException e) {
+                if (chequeResult == null) {
+                    throw e;
+                }
+                LOG.error("refreshCashregisterData", e);
+            }
         } catch (IOException e) {
             LOG.error(e.getMessage());
             throw new MercuryCashRegister_FFD1_2_Exception(-1, e.getMessage());
@@ -656,6 +665,8 @@ public class MercuryCashRegister12 extends CashRegister {
                 if ((incomeBody != null ? incomeBody.getResult() : 0) != 0) {
                     throw new MercuryCashRegister_FFD1_2_Exception(incomeBody.getResult(), incomeBody.getMessage());
                 }
+            } else {
+                throw new MercuryCashRegister_FFD1_2_Exception(incomeResponse.code(), incomeResponse.message());
             }
             refreshCashregisterData();
         } catch (Exception e) {
@@ -679,6 +690,8 @@ public class MercuryCashRegister12 extends CashRegister {
                 if ((payoutBody != null ? payoutBody.getResult() : 0) != 0) {
                     throw new MercuryCashRegister_FFD1_2_Exception(payoutBody.getResult(), payoutBody.getMessage());
                 }
+            } else {
+                throw new MercuryCashRegister_FFD1_2_Exception(payoutResponse.code(), payoutResponse.message());
             }
             refreshCashregisterData();
         } catch (Exception e) {
@@ -720,26 +733,30 @@ public class MercuryCashRegister12 extends CashRegister {
         }
     }
 
+    private static long toKopecks(Float rubles) {
+        return Math.round(rubles.doubleValue() * 100);
+    }
+
     @Override
     public long getSellTotalSum() throws CashRegisterException {
-        // longValue drops the ruble fraction before conversion. For example, 150.75 is treated as
-        // 150 rubles.
-        return AmountUtils.toKopeck(sellTotalSum.longValue());
+        // The ruble fraction is kept in the conversion. For example, 150.75 is treated as
+        // 15075 kopecks.
+        return toKopecks(sellTotalSum);
     }
 
     @Override
     public long getRefundTotalSum() throws CashRegisterException {
-        return AmountUtils.toKopeck(refundTotalSum.longValue());
+        return toKopecks(refundTotalSum);
     }
 
     @Override
     public long getIncomeTotalSum() throws CashRegisterException {
-        return AmountUtils.toKopeck(incomeSum.longValue());
+        return toKopecks(incomeSum);
     }
 
     @Override
     public long getOutcomeTotalSum() throws CashRegisterException {
-        return AmountUtils.toKopeck(outcomeSum.longValue());
+        return toKopecks(outcomeSum);
     }
 
     @Override
@@ -749,27 +766,27 @@ public class MercuryCashRegister12 extends CashRegister {
 
     @Override
     public long getCurrentMoneyTotalSum() throws CashRegisterException {
-        return AmountUtils.toKopeck(cashSellTotalSum.longValue());
+        return toKopecks(cashSellTotalSum) - toKopecks(cashRefundTotalSum) + toKopecks(incomeSum) - toKopecks(outcomeSum);
     }
 
     @Override
     public long getCashSellTotalSum() throws CashRegisterException {
-        return AmountUtils.toKopeck(cashSellTotalSum.longValue());
+        return toKopecks(cashSellTotalSum);
     }
 
     @Override
     public long getCardSellTotalSum() throws CashRegisterException {
-        return AmountUtils.toKopeck(cardSellTotalSum.longValue());
+        return toKopecks(cardSellTotalSum);
     }
 
     @Override
     public long getCashRefundTotalSum() throws CashRegisterException {
-        return AmountUtils.toKopeck(cashRefundTotalSum.longValue());
+        return toKopecks(cashRefundTotalSum);
     }
 
     @Override
     public long getCardRefundTotalSum() throws CashRegisterException {
-        return AmountUtils.toKopeck(cardRefundTotalSum.longValue());
+        return toKopecks(cardRefundTotalSum);
     }
 
     @Override
@@ -795,7 +812,7 @@ public class MercuryCashRegister12 extends CashRegister {
             LOG.error(e.getMessage());
             throw new MercuryCashRegister_FFD1_2_Exception(-6, e.getMessage());
         }
-        long diff = TimeUnit.HOURS.convert(Math.abs(date.getTime() - getDate().getTime()), TimeUnit.MILLISECONDS);
+        long diff = TimeUnit.HOURS.convert(Math.abs(date.getTime() - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
         return diff > 24;
     }
 
