@@ -54,7 +54,7 @@ public interface MercuryApi12 extends Api {
     @GET("/api012/v1/fscounters.json")
     Call<FsCountersResponse> fsCounters();
 
-    @GET("/api012/v1/api012/v1/loadofdcfg.json")
+    @GET("/api012/v1/loadofdcfg.json")
     Call<SaveOfdCfgResponse> loadOfdCfg();
 
     @POST("/api012/v1/saveofdcfg.json")
