@@ -262,6 +262,7 @@ public abstract class ShtrihCashRegister extends CashRegister {
 	public ChequeResult payCheque(final int closeType, final long sum, final TaxSystem taxSystem) throws CashRegisterException {
 		LOG.debug("payCheque input: closeType = " + closeType + " sum = " + sum);
 		synchronized (LOCK){
+			clearSums();
 			// closeType 0 puts the whole sum into Summ1 (cash). Any other value puts it into Summ2
 			// (non-cash).
 			if (closeType == 0) { // оплата наличными
@@ -656,7 +657,7 @@ public abstract class ShtrihCashRegister extends CashRegister {
 		final int allowedBufferedPrint;
 		synchronized(LOCK){
 			shtrihCashRegister.Set_ModelParamNumber(18);
-			allowedBufferedPrint = shtrihCashRegister.ReadModelParamValue();
+			allowedBufferedPrint = shtrihCashRegister.ReadModelParamValue() == 0 ? shtrihCashRegister.Get_ModelParamValue() : 0;
 		}
 		LOG.debug("Start printing document, allowedBufferedPrint = " + allowedBufferedPrint);
 		if (allowedBufferedPrint == 0) {
@@ -712,16 +713,18 @@ public abstract class ShtrihCashRegister extends CashRegister {
 			return false;
 		}
 
-		shtrihCashRegister.Set_Password(30);
-		shtrihCashRegister.Set_TableNumber(1);
-		shtrihCashRegister.Set_FieldNumber(1);
-		shtrihCashRegister.Set_RowNumber(1);
+		synchronized(LOCK){
+			shtrihCashRegister.Set_Password(30);
+			shtrihCashRegister.Set_TableNumber(1);
+			shtrihCashRegister.Set_FieldNumber(1);
+			shtrihCashRegister.Set_RowNumber(1);
 
-		try {
-			checkResult(shtrihCashRegister.ReadTable());
-		} catch (final CashRegisterException e) {
-			LOG.warn(e.getMessage());
-			return false;
+			try {
+				checkResult(shtrihCashRegister.ReadTable());
+			} catch (final CashRegisterException e) {
+				LOG.warn(e.getMessage());
+				return false;
+			}
 		}
 
 		return true;
@@ -842,6 +845,7 @@ public abstract class ShtrihCashRegister extends CashRegister {
 
 	@Override
 	public FFD getFfdVersion() throws CashRegisterException {
+		synchronized(LOCK){
 			shtrihCashRegister.Set_Password(30);
 			shtrihCashRegister.Set_TableNumber(17);
 			shtrihCashRegister.Set_FieldNumber(17);
@@ -852,6 +856,7 @@ public abstract class ShtrihCashRegister extends CashRegister {
 				return FFD.FFD_12;
 			}
 			return FFD.FFD_105;
+		}
 	}
 
 	@Override
@@ -1155,7 +1160,7 @@ public abstract class ShtrihCashRegister extends CashRegister {
 		shtrihCashRegister.Set_Summ6(0);
 
 		// taxSum goes into Summ7 to Summ12, depending on the rate. Any rate without a case here,
-		// such as VAT_5, leaves those slots as they were before.
+		// such as VAT_5, zeroes all those slots.
 		switch (tax) {
 		case VAT_NO:
 			shtrihCashRegister.Set_Summ7(0);
@@ -1208,10 +1213,18 @@ public abstract class ShtrihCashRegister extends CashRegister {
 			shtrihCashRegister.Set_Summ12(taxSum);
 			break;
 		default:
+			shtrihCashRegister.Set_Summ7(0);
+			shtrihCashRegister.Set_Summ8(0);
+			shtrihCashRegister.Set_Summ9(0);
+			shtrihCashRegister.Set_Summ10(0);
+			shtrihCashRegister.Set_Summ11(0);
+			shtrihCashRegister.Set_Summ12(0);
 			break;
 		}
 
-		shtrihCashRegister.Set_TaxType(getTaxSystemCode(taxSystem));
+		if (taxSystem != TaxSystem.KKT) {
+			shtrihCashRegister.Set_TaxType(getTaxSystemCode(taxSystem));
+		}
 
 		return shtrihCashRegister.FNBuildCorrectionReceipt2();
 
@@ -1223,12 +1236,14 @@ public abstract class ShtrihCashRegister extends CashRegister {
 		if (enable == enableFull) {
 			return;
 		}
-		shtrihCashRegister.Set_Password(30);
-		shtrihCashRegister.Set_TableNumber(1);
-		shtrihCashRegister.Set_FieldNumber(49);
-		shtrihCashRegister.Set_RowNumber(1);
-		shtrihCashRegister.Set_ValueOfFieldInteger(enable ? 0 : 1);
-		checkResult(shtrihCashRegister.WriteTable());
+		synchronized(LOCK){
+			shtrihCashRegister.Set_Password(30);
+			shtrihCashRegister.Set_TableNumber(1);
+			shtrihCashRegister.Set_FieldNumber(49);
+			shtrihCashRegister.Set_RowNumber(1);
+			shtrihCashRegister.Set_ValueOfFieldInteger(enable ? 0 : 1);
+			checkResult(shtrihCashRegister.WriteTable());
+		}
 		enableFull = enable;
 	}
 

@@ -264,17 +264,19 @@ public class SmartPosCore extends ShtrihCashRegister {
 
     @Override
     public FFD getFfdVersion() throws CashRegisterException {
-        shtrihCashRegister.Set_Password(30);
-        shtrihCashRegister.Set_TableNumber(10);
-        shtrihCashRegister.Set_FieldNumber(29);
-        shtrihCashRegister.Set_RowNumber(1);
+        synchronized (LOCK) {
+            shtrihCashRegister.Set_Password(30);
+            shtrihCashRegister.Set_TableNumber(10);
+            shtrihCashRegister.Set_FieldNumber(29);
+            shtrihCashRegister.Set_RowNumber(1);
 
-        checkResult(shtrihCashRegister.ReadTable());
-        // Field value 4 means FFD 1.2. Any other value is treated as FFD 1.05.
-        if (shtrihCashRegister.Get_ValueOfFieldInteger() == 4) {
-            return FFD.FFD_12;
-        } else {
-            return FFD.FFD_105;
+            checkResult(shtrihCashRegister.ReadTable());
+            // Field value 4 means FFD 1.2. Any other value is treated as FFD 1.05.
+            if (shtrihCashRegister.Get_ValueOfFieldInteger() == 4) {
+                return FFD.FFD_12;
+            } else {
+                return FFD.FFD_105;
+            }
         }
     }
 
