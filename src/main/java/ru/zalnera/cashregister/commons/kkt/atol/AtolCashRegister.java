@@ -81,9 +81,8 @@ import ru.zalnera.cashregister.commons.kkt.model.VatTax;
 public abstract class AtolCashRegister extends ProxyCashRegister {
     protected static final Logger LOG = LoggerFactory.getLogger(AtolCashRegister.class);
     /**
-     * Compared as a string against the last dot-separated part of the configuration version, so it
-     * orders correctly only when both have the same number of digits; for example "10000" sorts
-     * below "7629".
+     * Compared as a number with the last dot-separated part of the configuration version, so
+     * "10000" is above "7629".
      */
     private static final String MIN_NDS_20_FIRMWARE = "7629";
     private static final String TAG = AtolCashRegister.class.getName();
@@ -763,8 +762,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         String currentVersion = getFirmwareVersion();
         if (currentVersion != null) {
             LOG.debug("Current KKT firmware version: {}", currentVersion);
-            // This is a lexicographic string comparison, not a numeric one.
-            return currentVersion.compareTo(MIN_NDS_20_FIRMWARE) >= 0;
+            return Long.parseLong(currentVersion) >= Long.parseLong(MIN_NDS_20_FIRMWARE);
         }
         return false;
     }

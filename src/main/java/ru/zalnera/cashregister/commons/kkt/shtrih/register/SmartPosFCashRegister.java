@@ -11,8 +11,8 @@ import ru.zalnera.cashregister.commons.kkt.shtrih.connector.ShtrihConnector;
 public class SmartPosFCashRegister extends SmartPosCore {
 
     /**
-     * Build numbers are compared as strings, which only matches number order when both have the
-     * same number of digits.
+     * Build numbers are compared as numbers, so builds with different numbers of digits are
+     * ordered correctly.
      */
     private static final String MIN_NDS_20_FIRMWARE = "33695";
 
@@ -79,9 +79,9 @@ public class SmartPosFCashRegister extends SmartPosCore {
     @Override
     public boolean hasNds20Support() {
         shtrihCashRegister.Set_Password(30);
-        // A string comparison such as "4000" >= "33695" is true even though 4000 is smaller, so
-        // the result depends on build numbers having equal length.
-        return String.valueOf(shtrihCashRegister.Get_ECRBuild()).compareTo(MIN_NDS_20_FIRMWARE) >= 0;
+        // Build numbers are compared numerically, so a build such as 4000 is below 33695.
+        return Long.parseLong(String.valueOf(shtrihCashRegister.Get_ECRBuild()))
+                >= Long.parseLong(MIN_NDS_20_FIRMWARE);
     }
 
     @Override
