@@ -193,14 +193,18 @@ public class YarusPinpad implements Pinpad {
 
                         // The sum is sent as a 6-byte BCD field and the currency code as its own
                         // BCD bytes. Both are written before the operation type.
-                        writeRegister(out,in, REGISTER_OPERATION_SUM, getPaddedArray(BcdUtils.DecimalToBCD(sum), 6));
-                        writeRegister(out,in, REGISTER_CURRENCY_CODE, BcdUtils.DecimalToBCD(currencyIsoCode));
+                        boolean parametersWritten = writeRegister(out,in, REGISTER_OPERATION_SUM, getPaddedArray(BcdUtils.DecimalToBCD(sum), 6));
+                        parametersWritten &= writeRegister(out,in, REGISTER_CURRENCY_CODE, BcdUtils.DecimalToBCD(currencyIsoCode));
                         // The RRN link is written only for PAYMENT_CANCEL and REFUND, and only
                         // when one is given. It must be a decimal string, because Long.valueOf
                         // throws on anything else.
                         if ((operationType == OperationType.PAYMENT_CANCEL || operationType == OperationType.REFUND) &&
                                 cardPaymentId != null && cardPaymentId.rrnLink != null) {
-                            writeRegister(out,in, REGISTER_RRN_LINK, getPaddedArray(BcdUtils.DecimalToBCD(Long.valueOf(cardPaymentId.rrnLink)), 6));
+                            parametersWritten &= writeRegister(out,in, REGISTER_RRN_LINK, getPaddedArray(BcdUtils.DecimalToBCD(Long.valueOf(cardPaymentId.rrnLink)), 6));
+                        }
+                        if (!parametersWritten) {
+                            LOG.debug("PinpadError on operation parameters writing");
+                            throw new PinpadException("PinpadError on operation parameters writing");
                         }
 
                         // The operation type is written last, after all its parameters are already
@@ -353,10 +357,10 @@ public class YarusPinpad implements Pinpad {
         out.write(message);
         out.flush();
         byte[] responseLengthBytes = new byte[2];
-        in.read(responseLengthBytes);
+        in.readFully(responseLengthBytes);
         int responseLength = fromLittleEndian(responseLengthBytes);
         byte[] response = new byte[responseLength];
-        in.read(response);
+        in.readFully(response);
         log(response, false);
         return response;
     }
@@ -370,7 +374,7 @@ public class YarusPinpad implements Pinpad {
     }
 
     /**
-     * Returns whether the first reply byte is zero. No caller here checks the result.
+     * Returns whether the first reply byte is zero.
      */
     private boolean writeRegister(BufferedOutputStream out, DataInputStream in, int register, byte[] data) throws IOException {
         byte[] registerAddress = toLittleEndian((short) register);
@@ -382,10 +386,10 @@ public class YarusPinpad implements Pinpad {
         out.write(message);
         out.flush();
         byte[] responseLengthBytes = new byte[2];
-        in.read(responseLengthBytes);
+        in.readFully(responseLengthBytes);
         int responseLength = fromLittleEndian(responseLengthBytes);
         byte[] response = new byte[responseLength];
-        in.read(response);
+        in.readFully(response);
 
         log(response, false);
 
