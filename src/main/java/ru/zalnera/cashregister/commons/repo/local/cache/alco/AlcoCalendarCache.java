@@ -55,9 +55,9 @@ class AlcoCalendarCache {
 
 
     private String getId(DateTime dateTime) {
-        // The fields are joined with spaces into the text form of each property, so only equality
+        // The year, month and day numbers are joined with spaces, so only equality
         // between two such ids is used.
-        return dateTime.year() + " " + dateTime.monthOfYear() + " " + dateTime.dayOfMonth();
+        return dateTime.getYear() + " " + dateTime.getMonthOfYear() + " " + dateTime.getDayOfMonth();
     }
 
 
