@@ -59,6 +59,7 @@ public class DbUpdater {
     private static final int DB_33 = 33;
     private static final int DB_34 = 34;
     private static final int DB_35 = 35;
+    private static final int DB_36 = 36;
 
     private final ConnectionSource connectionSource;
     private final int newVersion;
@@ -183,14 +184,13 @@ public class DbUpdater {
                 break;
             case DB_34:
                 if (migrateFrom34to35()) {
-                    // update(newVersion) returns at once because oldVersion equals newVersion. So
-                    // 34→35 is the last step this chain runs, whatever newVersion is.
-                    update(newVersion);
+                    // The chain goes on from 35, and stops there if newVersion is 35.
+                    update(DB_35);
                 }
                 break;
             case DB_35:
-                if (migrateFrom34to35()) {
-                    update(newVersion);
+                if (migrateFrom35to36()) {
+                    update(DB_36);
                 }
                 break;
         }
