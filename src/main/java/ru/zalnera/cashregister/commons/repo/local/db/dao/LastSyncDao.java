@@ -154,10 +154,9 @@ public class LastSyncDao extends BaseDao<LastSync, Integer> {
     }
 
     /**
-     * getByType never returns null, so this always returns true whether or not a full sync has
-     * happened.
+     * Returns true only when a full-sync row has been stored.
      */
     public boolean isFullySynced() {
-        return getByType(5) != null;
+        return queryForId(5) != null;
     }
 }
