@@ -87,13 +87,12 @@ public class CashRegisterModelEntity implements DbModel {
     }
 
     /**
-     * Unlike the other models, this returns the id value, e.g. "0" for a default instance, not the
-     * FN_ID column name. Callers expecting a column name get a number string.
+     * Returns the FN_ID column name of the primary key, like the other models.
      */
     @Override
     @NotNull
     public String getIdFieldName() {
-        return String.valueOf(id);
+        return FN_ID;
     }
 
     public void setFnDate(Long fnDate) {
