@@ -138,8 +138,7 @@ public class Item implements DbModel {
     }
 
     /**
-     * Null yields an empty item. The foreign collections are shared, not copied, and
-     * cashRegisterItemType is not carried over, so the copy has it null.
+     * Null yields an empty item. The foreign collections are shared, not copied.
      */
     public Item(Item item) {
         if (item != null) {
@@ -159,6 +158,7 @@ public class Item implements DbModel {
             this.type = item.type;
             this.taxMode = item.taxMode;
             this.taxModeSource = item.taxModeSource;
+            this.cashRegisterItemType = item.cashRegisterItemType;
         }
     }
 
