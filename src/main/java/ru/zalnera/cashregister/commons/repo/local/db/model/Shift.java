@@ -231,11 +231,11 @@ public class Shift implements DbModel {
     }
 
     /**
-     * Returns a primitive, so this unboxes outcome and throws NullPointerException when it is
-     * null, for example after the DTO constructor. The other totals return Long.
+     * Returns a primitive, so a null outcome, for example after the DTO constructor, is returned
+     * as -1, the unknown total that Amounts sends as null. The other totals return Long.
      */
     public long getOutcome() {
-        return outcome;
+        return outcome != null ? outcome : -1L;
     }
 
     public void setOutcome(long outcome) {
