@@ -42,8 +42,8 @@ public class CorrectionsReceiptProcessor {
             // Parses the date as a UTC midnight in dd.MM.yyyy form, e.g. "05.03.2024".
             SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy", new Locale("ru"));
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            // If dateStr fails to parse, only a warning is logged and the current time is sent as
-            // the correction date.
+            // If dateStr fails to parse, a warning is logged, the cheque is cancelled and an
+            // IllegalArgumentException is thrown.
             Calendar cal = Calendar.getInstance();
             try {
                 Date parse = format.parse(dateStr);
@@ -51,6 +51,8 @@ public class CorrectionsReceiptProcessor {
                 cal.setTime(parse);
             } catch (ParseException e) {
                 LOG.warn("Can't parse softDate string",e);
+                kkt.cancelChequeNoEx();
+                throw new IllegalArgumentException("Can't parse correction date: " + dateStr, e);
             }
 
             // The tax is computed from correctionVal by TaxCalculator for the given tax group;
