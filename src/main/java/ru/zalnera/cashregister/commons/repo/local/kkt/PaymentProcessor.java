@@ -203,10 +203,10 @@ public class PaymentProcessor {
 
             List<ChequePosition> chequePositionList = new ArrayList<>();
             for (CheckItem checkItem : checkItemList) {
-                // The positions built for the marking check are tagged CHEQUE_TYPE_RETURN even in
-                // the sale flow; the positions added to the cheque below use SELL.
+                // The positions built for the marking check are tagged CHEQUE_TYPE_SELL, like the
+                // positions added to the cheque below.
                 ChequePosition.Builder builder = new ChequePosition.Builder()
-                        .withCheckType(ChequeType.CHEQUE_TYPE_RETURN)
+                        .withCheckType(ChequeType.CHEQUE_TYPE_SELL)
                         .withName(checkItem.getName())
                         .withQuantity(checkItem.getQuantity().doubleValue())
                         .withPrice(checkItem.getPrice())
