@@ -46,8 +46,8 @@ public class CheckItem implements Serializable {
 
     /**
      * The no-arg constructor stamps createdAt and lastUpdate with the current time and defaults to
-     * GOODS with FULL_SETTLEMENT. The Builder path leaves both timestamps at 0 and never sets
-     * discounts beyond the initializer.
+     * GOODS with FULL_SETTLEMENT. The Builder path takes both timestamps from the builder and never
+     * sets discounts beyond the initializer.
      */
     public CheckItem() {
         this.createdAt = System.currentTimeMillis();
@@ -57,8 +57,8 @@ public class CheckItem implements Serializable {
     }
 
     /**
-     * Builder fields lastUpdate, createdAt, isDiscountAccepted, discountPercent and sum are not
-     * copied, so whatever is passed for them has no effect on the built item.
+     * Builder fields isDiscountAccepted, discountPercent and sum are not copied, so whatever is
+     * passed for them has no effect on the built item.
      */
     private CheckItem(Builder builder) {
         this.item = builder.item;
@@ -80,12 +80,14 @@ public class CheckItem implements Serializable {
         this.settlementsType = builder.settlementsType;
         this.itemType = builder.itemType;
         this.measurementUnit = builder.measurementUnit;
+        this.lastUpdate = builder.lastUpdate;
+        this.createdAt = builder.createdAt;
     }
 
     /**
      * item, sku and vatTax are rebuilt through their copy constructors, so all three must be
-     * non-null here. The discounts list is shared with the source, so addDiscount on either copy
-     * shows up in both.
+     * non-null here. The discounts list is copied, so addDiscount on either object does not affect
+     * the other.
      */
     public CheckItem copy() {
         CheckItem checkItem = new CheckItem();
@@ -107,7 +109,7 @@ public class CheckItem implements Serializable {
         checkItem.markingCode = this.markingCode;
         checkItem.isMarkingAccepted = this.isMarkingAccepted;
         checkItem.markPriceRule = this.markPriceRule;
-        checkItem.discounts = this.discounts;
+        checkItem.discounts = new ArrayList<>(this.discounts);
         checkItem.settlementsType = this.settlementsType;
         checkItem.itemType = this.itemType;
         checkItem.measurementUnit = this.measurementUnit;
