@@ -40,6 +40,7 @@ import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -390,9 +391,14 @@ public enum ApiHelper {
                 .url(UrlUtils.prepareDownloadUrl(url))
                 .build();
 
-        // This is a blocking call, run on the pool thread. The HTTP status is not checked, so an
-        // error page body is passed on to Gson, which may throw JsonSyntaxException.
-        ResponseBody responseBody = client.newCall(request).execute().body();
+        // This is a blocking call, run on the pool thread. A non-successful HTTP status yields
+        // null, so only a successful body is passed on to Gson, which may throw JsonSyntaxException.
+        Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            return null;
+        }
+        ResponseBody responseBody = response.body();
         // Reads the whole body into memory as a string.
         return responseBody == null ? null : responseBody.string();
     }
