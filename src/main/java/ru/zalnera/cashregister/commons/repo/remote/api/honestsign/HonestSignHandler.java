@@ -64,8 +64,13 @@ public class HonestSignHandler implements Runnable {
         // 1) Быстрая проверка кеша с TTL и локом
         List<HonestSignUrls> existing = session.honestSignUrls().getHonestSignUrls();
         HonestSignUrls last = pickUsable(existing);
+        long now = System.currentTimeMillis();
+        if (existing != null && existing.stream().anyMatch(r -> r.getLocked() > now)) {
+            // действует лок — запрос уже выполняется
+            operation.close();
+            return;
+        }
         if (last != null) {
-            long now = System.currentTimeMillis();
             if (last.getLocked() > now || last.getTtl() > now) {
                 // пока валиден лок или TTL — ничего не делаем
                 operation.close();
