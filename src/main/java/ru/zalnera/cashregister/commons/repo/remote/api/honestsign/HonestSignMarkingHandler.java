@@ -275,8 +275,18 @@ public class HonestSignMarkingHandler {
         }
         // (char) 29 is the GS group separator, the same byte the javadoc calls 0x1D.
         final int firstEot = rawMarking.indexOf((char) 29);
-        // With no separator, the first 21 characters are kept. A code shorter than that throws
-        // StringIndexOutOfBoundsException.
-        return (firstEot >= 0) ? rawMarking.substring(0, firstEot) : rawMarking.substring(0, 21);
+        if (firstEot >= 0) {
+            return rawMarking.substring(0, firstEot);
+        }
+        // With no separator, a known layout is cut where its first separator would stand;
+        // otherwise at most the first 21 characters are kept.
+        final ImmutablePair<String, String> parsed = rawParser(rawMarking);
+        if (parsed != null) {
+            final int firstDelimiter = parsed.getRight().indexOf(MarkingProcessor.DELIMITER);
+            if (firstDelimiter >= 0) {
+                return parsed.getRight().substring(0, firstDelimiter);
+            }
+        }
+        return rawMarking.substring(0, Math.min(21, rawMarking.length()));
     }
 }
