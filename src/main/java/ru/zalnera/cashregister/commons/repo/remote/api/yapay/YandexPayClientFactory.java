@@ -68,15 +68,16 @@ public class YandexPayClientFactory {
         }
 
         synchronized (LOCK) {
-            // The same URL keeps the cached instance. Callers that already hold an older instance
-            // keep using its old URL.
-            if (newBaseUrl.equals(currentBaseUrl) && currentApi != null) {
-                return;
-            }
-            currentBaseUrl = newBaseUrl;
             // Endpoint paths are relative, like "s1/accounts", so Retrofit needs a base URL that
             // ends with "/".
-            currentApi = createApiInternal(newBaseUrl);
+            String baseUrl = newBaseUrl.endsWith("/") ? newBaseUrl : newBaseUrl + "/";
+            // The same URL keeps the cached instance. Callers that already hold an older instance
+            // keep using its old URL.
+            if (baseUrl.equals(currentBaseUrl) && currentApi != null) {
+                return;
+            }
+            currentBaseUrl = baseUrl;
+            currentApi = createApiInternal(baseUrl);
         }
     }
 
