@@ -1,5 +1,7 @@
 package ru.zalnera.cashregister.commons.repo.remote.endpoints;
 
+import com.google.gson.JsonParseException;
+
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -104,7 +106,11 @@ public class DownloadEndpointsTask implements Runnable {
         if (config.exists()) {
             String configFile = FileUtils.readFile(config);
             if (configFile != null) {
-                return GsonHelper.INSTANCE.getGson().fromJson(configFile, Endpoints.class);
+                try {
+                    return GsonHelper.INSTANCE.getGson().fromJson(configFile, Endpoints.class);
+                } catch (JsonParseException ex) {
+                    LOG.warn("Failed to parse saved endpoints file", ex);
+                }
             }
         }
         return null;
