@@ -37,7 +37,7 @@ public class StartShiftDocument {
             this.extDate = sdf.format(document.getDocDate());
         }
         this.number = String.valueOf(document.getDocumentNum());
-        this.extNum = String.valueOf(document.getHardDocumentNum());
+        this.extNum = document.getHardDocumentNum() != null ? String.valueOf(document.getHardDocumentNum()) : null;
         this.authorId = authorId;
         this.startCash = document.getTotalAmount();
     }
