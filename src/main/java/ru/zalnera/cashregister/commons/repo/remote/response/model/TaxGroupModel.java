@@ -25,7 +25,7 @@ public class TaxGroupModel implements Serializable {
      * TaxModel is a non-static inner class, so every instance is bound to an enclosing
      * TaxGroupModel.
      */
-    public class TaxModel{
+    public class TaxModel implements Serializable {
 
         public final String id;
 
