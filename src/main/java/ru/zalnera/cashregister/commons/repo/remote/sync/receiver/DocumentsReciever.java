@@ -80,9 +80,9 @@ public class DocumentsReciever implements Receiver {
         List<DocumentResponseDto> documentDtos = null;
         int offset = 0;
         // Pages of LIMIT entries are fetched until the server returns an empty page. An
-        // unsuccessful response or null body before any page leaves the list null and ends the
-        // loop; after a page it keeps the last list, so the same offset is asked for again.
+        // unsuccessful response or null body leaves the list null and ends the loop.
         do {
+            documentDtos = null;
             Response<List<DocumentResponseDto>> response = api.getShiftDocuments(shift.getId(), DOCUMENT_TYPE_RETAIL_SALE, LIMIT, offset).execute();
             if (response.isSuccessful()) {
                 documentDtos = response.body();
@@ -116,6 +116,7 @@ public class DocumentsReciever implements Receiver {
         List<CashRegisterShiftResponseDto> shiftDtos = null;
         int offset = 0;
         do {
+            shiftDtos = null;
             Response<List<CashRegisterShiftResponseDto>> response = api.getShifts(offset, LIMIT, threeMonthBeforeMillis, currentDateMillis).execute();
             if (response.isSuccessful()) {
                 shiftDtos = response.body();
