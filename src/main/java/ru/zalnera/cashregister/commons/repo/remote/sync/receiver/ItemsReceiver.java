@@ -108,6 +108,9 @@ public class ItemsReceiver implements Receiver {
             }
             receivedTime += System.currentTimeMillis() - now;
             now = System.currentTimeMillis();
+            if (response != null && !response.isSuccessful()) {
+                throw new SyncException("Items request failed with code " + response.code());
+            }
             // A null body or null items list leaves itemsCount at 0, which ends the loop after
             // this page.
             if (response != null) {
@@ -273,13 +276,18 @@ public class ItemsReceiver implements Receiver {
     /**
      * Dictionary-type attributes must resolve to a stored possible value; an unresolved one is
      * logged and skipped while the other values are still kept. getAttribute returns null for a
-     * null or unknown id, and getDataType would then throw.
+     * null or unknown id, and such a value is logged and skipped the same way.
      */
     private boolean mapRemoteToLocalDerivatives(List<SkuAttributeValue> skuAttrValues, SkuRemote remoteSku, Sku sku) {
         List<SkuAttributeValue> skuAttributeValues = new ArrayList<>();
         boolean isAttributesInconsistent = false;
         for (AttributeValueRemote remoteAttr : remoteSku.derivatives) {
             Attribute attribute = getAttribute(remoteAttr.attributeId);
+            if (attribute == null) {
+                LOG.error("SKU derivatives sync error. Can't find attribute {}", remoteAttr.attributeId);
+                isAttributesInconsistent = true;
+                continue;
+            }
             if ("DICTIONARY".equals(attribute.getDataType())) {
                 AttributePossibleValue possibleValue = getAttributePossibleValue(remoteAttr.value);
                 if (possibleValue != null) {
