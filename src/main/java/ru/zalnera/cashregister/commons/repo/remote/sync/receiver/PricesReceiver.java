@@ -78,6 +78,9 @@ public class PricesReceiver implements Receiver {
             }
             receivedTime += System.currentTimeMillis() - now;
             now = System.currentTimeMillis();
+            if (response != null && !response.isSuccessful()) {
+                throw new SyncException("Prices request failed with code " + response.code());
+            }
             if (response != null) {
                 PricesResponse pricesResponse = response.body();
                 if (pricesResponse != null) {
