@@ -83,6 +83,7 @@ public class RetailDiscountReceiver implements Receiver {
         long serializeTime = 0;
         // Page through the discounts until the server returns a page shorter than BATCH_SIZE
         do {
+            itemsCount = 0;
             long now = System.currentTimeMillis();
             Response<RetailDiscountResponse> response;
             try {
@@ -116,9 +117,12 @@ public class RetailDiscountReceiver implements Receiver {
                     LOG.debug("Retail discounts saved");
                 }
                 serializeTime += System.currentTimeMillis() - now;
-                // The offset moves forward only when a body was parsed, so a response with no body
-                // asks for the same page again.
+                // The offset moves forward only when a body was parsed; a response with no body
+                // fails the sync.
                 offset += BATCH_SIZE;
+            } else {
+                LOG.error("Retail discounts response has no body, code {}", response.code());
+                throw new SyncException(new IOException("Retail discounts response has no body"));
             }
         } while (itemsCount == BATCH_SIZE);
         // The watermark is written only after every page has been saved. If a request or save
