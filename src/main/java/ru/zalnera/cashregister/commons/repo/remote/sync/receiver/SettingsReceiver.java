@@ -232,10 +232,9 @@ public class SettingsReceiver implements Receiver {
                         .collect(Collectors.toList());
                 List<String> deleteTaxesIDs = subtract(lastTaxesIDs, taxesIDs);
                 TaxesDao.getInstance().deleteIds(deleteTaxesIDs);
-                // Only ids absent locally are written. Taxes already stored keep their old name
-                // and rate even if the server changed them. Example: stored {a,b}, sent {b,c}
-                // deletes a, writes c and leaves b unchanged.
-                List<String> updateTaxesIDs = subtract(taxesIDs, lastTaxesIDs);
+                // Every sent tax is written, so taxes already stored take the server's name and
+                // rate. Example: stored {a,b}, sent {b,c} deletes a, writes c and rewrites b.
+                List<String> updateTaxesIDs = taxesIDs;
                 List<Tax> taxesUpdate = Stream.of(taxes).filter(value -> updateTaxesIDs.contains(value.getId())).collect(Collectors.toList());
                 TaxesDao.getInstance().batchCreateOrUpdate(taxesUpdate);
 
@@ -247,11 +246,10 @@ public class SettingsReceiver implements Receiver {
                         .of(taxGroups)
                         .map(TaxGroup::getId)
                         .collect(Collectors.toList());
-                // Tax groups follow the same id-difference rule as taxes, so existing groups are
-                // not rewritten either.
+                // Tax groups follow the same rule as taxes, so existing groups are rewritten too.
                 List<String> deleteTaxGroupIDs = subtract(lastTaxGroupIDs, taxGroupIDs);
                 TaxGroupsDao.getInstance().deleteIds(deleteTaxGroupIDs);
-                List<String> updateTaxGroupIDs = subtract(taxGroupIDs, lastTaxGroupIDs);
+                List<String> updateTaxGroupIDs = taxGroupIDs;
                 List<TaxGroup> taxGroupUpdate = Stream
                         .of(taxGroups)
                         .filter(value -> updateTaxGroupIDs.contains(value.getId()))
