@@ -54,6 +54,7 @@ public class SurveyReceiver implements Receiver {
         final User user = usersDao.getActiveUser();
 
         Response<List<SurveyResponse>> response;
+        long requestTime = System.currentTimeMillis();
 
         try {
             // `now` is a field, so this sends the time of this receiver instance's previous
@@ -63,9 +64,13 @@ public class SurveyReceiver implements Receiver {
             throw new SyncException(e);
         }
 
-        // The time is taken after the response arrives. It becomes both the stored stamp and the
+        if (response == null || !response.isSuccessful()) {
+            return;
+        }
+
+        // The time is taken before the request is sent. It becomes both the stored stamp and the
         // next `since` value.
-        now = System.currentTimeMillis();
+        now = requestTime;
 
         if (response != null) {
             List<SurveyResponse> surveyMessageResponseList = response.body();
