@@ -13,7 +13,7 @@ public final class BigDecimalUtil {
 
     public static BigDecimal toBigDecimal(@Nullable String str) {
         if (str == null) return null;
-        String strResult = str;
+        String strResult = str.trim();
         // Blank input gives zero; only null gives null.
         if (strResult.trim().length() == 0) return new BigDecimal(0);
         // A trailing comma, as in a half-typed "12,", is dropped before parsing.
