@@ -144,11 +144,11 @@ public final class ShiftUtils {
             shift.setSoftShiftNumber(lastShift == null ? 1 : lastShift.getSoftShiftNumber() + 1);
             shift.setSoftStartTime(new Date());
 
-            // The insert is scheduled on the database scheduler and subscribe returns without
-            // waiting for it, so the following calls can run before the row is written.
+            // The insert runs on the database scheduler and is awaited, so the row is written
+            // before the following calls and an insert failure is thrown to the caller.
             Completable.fromAction(() -> shiftsDao.create(shift))
                     .subscribeOn(DbHelper.DB_SCHEDULER)
-                    .subscribe();
+                    .blockingAwait();
 
             // The opening document records the start balance computed from register totals, or
             // from the last close document when the register cannot report them.
