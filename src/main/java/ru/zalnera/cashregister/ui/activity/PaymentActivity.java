@@ -17,6 +17,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Stack;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -274,7 +275,7 @@ public class PaymentActivity extends Activity {
 
         // Keystrokes are collected into this buffer until 100 ms pass with no key, so a scanner's
         // burst of characters arrives as one string. The buffer is shared between the doOnNext and
-        // map stages and is cleared in both places.
+        // map stages and is cleared in the map stage.
         StringBuffer barcode = new StringBuffer();
         watch(
                 RxKeyboard.getInstance()
@@ -296,7 +297,7 @@ public class PaymentActivity extends Activity {
                         .observeOn(Schedulers.io())
                         .subscribe((String s) -> {
                             // Scans are dropped while a payment, search keyboard or another
-                            // activity is in front; the buffer is still cleared at the end.
+                            // activity is in front.
                             if( enableForBarCode) {
                                 String result = s;
                                 if (BarcodeScannerUtil.isBarcode(result)) {
@@ -338,7 +339,6 @@ public class PaymentActivity extends Activity {
                                     }
                                 }
                             }
-                            barcode.setLength(0);
                         })
         );
         enableForBarCode(true);
@@ -512,7 +512,7 @@ public class PaymentActivity extends Activity {
             Item finalItem = item;
             if (item != null
                     && (
-                            categoryCheckAlreadyHandled || checkCategory(item.getCategory().getProductGroup(), mark.groupId)
+                            categoryCheckAlreadyHandled || item.getCategory() == null || checkCategory(item.getCategory().getProductGroup(), mark.groupId)
                        )
             ) {
                 markHandler(result, item, mark);
@@ -537,9 +537,9 @@ public class PaymentActivity extends Activity {
         LOG.debug("Category: {}, {}", category, mark);
         LOG.debug("SCAN DATA MATRIX TYPE: {}", category != null ? category.getScanDataMatrixType() : null);
         boolean allowPermissiveMode = false;
-        // The product group must parse as an integer whenever a category exists, or parseInt
-        // throws. The value 0 stands for no category.
-        int productCroupInt = category != null ? Integer.parseInt(category.getProductGroup()): 0;
+        // The product group must parse as an integer whenever it is set, or parseInt
+        // throws. The value 0 stands for no category or no product group.
+        int productCroupInt = category != null && category.getProductGroup() != null ? Integer.parseInt(category.getProductGroup()): 0;
         if (category != null) {
             // Every scan mode except NEVER needs marking to be switched on in preferences. Error
             // 10001 stops the scan before any network call.
@@ -657,7 +657,7 @@ public class PaymentActivity extends Activity {
                                                             // background HonestSignHandler is started to refresh
                                                             // the host list, and 10009 is raised.
                                                             if (stack.isEmpty()) {
-                                                                Executor executor = Executors.newSingleThreadExecutor();
+                                                                ExecutorService executor = Executors.newSingleThreadExecutor();
 
                                                                 executor
                                                                         .execute(
@@ -665,6 +665,7 @@ public class PaymentActivity extends Activity {
                                                                                         PreferencesHelperProvider.get().getHonestSignBaseUrl()
                                                                                 )
                                                                         );
+                                                                executor.shutdown();
                                                                 throw new MarkingSubscribeError(10009);
                                                             }
                                                             return stack.pop();
@@ -920,9 +921,9 @@ public class PaymentActivity extends Activity {
             final String tag1265 = ((CheckCisEvent.Success) event).tag1265;
             final Integer mrp = ((CheckCisEvent.Success) event).mrp;
             LOG.debug("CheckCisLocalHonestSignEvent.Success tag1265={}, mrp={}, mark={}", tag1265, mrp, mark);
-            // Here the item's category is read directly, so a category or product group of null
-            // fails at this line.
-            int productCroupInt = Integer.parseInt(item.getCategory().getProductGroup());
+            // Only permissive categories get here; one without a product group counts as 0, as in
+            // markHandler.
+            int productCroupInt = item.getCategory().getProductGroup() != null ? Integer.parseInt(item.getCategory().getProductGroup()) : 0;
             if(productCroupInt == 5 || productCroupInt == 11){
                 handleTobaccoMark(result, item, mark, mrp == null ? null : mrp.longValue(), tag1265);
             }else{
@@ -1088,7 +1089,7 @@ public class PaymentActivity extends Activity {
     private void onSkuEdit(SkuEditEvent skuEditEvent) {
         LOG.debug("onSkuEdit");
         showSkuDialog(skuEditEvent.item, skuEditEvent.currentSku, sku -> {
-            handleSelectedSku(null,skuEditEvent.currentSku, sku, skuEditEvent.alcoBarcode, null, null);
+            handleSelectedSku(null,skuEditEvent.currentSku, sku, skuEditEvent.alcoBarcode, null, MarkPriceRule.defaultPrice());
         });
     }
 
@@ -1312,8 +1313,8 @@ public class PaymentActivity extends Activity {
                 ).subscribe(
                         selectedValue -> {
                             // After the cashier resolves the MRP conflict, the line is created
-                            // without industry properties or volume.
-                            createItem(oldSku, newSku, barCode, selectedValue.longValue(), null, 0L);
+                            // at the selected price.
+                            createItem(oldSku, newSku, barCode, selectedValue.longValue(), industryProperties, volume);
                         }
                  )
                 );
@@ -1373,14 +1374,15 @@ public class PaymentActivity extends Activity {
     }
 
     /**
-     * The marking fields are filled only when the stored barcode parses as a mark. The item must
-     * have a category.
+     * The marking fields are filled only when the stored barcode parses as a mark. Without a
+     * category the marking type stays null.
      */
     private static void updateMarkingData(CheckItem checkItem) {
         if (!StringUtils.isBlank(checkItem.getAlcoBarcode())) {
             MarkingData marking = new MarkingDataParser().parseApproximately(checkItem.getAlcoBarcode());
             if (marking != null) {
-                checkItem.setMarkingType(checkItem.getItem().getCategory().getProductGroup());
+                Category category = checkItem.getItem().getCategory();
+                checkItem.setMarkingType(category != null ? category.getProductGroup() : null);
                 checkItem.setMarkingCode(checkItem.getAlcoBarcode());
                 checkItem.setMarkingAccepted(true);
             }

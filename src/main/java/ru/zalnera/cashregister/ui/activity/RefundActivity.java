@@ -302,6 +302,9 @@ public class RefundActivity extends Activity {
 
                                 String result = barcode.toString();
                                 if (BarcodeScannerUtil.isBarcode(result)) {
+                                    // Only the characters read here are removed, so a scan that
+                                    // began during the lookup below keeps its characters.
+                                    barcode.delete(0, result.length());
 
                                     LOG.debug("Scanned barcode: " + result);
 
@@ -376,9 +379,6 @@ public class RefundActivity extends Activity {
                                             Platform.runLater(() -> showBarcodeNotFound(result));
                                         }
                                     }
-                                    // Runs only when the text passed isBarcode, whatever the
-                                    // lookup outcome.
-                                    barcode.setLength(0);
                                 }
                             }
                         }));
@@ -730,16 +730,16 @@ public class RefundActivity extends Activity {
 
     /**
      * Marks the check item as carrying accepted marking data only when its alco barcode parses as
-     * marking. The product group comes from the item's category. This assumes the category exists;
-     * a missing category fails on getProductGroup.
+     * marking. The product group comes from the item's category; without a category the marking
+     * type stays null.
      */
     public static void updateMarkingData(CheckItem checkItem) {
 
         if (!StringUtils.isBlank(checkItem.getAlcoBarcode())) {
             MarkingData marking = new MarkingDataParser().parseApproximately(checkItem.getAlcoBarcode());
             if (marking != null) {
-                Category category = CategoriesDao.getInstance().queryForId(checkItem.getItem().getCategory().getId());
-                checkItem.setMarkingType(category.getProductGroup());
+                Category category = checkItem.getItem().getCategory() == null ? null : CategoriesDao.getInstance().queryForId(checkItem.getItem().getCategory().getId());
+                checkItem.setMarkingType(category != null ? category.getProductGroup() : null);
                 checkItem.setMarkingCode(checkItem.getAlcoBarcode());
                 checkItem.setMarkingAccepted(true);
             }

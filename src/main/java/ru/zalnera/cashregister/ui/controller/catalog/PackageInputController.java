@@ -238,9 +238,9 @@ public class PackageInputController extends Controller {
             checkItem.setMeasurementUnit(CollectionUtils.isNotEmpty(uomMappings) ? IteratorUtils.get(uomMappings.listIterator(), 0).getTagValue().intValue() : 255);
             checkItem.setItem(item);
             checkItem.setItemType(item.getCashRegisterItemType());
-            // Marking fields are filled only when a barcode was scanned and the category's
-            // DataMatrix scan type is not "NEVER".
-            if (barcode != null && !item.getCategory().getScanDataMatrixType().equals("NEVER")) {
+            // Marking fields are filled only when a barcode was scanned and the item has a
+            // category whose DataMatrix scan type is not "NEVER".
+            if (barcode != null && item.getCategory() != null && !item.getCategory().getScanDataMatrixType().equals("NEVER")) {
                 checkItem.setAlcoBarcode(barcode);
                 checkItem.setMarkingType(item.getCategory().getProductGroup());
                 checkItem.setMarkingCode(barcode);
