@@ -98,9 +98,8 @@ public class ScanMarkActivity extends Activity {
             LOG.error(ex.getMessage());
         }
 
-        // Only the first SKU's barcodes are loaded; an item with no SKUs makes skus.get(0) throw
-        // here.
-        barcodes = loadItemBarcodes(SkuBarcodeConnectionsDao.getInstance(), skus.get(0));
+        // Only the first SKU's barcodes are loaded; an item with no SKUs gets an empty list.
+        barcodes = skus.isEmpty() ? new ArrayList<>() : loadItemBarcodes(SkuBarcodeConnectionsDao.getInstance(), skus.get(0));
     }
 
     private List<BarCode> loadItemBarcodes(SkuBarcodeConnectionsDao skuBarcodeConnectionsDao, Sku sku) {
@@ -145,7 +144,7 @@ public class ScanMarkActivity extends Activity {
                         LOG.debug("Scanned barcode: " + engText);
                         // The category is re-read by id so its product group reflects the
                         // database, not the possibly stale item graph.
-                        Category category = (Category) CategoriesDao.getInstance().getDao().queryForId(item.getCategory().getId());
+                        Category category = item.getCategory() == null ? null : (Category) CategoriesDao.getInstance().getDao().queryForId(item.getCategory().getId());
                         BarcodeType barcodeType = getBarcodeType(item, engText, category);
 
                         switch (barcodeType) {
