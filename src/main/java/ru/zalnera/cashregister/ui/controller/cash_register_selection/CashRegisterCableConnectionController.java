@@ -68,7 +68,8 @@ public class CashRegisterCableConnectionController extends Controller {
 
             @Override
             public void onFirmwareException(Throwable throwable) {
-
+                LOG.warn(throwable.getMessage());
+                onError("Не удалось подключить выбранную кассу");
             }
 
             @Override
