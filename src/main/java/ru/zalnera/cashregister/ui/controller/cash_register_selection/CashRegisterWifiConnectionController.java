@@ -95,6 +95,8 @@ public class CashRegisterWifiConnectionController extends Controller {
 
             @Override
             public void onFirmwareException(Throwable e) {
+                LOG.warn("Cash register firmware error", e);
+                CashRegisterWifiConnectionController.this.onError("Не удалось подключить выбранную кассу");
 
             }
 
