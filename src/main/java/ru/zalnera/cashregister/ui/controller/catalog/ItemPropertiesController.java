@@ -84,15 +84,16 @@ public class ItemPropertiesController extends Controller {
                 }
 
                 if(event.value instanceof CashRegisterItemType) {
+                    CheckItem oldItem = item.copy();
                     item.setItemType((CashRegisterItemType) event.value);
-                    // Passing a copy of the already-updated item makes old and new match in the
-                    // event; listeners get no earlier type.
-                    refreshView(item.copy());
+                    // Passing a copy taken before the update gives listeners the earlier type.
+                    refreshView(oldItem);
                 }
 
                 if(event.value instanceof CashRegisterSettlementsType) {
+                    CheckItem oldItem = item.copy();
                     item.setSettlementsType((CashRegisterSettlementsType) event.value);
-                    refreshView(item.copy());
+                    refreshView(oldItem);
                 }
             }));
     }
