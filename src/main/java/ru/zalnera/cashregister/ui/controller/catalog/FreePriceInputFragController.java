@@ -77,13 +77,12 @@ public class FreePriceInputFragController extends Controller {
 
         closeBtn.setOnMouseClicked(event -> closePopup());
 
-        // Accumulation runs on an io thread, but the field and inputResult are written only on the
-        // FX thread, so each key builds on the last value set there.
+        // Accumulation runs on the FX thread, where the field and inputResult are written, so
+        // each key builds on the last value set there.
         watch(
                 RxKeyboard.getInstance().getKey()
-                        .observeOn(Schedulers.io())
-                        .map(this::addInputSymbol)
                         .observeOn(JavaFxScheduler.platform())
+                        .map(this::addInputSymbol)
                         .subscribe(s -> {
                             tfPrice.setText(s);
                             inputResult = s;

@@ -71,9 +71,8 @@ public class ManualInputFragController extends Controller {
         // lock and the allowed-screen checks are read on the FX thread, where the flag is also
         // written.
         watch(RxKeyboard.getInstance().getKey()
-                .observeOn(Schedulers.io())
-                .map(key -> ViewUtils.getAccumulated(inputResult, key, 2))
                 .observeOn(JavaFxScheduler.platform())
+                .map(key -> ViewUtils.getAccumulated(inputResult, key, 2))
                 .filter(s -> !isKeyBoardInputLock)
                 .subscribe(s -> {
                     LOG.debug("Input string {}", s);

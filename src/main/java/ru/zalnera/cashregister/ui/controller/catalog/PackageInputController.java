@@ -144,18 +144,16 @@ public class PackageInputController extends Controller {
                     throw new RuntimeException(e);
                 }));
 
-        // Each key is appended to inputResult off the UI thread; a result that fails the pattern
+        // Each key is appended to inputResult on the UI thread; a result that fails the pattern
         // or exceeds maxValue is dropped, so inputResult keeps its previous value.
         watch(RxKeyboard.getInstance().getKey()
-                .observeOn(Schedulers.io())
+                .observeOn(JavaFxScheduler.platform())
                 .map(key -> ViewUtils.getAccumulated(inputResult, key))
                 .filter(s -> s.matches(sku.isPackaged() ? DIGIT_AND_COMMA_PATTERN : DIGIT_PATTERN))
                 .filter(s -> maxValue.compareTo(BigDecimalUtil.toBigDecimal(s)) >= 0)
-                .observeOn(JavaFxScheduler.platform())
                 .subscribe(s -> {
                     LOG.debug("Received keyboard input {}", s);
                     tfQuantity.setText(s);
-                    // Written on the JavaFX thread, while the io-thread map above reads it.
                     inputResult = s;
                 }));
 

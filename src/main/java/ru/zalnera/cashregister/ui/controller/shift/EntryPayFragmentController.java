@@ -94,16 +94,16 @@ public class EntryPayFragmentController extends Controller {
         watch(getBus().toPlainObservable("deleteArrow")
                 .observeOn(JavaFxScheduler.platform())
                 .subscribe(plainEvent -> summArrow.setVisible(false)));
-        // Key filtering and accumulation run off the FX thread, but inputResult is written back
-        // only on the FX thread; the field and inputResult are updated together there.
+        // Key filtering and accumulation run on the FX thread, where the field and inputResult
+        // are updated together.
         watch(RxKeyboard.getInstance().getKey()
-                .observeOn(Schedulers.io())
+                .observeOn(JavaFxScheduler.platform())
                 .filter(keyEvent -> {
                     KeyCode code = keyEvent.getCode();
                     return code.isDigitKey() || code == KeyCode.BACK_SPACE || code == KeyCode.COMMA || code == KeyCode.PERIOD;
                 })
                 .map(this::addInputSymbol)
-                .observeOn(JavaFxScheduler.platform()).subscribe(s -> {
+                .subscribe(s -> {
                     tfCash.setText(s);
                     inputResult = s;
                 }));
