@@ -228,6 +228,7 @@ public class SkuInputFragController extends Controller {
             AttributeValueViewModel value = currentValues.get(attributeViewModel);
             if (value != null) {
                 dropDown.setText(value.text);
+                attributeViewModel.selectValue(value);
             }
             dropDown.setEditable(false);
             dropDown.setStyle("-fx-cursor: default;");
@@ -394,7 +395,7 @@ public class SkuInputFragController extends Controller {
             skuSearchList = skuList;
         }
 
-        skuSearchList.forEach(sku -> {
+        for (Sku sku : skuSearchList) {
             List<SkuAttributeValue> skuAttributeValues = attrValuesDao.forSku(sku);
             boolean match = true;
             // A SKU matches when every picked attribute it carries has an equal value. Possible
@@ -422,8 +423,9 @@ public class SkuInputFragController extends Controller {
             if (match) {
                 LOG.debug("Picked SKU {}", sku);
                 property.set(new SkuInputEvent(sku));
+                break;
             }
-        });
+        }
         property.set(new SkuInputEvent(null));
         LOG.debug(pickedValues.toString());
     }
