@@ -60,15 +60,17 @@ public class VolumeInputFragController extends Controller {
             catalogItem = sku.getItem();
         }
 
-        titleView.setText(catalogItem.getName());
+        if (catalogItem != null) {
+            titleView.setText(catalogItem.getName());
+        }
 
         closeBtn.setOnMouseClicked((MouseEvent event) -> closePopup());
 
-        // Builds the entry from keyboard events off the FX thread, then shows the result on the FX
+        // Builds the entry from keyboard events on the FX thread, then shows the result on the FX
         // thread.
         watch(RxKeyboard.getInstance()
                         .getKey()
-                        .observeOn(Schedulers.io())
+                        .observeOn(JavaFxScheduler.platform())
                         .map(this::addInputSymbol)
                         .observeOn(JavaFxScheduler.platform())
                         .subscribe(s -> {
