@@ -351,9 +351,11 @@ public class CheckFragController extends Controller {
 
             checkListItemController.expand();
 
-            // The 100 ms delay lets layout catch up before scrolling; the callback runs on the
-            // timer's computation thread, not the FX thread.
-            Observable.timer(100, TimeUnit.MILLISECONDS).subscribe(
+            // The 100 ms delay lets layout catch up before scrolling; the callback is moved to the
+            // FX thread.
+            Observable.timer(100, TimeUnit.MILLISECONDS)
+                    .observeOn(JavaFxScheduler.platform())
+                    .subscribe(
                     t -> verticalScrollPane.scrollToEnd()
             );
         } else {
@@ -801,6 +803,12 @@ public class CheckFragController extends Controller {
     private void configurePaymentButtons(List<PaymentType> paymentTypes) {
         extraPayBtn.visibleProperty().set(isExtraPaymentVisible(paymentTypes));
 
+        if (paymentTypes.isEmpty()) {
+            type1PayBtn.visibleProperty().setValue(false);
+            type2PayBtn.visibleProperty().setValue(false);
+            return;
+        }
+
         PaymentType first;
         PaymentType second;
 
@@ -811,8 +819,7 @@ public class CheckFragController extends Controller {
         } else {
             // Sorts the caller's list in place.
             sortByPriority(paymentTypes);
-            // Throws if there are no active payment types, since the first element is read
-            // unconditionally.
+            // The list is not empty here, so the first element always exists.
             first = getByPriority(paymentTypes, false);
             second = getByPriority(paymentTypes, true);
         }
