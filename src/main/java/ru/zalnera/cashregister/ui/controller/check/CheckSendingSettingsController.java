@@ -108,19 +108,22 @@ public class CheckSendingSettingsController extends Controller {
         Observable<String> debounce = JavaFxObservable.valuesOf(edittext.textProperty());
         Observable<String> innId = JavaFxObservable.valuesOf(customerInnId.textProperty());
         Observable<String> customerNameId = JavaFxObservable.valuesOf(this.customerNameId.textProperty());
+        Observable<String> phoneText = JavaFxObservable.valuesOf(phoneinputid.textProperty());
+        Observable<Boolean> mailSelected = JavaFxObservable.valuesOf(sendViaMail.selectedProperty());
 
         // Кнопка сохранения недоступна при неверных реквизитах покупателя или неверном адресе/телефоне
         watch(Observable.combineLatest(
                 debounce,
+                phoneText,
+                mailSelected,
                 customerNameId,
                 innId,
-                (phoneAdressText, customerNameText, customerInnText) ->
+                (mailAdressText, phoneNumberText, mailMode, customerNameText, customerInnText) ->
                         ((!StringUtils.isBlank(customerNameText) || !StringUtils.isBlank(customerInnText)) &&
                         (!StringUtils.isNotBlank(customerNameText) || (customerInnText.length() != 10 && customerInnText.length() != 12) || !RequisitesUtil.isValidINN(customerInnText))) ||
-                        (!StringUtils.isBlank(phoneAdressText) &&
-                        (viaMail ?
-                            !EmailValidator.getInstance().isValid(phoneAdressText) :
-                            !PhoneUtils.isValidPhoneNumber(phoneAdressText)))
+                        (mailMode ?
+                            (!StringUtils.isBlank(mailAdressText) && !EmailValidator.getInstance().isValid(mailAdressText)) :
+                            (!StringUtils.isBlank(phoneNumberText) && !PhoneUtils.isValidPhoneNumber(phoneNumberText)))
                 )
                         .observeOn(JavaFxScheduler.platform())
                         .subscribe(saveButtonId::setDisable));
