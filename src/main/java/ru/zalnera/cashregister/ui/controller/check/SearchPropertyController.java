@@ -1,5 +1,6 @@
 package ru.zalnera.cashregister.ui.controller.check;
 
+import io.reactivex.Observable;
 import io.reactivex.rxjavafx.schedulers.JavaFxScheduler;
 import io.reactivex.schedulers.Schedulers;
 
@@ -35,17 +36,20 @@ public class SearchPropertyController extends Controller {
         watch(RxUtil.<String>toObservable(searchQuery.textProperty())
                 .debounce(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                // Requests only the first page, at most 10 counterparties, starting at offset
+                // 0, and blocks an io thread until the single response arrives. A failed
+                // request yields no results, so later queries are still searched.
+                .concatMap(text -> Observable.fromCallable(() -> ApiHelper.INSTANCE
+                                .getCounterpartysWithFilterRoles(text, 10, 0).blockingSingle())
+                        .onErrorResumeNext(Observable.empty()))
                 .observeOn(JavaFxScheduler.platform())
-                .subscribe(text -> {
+                .subscribe(counterpartys -> {
                     // A new adapter for every query throws away the results of the previous search
                     // instead of adding to them.
                     CounterpartysListAdapter adapter = new CounterpartysListAdapter();
                     listView.setAdapter(adapter);
-                    // Requests only the first page, at most 10 counterparties, starting at offset
-                    // 0, and blocks until the single response arrives. This runs on the JavaFX
-                    // thread, so the UI is frozen for the whole request.
-                    ApiHelper.INSTANCE.getCounterpartysWithFilterRoles(text, 10, 0)
-                            .blockingSingle().stream()
+                    counterpartys.stream()
                             .map((CounterpartyRemote i) -> new ViewModel<>(1, i))
                             .forEach(adapter::add);
                     listView.notifyItemsChanged();
