@@ -2,6 +2,7 @@ package ru.zalnera.cashregister.ui.controller.discounts;
 
 import io.reactivex.Single;
 import io.reactivex.rxjavafx.schedulers.JavaFxScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +15,7 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.VBox;
 
 import org.jetbrains.annotations.NotNull;
-import org.joda.time.DateTime;
-import org.joda.time.Duration;
+import org.joda.time.LocalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -128,13 +128,14 @@ public class DiscountController extends Controller {
               return discounts;
             })
                     .flattenAsObservable(it -> it)
-                    // keep discounts that have started and not yet finished; a finish date of -1 means open-ended
+                    // keep discounts that have started and not yet finished, by whole days with both ends
+                    // included, as the discounts apply; a finish date of -1 means open-ended
                     .filter(
-                            discountEntity -> new Duration(discountEntity.getStartDate(), DateTime.now().getMillis()).toStandardDays().getDays() >= 0 &&
-                                    (discountEntity.getFinishDate() == -1 || new Duration(DateTime.now().getMillis(), discountEntity.getFinishDate()).toStandardDays().getDays() >= 0)
+                            discountEntity -> !LocalDate.now().isBefore(new LocalDate(discountEntity.getStartDate())) &&
+                                    (discountEntity.getFinishDate() == -1 || !LocalDate.now().isAfter(new LocalDate(discountEntity.getFinishDate())))
                     )
                     .toList()
-                    .subscribeOn(JavaFxScheduler.platform())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(JavaFxScheduler.platform())
                     .subscribe(
                             this::updateDiscounts,
