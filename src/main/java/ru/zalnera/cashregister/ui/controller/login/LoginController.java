@@ -112,11 +112,21 @@ public class LoginController extends Controller {
                                     if (pinpad != null) {
                                         CashRegisterModelEntity cashRegisterModelEntity = CashRegisterModelDao.getInstance().getCashRegisterModelEntity();
                                         if (cashRegisterModelEntity == null) {
-                                            cashRegisterModelEntity = new CashRegisterModelEntity();
-                                            // blockingGet waits for the model name on the UI
-                                            // thread, so a slow pinpad holds up the screen.
-                                            cashRegisterModelEntity.setPinpad(pinpad.getModelName().blockingGet());
-                                            CashRegisterModelDao.getInstance().setCashRegisterModelEntity(cashRegisterModelEntity);
+                                            // The model name is read on the io scheduler; the login
+                                            // event is posted once the read ends, even if it fails.
+                                            watch(pinpad.getModelName()
+                                                    .subscribeOn(RxSchedulers.io())
+                                                    .observeOn(RxSchedulers.ui())
+                                                    .subscribe(modelName -> {
+                                                        CashRegisterModelEntity modelEntity = new CashRegisterModelEntity();
+                                                        modelEntity.setPinpad(modelName);
+                                                        CashRegisterModelDao.getInstance().setCashRegisterModelEntity(modelEntity);
+                                                        getBus().post(new PlainEvent("loginUserEvent"));
+                                                    }, error -> {
+                                                        LOG.error(error.getMessage());
+                                                        getBus().post(new PlainEvent("loginUserEvent"));
+                                                    }));
+                                            return;
                                         }
                                     }
                                     // Posted only after the pinpad step, so listeners see the
