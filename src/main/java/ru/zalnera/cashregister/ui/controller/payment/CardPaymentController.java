@@ -222,6 +222,10 @@ public class CardPaymentController extends PaymentController {
                                                     LOG.error("Pinpad operation ended with error {}" , paymentResult.getError());
                                                     showErrorPayment(paymentEvent);
                                                 }
+                                            }, error -> {
+                                                hideProgress();
+                                                LOG.error("Pinpad operation ended with error {}", error);
+                                                showErrorPayment(paymentEvent);
                                             })
                             );
                         }else {
@@ -243,9 +247,16 @@ public class CardPaymentController extends PaymentController {
                                                     LOG.error("Pinpad operation ended with error {}" , paymentResult.getError());
                                                     showErrorPayment(paymentEvent);
                                                 }
+                                            }, error -> {
+                                                hideProgress();
+                                                LOG.error("Pinpad operation ended with error {}", error);
+                                                showErrorPayment(paymentEvent);
                                             })
                             );
                         }
+                    } else {
+                        LOG.error("Pinpad operation ended with error {}", throwable);
+                        showErrorPayment(paymentEvent);
                     }
                 })
         );
