@@ -110,8 +110,9 @@ public class CardPaymentSecondSlipController extends PaymentController {
             return null;
         }).observeOn(JavaFxScheduler.platform())
                 .subscribe(this::showSuccess, error -> {
-                    // Only an out-of-paper printer error shows a dialog; any other error is
-                    // ignored and the screen stays as it is.
+                    // An out-of-paper printer error asks for a new roll; any other error is
+                    // logged and shown with an option to retry.
+                    LOG.error("Second slip printing failed", error);
                     if (error instanceof CashRegisterException) {
                         CashRegisterException cre = (CashRegisterException) error;
                         if (cre.isNoPaperError()) {
@@ -126,8 +127,15 @@ public class CardPaymentSecondSlipController extends PaymentController {
                                         printSecondSlip();
                                     })
                                     .build());
+                            return;
                         }
                     }
+                    showDialog(new Dialog.Builder()
+                            .setTitle("Ошибка печати")
+                            .setBody(error.getMessage() != null ? error.getMessage() : "Возникла неизвестная ошибка. Обратитесь к администратору")
+                            .setNegativeBtn("ОТМЕНА", null)
+                            .setPositiveBtn("ПОВТОРИТЬ", result -> printSecondSlip())
+                            .build());
                 }));
     }
 
