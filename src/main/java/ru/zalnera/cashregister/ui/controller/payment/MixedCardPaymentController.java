@@ -211,6 +211,9 @@ public class MixedCardPaymentController extends PaymentController {
                         LOG.error("Pinpad operation ended with error {}", paymentResult.getError());
                         showErrorPayment(paymentEvent);
                     }
+                }, throwable -> {
+                    LOG.error("Pinpad operation ended with error {}", throwable);
+                    showErrorPayment(paymentEvent);
                 })
         );
     }
