@@ -237,11 +237,18 @@ public class CheckPrintingController extends Controller {
                 if (cashRegisterException.isNoPaper2Error() || cashRegisterException.isNoPaperError()|| cashRegisterException.isWaitingforThePrintCommandToContinue()) {
                     showNoPaperError();
                     LOG.error(ex.getMessage());
+                } else if (cashRegisterException.code != 114) {
+                    LOG.error("Failed to continue printing", ex);
+                    // The receipt may already be registered, so no retry is offered.
+                    showWithoutRetryError(ex.getMessage());
                 }
                 // Code 114 is treated as a completed print and reported as success.
                 if (cashRegisterException.code == 114) {
                     showSuccess();
                 }
+            } else {
+                LOG.error("Continue printing interrupted", ex);
+                showWithoutRetryError("Возникла неизвестная ошибка. Обратитесь к администратору");
             }
         }
     }
