@@ -30,6 +30,7 @@ public class SuccessCheckPrintController extends Controller {
 
     private PaymentEvent payment;
     private PaymentProcessor paymentProcessor;
+    private boolean finished;
 
     @FXML Button finishBtn;
 
@@ -39,9 +40,10 @@ public class SuccessCheckPrintController extends Controller {
         payment = (PaymentEvent) bundle.getSerializable("PAYMENT");
 
         paymentProcessor = PaymentProcessorHolder.get();
+        finished = false;
 
-        // Both the timer and the button lead to onFinishClick, so with a press inside the first
-        // two seconds it can run twice and post twice.
+        // Both the timer and the button lead to onFinishClick, which acts only on the first call
+        // and ignores any later one.
         watch(Observable.timer(AUTO_CLOSE_TIME, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(JavaFxScheduler.platform())
@@ -65,6 +67,10 @@ public class SuccessCheckPrintController extends Controller {
      * event, now marked ON_PAYMENT_FINISHED.
      */
     private void onFinishClick() {
+        if (finished) {
+            return;
+        }
+        finished = true;
         if( payment.check.operationType == OperationType.REFUND ) {
             getBus().post(new RefundActionEvent(RefundActionEvent.UiStep.CLOSE_REFUND));  // closing refund
         } else {
