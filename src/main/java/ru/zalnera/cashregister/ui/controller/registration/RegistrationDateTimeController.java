@@ -70,6 +70,7 @@ public class RegistrationDateTimeController extends Controller {
     private LocalDate currentDate = LocalDate.now();
 
     private List<Fragment> listFragments;
+    private StackPane listContainer;
 
     private Map<String, LocalTimeZone> timeZones = new HashMap<>();
     private LocalTimeZone selectedTimeZone;
@@ -202,10 +203,9 @@ public class RegistrationDateTimeController extends Controller {
                                     timezoneView.setText(selectedTimeZone.displayName, 0);
                             }
                         }, throwable -> {
-                            // Assumes every failure from ApiHelper is a RetrofitException; any
-                            // other throwable would fail the cast.
-                            RetrofitException exception = (RetrofitException) throwable;
-                            showError(exception.getNetworkErrorText());
+                            // A failure that is not a RetrofitException shows its own message.
+                            showError(throwable instanceof RetrofitException
+                                    ? ((RetrofitException) throwable).getNetworkErrorText() : throwable.getLocalizedMessage());
                         });
     }
 
@@ -300,6 +300,7 @@ public class RegistrationDateTimeController extends Controller {
 
         listFragments = new ArrayList<>();
         StackPane stackPane = new StackPane();
+        listContainer = stackPane;
         rightPane.getChildren().add(stackPane);
         AnchorPane.setLeftAnchor(stackPane, 16.0);
         AnchorPane.setRightAnchor(stackPane, 16.0);
@@ -325,6 +326,6 @@ public class RegistrationDateTimeController extends Controller {
 
     private void clearList() {
         removeFragments(listFragments);
-        rightPane.getChildren().removeAll();
+        rightPane.getChildren().remove(listContainer);
     }
 }
