@@ -128,11 +128,18 @@ public class RegistrationDomainController extends Controller {
                     model.setDomain(domainView.getText());
                     getBus().post(new RegistrationNextStepEvent(model));
                 }, throwable -> {
-                    final RetrofitException exception = (RetrofitException) throwable;
+                    final RetrofitException exception = throwable instanceof RetrofitException
+                            ? (RetrofitException) throwable
+                            : null;
+                    if (exception == null) {
+                        LOG.info("Failed to register domain {}", domainName, throwable);
+                    }
                     Platform.runLater(() -> {
                         // An HTTP error status means the server rejected the group name; other
-                        // kinds get the network error text.
-                        if (exception.getKind() != RetrofitException.Kind.HTTP) {
+                        // kinds get the network error text, and non-network errors their message.
+                        if (exception == null) {
+                            showError(throwable.getLocalizedMessage());
+                        } else if (exception.getKind() != RetrofitException.Kind.HTTP) {
                             showError(exception.getNetworkErrorText());
                         } else {
                             showError(ERROR_INCORRECT_DOMAIN);
