@@ -332,9 +332,9 @@ public class RegistrationLocationController extends Controller {
                         loadCompanyForCashRegister(cashRegisterModel, cashRegisterDetails.company.id);
                     }
                 }, throwable -> {
-                    RetrofitException retrofitException = (RetrofitException) throwable;
-                    if (retrofitException.getKind() != RetrofitException.Kind.HTTP) {
-                        showError(retrofitException.getNetworkErrorText());
+                    if (throwable instanceof RetrofitException
+                            && ((RetrofitException) throwable).getKind() != RetrofitException.Kind.HTTP) {
+                        showError(((RetrofitException) throwable).getNetworkErrorText());
                     } else {
                         showError(ERROR_ANY);
                     }
@@ -370,9 +370,9 @@ public class RegistrationLocationController extends Controller {
                         nextBtn.setDisable(false);
                     }
                 }, throwable -> {
-                    RetrofitException retrofitException = (RetrofitException) throwable;
-                    if (retrofitException.getKind() != RetrofitException.Kind.HTTP) {
-                        showError(retrofitException.getNetworkErrorText());
+                    if (throwable instanceof RetrofitException
+                            && ((RetrofitException) throwable).getKind() != RetrofitException.Kind.HTTP) {
+                        showError(((RetrofitException) throwable).getNetworkErrorText());
                     } else {
                         showError(ERROR_ANY);
                     }
@@ -570,9 +570,9 @@ public class RegistrationLocationController extends Controller {
                             showDivisionList();
                         }
                     }, throwable -> {
-                        RetrofitException retrofitException = (RetrofitException) throwable;
-                        if (retrofitException.getKind() != RetrofitException.Kind.HTTP) {
-                            showError(retrofitException.getNetworkErrorText());
+                        if (throwable instanceof RetrofitException
+                                && ((RetrofitException) throwable).getKind() != RetrofitException.Kind.HTTP) {
+                            showError(((RetrofitException) throwable).getNetworkErrorText());
                         } else {
                             showError(ERROR_ANY);
                         }
@@ -624,9 +624,9 @@ public class RegistrationLocationController extends Controller {
                             showPlaceList();
                         }
                     }, throwable -> {
-                        RetrofitException retrofitException = (RetrofitException) throwable;
-                        if (retrofitException.getKind() != RetrofitException.Kind.HTTP) {
-                            showError(retrofitException.getNetworkErrorText());
+                        if (throwable instanceof RetrofitException
+                                && ((RetrofitException) throwable).getKind() != RetrofitException.Kind.HTTP) {
+                            showError(((RetrofitException) throwable).getNetworkErrorText());
                         } else {
                             showError(ERROR_ANY);
                         }
@@ -718,7 +718,7 @@ public class RegistrationLocationController extends Controller {
 
     private void clearList() {
         removeFragments(listFragments);
-        rightPane.getChildren().removeAll();
+        rightPane.getChildren().clear();
     }
 
     public void onBack() {
@@ -801,7 +801,7 @@ public class RegistrationLocationController extends Controller {
                         .map(sessionMeResponse -> sessionMeResponse.user.id)
                         .flatMap(ApiHelper.INSTANCE::getUser)
                         .flatMap(userResponse -> ApiHelper.INSTANCE.putCashRegisterByCert(cashRegisterId, request))
-                        .subscribe(resultResponse -> registerFinished(resultResponse.id), throwable -> {
+                        .subscribe(resultResponse -> registerFinished(resultResponse.id), throwable -> Platform.runLater(() -> {
                             hideProgress();
 
                             if (throwable instanceof RetrofitException) {
@@ -815,7 +815,7 @@ public class RegistrationLocationController extends Controller {
                                 LOG.error("Error on cash register registration", throwable);
                                 showError(ERROR_ANY);
                             }
-                        })
+                        }))
                 );
 
             } else {
@@ -833,17 +833,17 @@ public class RegistrationLocationController extends Controller {
                         .map(sessionMeResponse -> sessionMeResponse.user.id)
                         .flatMap(ApiHelper.INSTANCE::getUser)
                         .flatMap(userResponse -> ApiHelper.INSTANCE.postCashRegisterByCert(request))
-                        .subscribe(resultResponse -> registerFinished(resultResponse.id), throwable -> {
+                        .subscribe(resultResponse -> registerFinished(resultResponse.id), throwable -> Platform.runLater(() -> {
                             hideProgress();
 
-                            RetrofitException retrofitException = (RetrofitException) throwable;
-                            if (retrofitException.getKind() != RetrofitException.Kind.HTTP) {
-                                showError(retrofitException.getNetworkErrorText());
+                            if (throwable instanceof RetrofitException
+                                    && ((RetrofitException) throwable).getKind() != RetrofitException.Kind.HTTP) {
+                                showError(((RetrofitException) throwable).getNetworkErrorText());
                             } else {
                                 LOG.error("Error on cash register registration", throwable);
                                 showError(ERROR_ANY);
                             }
-                        })
+                        }))
                 );
             }
         } catch (CashRegisterException e) {
