@@ -53,7 +53,7 @@ public class RegistrationLoginPasswordController extends Controller {
 
     private String phone = "";
 
-    private static final String REGEXP_FORMAT_PHONE = "^\\\\+?7|8?\\s?(\\d{3})\\s?(\\d{3})[ -]?(\\d{2})[ -]?(\\d{2})$";
+    private static final String REGEXP_FORMAT_PHONE = "^(?:\\+?7|8)?\\s?(\\d{3})\\s?(\\d{3})[ -]?(\\d{2})[ -]?(\\d{2})$";
 
     private final Pattern patternFormatPhone = Pattern.compile(REGEXP_FORMAT_PHONE);
 
@@ -223,10 +223,11 @@ public class RegistrationLoginPasswordController extends Controller {
                 },
                 throwable -> {
                     hideProgress();
-                    // Every failure is cast to RetrofitException; HTTP errors are shown as a wrong
-                    // login or password, and other kinds use the exception's network error text.
-                    RetrofitException exception = (RetrofitException) throwable;
-                    if (exception.getKind() != RetrofitException.Kind.HTTP) {
+                    // Non-HTTP RetrofitException kinds use the exception's network error text; HTTP
+                    // errors and any other failure are shown as a wrong login or password.
+                    RetrofitException exception = throwable instanceof RetrofitException
+                            ? (RetrofitException) throwable : null;
+                    if (exception != null && exception.getKind() != RetrofitException.Kind.HTTP) {
                         showError(exception.getNetworkErrorText());
                     } else {
                         showError(ERROR_INCORRECT_LOGIN_PASSWORD);
