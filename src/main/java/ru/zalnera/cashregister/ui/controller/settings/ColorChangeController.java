@@ -48,9 +48,10 @@ public class ColorChangeController extends Controller {
                 JavaFxObservable.actionEventsOf(btnApply)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
                         .subscribe(evt -> {
-                            // Assumes a colour is selected; getSelectedItem would otherwise be
-                            // null and throw.
-                            getBus().post(new PlainValueEvent<>("colorValue", lvColors.getSelectionModel().getSelectedItem().name));
+                            // Nothing is posted or restyled while no colour is selected.
+                            final Color selected = lvColors.getSelectionModel().getSelectedItem();
+                            if (selected == null) return;
+                            getBus().post(new PlainValueEvent<>("colorValue", selected.name));
 
                             Platform.runLater(() -> {
                                 Scene scene = App.scene;
