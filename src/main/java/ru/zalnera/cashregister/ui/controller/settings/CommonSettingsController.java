@@ -390,8 +390,13 @@ public class CommonSettingsController extends Controller {
             // OFD settings are sent to the cash register only when settings were loaded from it
             // and they differ from the current ones. When disconnected, currentOfdSettings stays
             // null and the placeholder port "0" is never applied.
-            final OfdSettings newOfdSettings = new OfdSettings(tfOfdHost.getText(), Integer.parseInt(tfOfdPort.getText()));
-            if (currentOfdSettings != null && !currentOfdSettings.equals(newOfdSettings)) {
+            OfdSettings newOfdSettings = null;
+            try {
+                newOfdSettings = new OfdSettings(tfOfdHost.getText(), Integer.parseInt(tfOfdPort.getText()));
+            } catch (NumberFormatException e) {
+                LOG.error("Invalid OFD port", e);
+            }
+            if (newOfdSettings != null && currentOfdSettings != null && !currentOfdSettings.equals(newOfdSettings)) {
                 try {
                     CashRegisterHolder.getInstance2().setOfdSettings(newOfdSettings);
                 } catch (CashRegisterException e) {
