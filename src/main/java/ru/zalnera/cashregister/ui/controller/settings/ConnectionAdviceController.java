@@ -1,6 +1,7 @@
 package ru.zalnera.cashregister.ui.controller.settings;
 
 import io.reactivex.rxjavafx.schedulers.JavaFxScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import javafx.fxml.FXML;
 import javafx.geometry.Insets;
@@ -36,19 +37,27 @@ public class ConnectionAdviceController extends Controller {
     @Override
     public void onCreate(@NotNull Bundle extra) {
         super.onCreate(extra);
-        // The spinner is shown before the check and hidden after it, with all work on the FX
-        // thread.
+        // The spinner is shown before the check and hidden after it; the network checks run on
+        // an I/O thread and the views are updated on the FX thread.
         watch(
                 getBus().<Utm>toPlainValueObservable("checkConnectionValues")
                         .observeOn(JavaFxScheduler.platform())
-                        .doOnNext(e -> spinner.setVisible(true))
-                        .doAfterNext(e -> spinner.setVisible(false))
-                        .subscribe(e -> {
+                        .doOnNext(e -> {
+                            spinner.setVisible(true);
                             // The value is cast to Utm here, yet passed uncast to UtmHelper below.
                             textArea.appendText(((Utm) e.getValue()).getHostAddress()+"...\n");
+                        })
+                        .observeOn(Schedulers.io())
+                        .map(e -> {
                             UtmHelper helper = new UtmHelper(e.getValue());
                             // Null means success; any non-null string counts as a failure.
-                            String errors = helper.checkConnection();
+                            String connErrors = helper.checkConnection();
+                            return new String[] { connErrors, connErrors == null ? helper.checkData() : null };
+                        })
+                        .observeOn(JavaFxScheduler.platform())
+                        .subscribe(results -> {
+                            spinner.setVisible(false);
+                            String errors = results[0];
                             // A connection failure skips the data check, and the settings are
                             // marked invalid.
                             if (errors!=null) {
@@ -58,7 +67,7 @@ public class ConnectionAdviceController extends Controller {
                                 textArea.appendText("\n \u2611\uFE0E Соединение УСТАНОВЛЕНО");
                                 textArea.appendText("\nПроверка данных подключения...");
                                 // The data check runs only once the connection is established.
-                                errors = helper.checkData();
+                                errors = results[1];
                                 if (errors==null) {
                                     textArea.appendText("\n \u2611\uFE0E Данные успешно проверены");
                                     prefsHelper.setUtmSettingsValid(true);
