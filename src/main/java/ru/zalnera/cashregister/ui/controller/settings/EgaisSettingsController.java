@@ -109,9 +109,9 @@ public class EgaisSettingsController extends Controller {
         try {
             URL hostUrl = new URL(tfHost.getText());
             String host = hostUrl.getHost();
-            // getPort returns -1 when the URL has no explicit port, and that -1 is what gets
-            // stored.
-            int port = hostUrl.getPort();
+            // getPort returns -1 when the URL has no explicit port, so the protocol's default
+            // port is stored instead.
+            int port = hostUrl.getPort() != -1 ? hostUrl.getPort() : hostUrl.getDefaultPort();
             EgaisSettings settings = new EgaisSettings(
                     host,
                     port,
