@@ -36,12 +36,15 @@ public class FullScreenChangeController extends Controller {
         watch(JavaFxObservable.actionEventsOf(btnApply)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribe(e -> {
-                    // Throws NullPointerException when nothing is selected, because the null mode
-                    // is dereferenced.
-                    applyFullScreenMode(lvModes.getSelectionModel().getSelectedItem());
+                    // Nothing is applied or posted while no mode is selected.
+                    Mode mode = lvModes.getSelectionModel().getSelectedItem();
+                    if (mode == null) {
+                        return;
+                    }
+                    applyFullScreenMode(mode);
                     // The event carries the display name, which is the same text getByName expects
                     // back in the "values" bundle entry.
-                    getBus().post(new PlainValueEvent<>("fullScreenValue", lvModes.getSelectionModel().getSelectedItem().name));
+                    getBus().post(new PlainValueEvent<>("fullScreenValue", mode.name));
                 }));
 
         // The bundle must hold a display name such as "В окне", not the enum constant name; any

@@ -37,10 +37,14 @@ public class LocalModuleApiVersionController extends Controller {
         watch(JavaFxObservable.actionEventsOf(btnApply)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribe(e -> {
-                    applyLocalModuleApiVersion(lvModes.getSelectionModel().getSelectedItem());
+                    LocalModuleApiVersion mode = lvModes.getSelectionModel().getSelectedItem();
+                    if (mode == null) {
+                        return;
+                    }
+                    applyLocalModuleApiVersion(mode);
                     // The event carries the title, while the lookup below matches the enum
                     // constant name, so the two strings differ in meaning.
-                    getBus().post(new PlainValueEvent<>("localModuleApiVersionValue", lvModes.getSelectionModel().getSelectedItem().title));
+                    getBus().post(new PlainValueEvent<>("localModuleApiVersionValue", mode.title));
                 }));
 
         // Unlike the other selection screens, an unknown or missing name does not throw: it falls

@@ -41,8 +41,12 @@ public class PinPadCheckModeController extends Controller {
                 JavaFxObservable.actionEventsOf(btnApply)
                         .throttleFirst(300L, TimeUnit.MILLISECONDS)
                         .subscribe(e -> {
-                            savePrintMode(lvModes.getSelectionModel().getSelectedItem());
-                            getBus().post(new PlainValueEvent<>("printTwoCheck",lvModes.getSelectionModel().getSelectedItem().name));
+                            Mode mode = lvModes.getSelectionModel().getSelectedItem();
+                            if (mode == null) {
+                                return;
+                            }
+                            savePrintMode(mode);
+                            getBus().post(new PlainValueEvent<>("printTwoCheck",mode.name));
                         })
         );
 

@@ -54,8 +54,12 @@ public class PinPadSettingsController extends Controller {
                 JavaFxObservable.actionEventsOf(btnApply)
                         .throttleFirst(300L, TimeUnit.MILLISECONDS)
                         .subscribe(e -> {
-                            savePinPadModel(lvModes.getSelectionModel().getSelectedItem());
-                            getBus().post(new PlainValueEvent<>("typeOfPinPad",lvModes.getSelectionModel().getSelectedItem().name));
+                            Mode mode = lvModes.getSelectionModel().getSelectedItem();
+                            if (mode == null) {
+                                return;
+                            }
+                            savePinPadModel(mode);
+                            getBus().post(new PlainValueEvent<>("typeOfPinPad",mode.name));
                         })
         );
 

@@ -35,14 +35,18 @@ public class ScannerModeChangeController extends Controller {
         lvModes.setItems(FXCollections.observableArrayList(Mode.values()));
         lvModes.setCellFactory(p -> new ScannerModeCell());
 
-        // Only the first click in a 300 ms window is handled; an empty selection would throw in
+        // Only the first click in a 300 ms window is handled; an empty selection is ignored by
         // the handler.
         watch(
                 JavaFxObservable.actionEventsOf(btnApply)
                         .throttleFirst(300L, TimeUnit.MILLISECONDS)
                         .subscribe(e -> {
-                            applyScannerMode(lvModes.getSelectionModel().getSelectedItem());
-                            getBus().post(new PlainValueEvent<>("scannerModeValue",lvModes.getSelectionModel().getSelectedItem().name));
+                            Mode mode = lvModes.getSelectionModel().getSelectedItem();
+                            if (mode == null) {
+                                return;
+                            }
+                            applyScannerMode(mode);
+                            getBus().post(new PlainValueEvent<>("scannerModeValue",mode.name));
                         })
         );
         // The bundle's "values" must equal one of the Russian labels exactly, otherwise getByName

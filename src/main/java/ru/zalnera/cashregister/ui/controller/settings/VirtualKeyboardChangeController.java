@@ -42,13 +42,15 @@ public class VirtualKeyboardChangeController extends Controller {
                 JavaFxObservable.actionEventsOf(btnApply)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
                         .subscribe(e -> {
-                            // If nothing is selected, getSelectedItem returns null and both this
-                            // line and the next throw; the selection set at the end of onCreate
-                            // normally prevents that.
-                            applyVirtualKeyboardMode(lvModes.getSelectionModel().getSelectedItem());
+                            // Nothing is applied or posted while no mode is selected.
+                            Mode mode = lvModes.getSelectionModel().getSelectedItem();
+                            if (mode == null) {
+                                return;
+                            }
+                            applyVirtualKeyboardMode(mode);
                             // Posts the Russian display name, not the enum constant name, so
                             // listeners must match on "Вкл" or "Выкл".
-                            getBus().post(new PlainValueEvent<String>("virtualKeyboardValue", lvModes.getSelectionModel().getSelectedItem().name));
+                            getBus().post(new PlainValueEvent<String>("virtualKeyboardValue", mode.name));
                         })
         );
 
