@@ -198,8 +198,8 @@ public class EntryPayFragmentController extends Controller {
 
     /**
      * Paper or continue-print errors and the over-24-hours error get their own dialogs; anything
-     * else shows the generic register error. The entry dialog is closed in every case, even when
-     * the shift-duration dialog offers to reopen.
+     * else shows the generic register error. The entry dialog is closed at once, except for the
+     * over-24-hours error, where it closes when the reopen ends or is cancelled.
      */
     private void cashInOutExceptionCatcher(Throwable throwable) {
         if (throwable instanceof CashRegisterException) {
@@ -208,6 +208,9 @@ public class EntryPayFragmentController extends Controller {
                 showDialog(AlertUtils.showCashRegisterCommandToContinuePrintError(cashRegisterExeption.getMessage()));
             } else if (cashRegisterExeption.isShiftLongerThan24HoursError()) {
                 showShiftDurationOverDialog();
+                hideProgress();
+                // Closing now would dispose the reopen before it runs.
+                return;
             } else {
                 showDialog(AlertUtils.showCashRegisterError(throwable.getMessage()));
             }
@@ -222,7 +225,7 @@ public class EntryPayFragmentController extends Controller {
         showDialog(new Dialog.Builder()
                 .setTitle("СМЕНА ДЛИТСЯ БОЛЕЕ 24 ЧАСОВ")
                 .setBody("Текущая смена превысила 24 часа, для продолжения работы будет закрыта смена, распечатан Z-отчет и открыта новая смена")
-                .setNegativeBtn("ОТМЕНА", null)
+                .setNegativeBtn("ОТМЕНА", result -> finish())
                 .setPositiveBtn("ПРОДОЛЖИТЬ", result -> reopenShift())
                 .build());
     }
@@ -237,8 +240,14 @@ public class EntryPayFragmentController extends Controller {
                 .observeOn(JavaFxScheduler.platform())
                 .subscribe(res -> {
                             hideProgress();
+                            finish();
                         },
-                        throwable -> LOG.error("Failed to make payment while reopening shift", throwable)));
+                        throwable -> {
+                            LOG.error("Failed to make payment while reopening shift", throwable);
+                            hideProgress();
+                            showDialog(AlertUtils.showCashRegisterError(throwable.getMessage()));
+                            finish();
+                        }));
     }
 
     public void cancelAction() {
