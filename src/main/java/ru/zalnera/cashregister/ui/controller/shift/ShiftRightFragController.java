@@ -111,8 +111,8 @@ public class ShiftRightFragController extends Controller {
 
                         }, err -> {
                             LOG.error("Can't get cash register instance", err);
-                            AlertUtils.cashRegisterDisconnectedDialog(bundle -> {
-                            });
+                            showDialog(AlertUtils.cashRegisterDisconnectedDialog(bundle -> {
+                            }));
                         })
         );
 
@@ -126,6 +126,12 @@ public class ShiftRightFragController extends Controller {
 
                         })
                         .observeOn(JavaFxScheduler.platform())
+                        .doOnError(err -> {
+                            LOG.error("Can't get cash register instance", err);
+                            showDialog(AlertUtils.cashRegisterDisconnectedDialog(bundle -> {
+                            }));
+                        })
+                        .retry()
                         .subscribe(vm -> {
                             viewModel = vm;
                             render();
@@ -141,9 +147,9 @@ public class ShiftRightFragController extends Controller {
 
                             }
                         }, err -> {
-                            LOG.error("Can't get cash register instance");
-                            AlertUtils.cashRegisterDisconnectedDialog(bundle -> {
-                            });
+                            LOG.error("Can't get cash register instance", err);
+                            showDialog(AlertUtils.cashRegisterDisconnectedDialog(bundle -> {
+                            }));
                         })
         );
     }
