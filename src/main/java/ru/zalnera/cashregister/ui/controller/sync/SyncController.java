@@ -25,14 +25,13 @@ public class SyncController extends Controller {
         // reports no progress.
         progressIndicator.setProgress(-1);
 
-        // The login screen is shown only from the success handler, so a sync that errors never
-        // leaves this screen.
+        // The login screen is shown once the sync ends, whether it succeeds or errors.
         watch(Scheduler.INSTANCE.restartSync(FullSyncOrigin.LEGACY_EXPLICIT)
                 .observeOn(JavaFxScheduler.platform())
                 .subscribe(r -> {
                     Scheduler.logResult(FullSyncOrigin.LEGACY_EXPLICIT, r);
                     getBus().postPlain("showLogin");
-                })
+                }, e -> getBus().postPlain("showLogin"))
         );
     }
 }
