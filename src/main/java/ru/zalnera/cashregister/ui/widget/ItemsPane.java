@@ -80,10 +80,11 @@ public class ItemsPane extends TilePane {
         }
         // The cell widths are only reset when the result changes, which avoids a layout pass on
         // every resize event.
-        if (resultWidth != cellPrefW) {
-            cellPrefW = resultWidth;
+        double cellWidth = resultWidth - gap;
+        if (cellWidth != cellPrefW) {
+            cellPrefW = cellWidth;
             for (Node n : getChildren()) {
-                ((Pane) n).setPrefWidth(resultWidth);
+                ((Pane) n).setPrefWidth(cellWidth);
             }
         }
 
