@@ -10,9 +10,11 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,12 +23,12 @@ import java.util.Map;
  * IP:port) and lives as long as the process. It keeps its shift (state, number, opening time),
  * fiscal document and receipt numbers, the shift counters (sales, refunds, cash in/out, each with
  * its payments), the cash in the drawer, its parameters (OFD host and port) and the marks waiting
- * in its buffer, and answers the driver's JSON tasks from them. Sums are kept in kopecks and
+ * in its buffer and the positions of the last receipt it printed, and answers the driver's JSON tasks from them. Sums are kept in kopecks and
  * reported in roubles, as the JSON tasks carry them. The register's INN is taken from the system
  * property "stubs.kkt.inn" (7700000000 when it is not set), the FFD version it was registered
  * under from "stubs.kkt.ffd" as the driver codes it (120, FFD 1.2, when it is not set).
  */
-final class AtolDevice {
+public final class AtolDevice {
 
     static final int ERROR_NO_CONNECTION = 2;
     static final int ERROR_NOT_SUPPORTED = 11;
@@ -65,6 +67,12 @@ final class AtolDevice {
     private int notSentFirstDocNumber;
     private String notSentFirstDocDateTime;
     private final JsonArray markBuffer = new JsonArray();
+    private List<String> lastReceipt = new ArrayList<>();
+
+    /** The names of the positions of the last receipt the register at the address printed, in print order. */
+    public static synchronized List<String> lastReceipt(String address) {
+        return new ArrayList<>(at(address).lastReceipt);
+    }
 
     /** The register at the given address, made on first contact. */
     static synchronized AtolDevice at(String address) {
@@ -179,12 +187,14 @@ final class AtolDevice {
             paid += sum;
         }
         long total = 0;
+        List<String> positions = new ArrayList<>();
         if (type.equals("sellCorrection")) {
             total = paid;
         } else if (task.has("items")) {
             for (JsonElement element : task.getAsJsonArray("items")) {
                 JsonObject item = element.getAsJsonObject();
                 if ("position".equals(string(item, "type"))) {
+                    positions.add(string(item, "name"));
                     total += item.has("amount") ? kopecks(item, "amount")
                             : toKopecks(item.get("price").getAsDouble() * item.get("quantity").getAsDouble());
                 }
@@ -206,6 +216,7 @@ final class AtolDevice {
             receipts.get(type).add(total, payments);
         }
         receiptNumber++;
+        lastReceipt = positions;
         JsonObject params = fiscalDocument();
         params.addProperty("fiscalReceiptNumber", receiptNumber);
         params.addProperty("total", roubles(total));

@@ -162,6 +162,19 @@ public class BackOffice {
         settingsUpdate = Math.max(System.currentTimeMillis(), settingsUpdate + 1);
     }
 
+    /** Test-only: a tax's name and rate (catalog_settings.tax_groups), seen by the tills at their next sync. */
+    public synchronized void setTax(String taxId, String name, int numerator) {
+        for (JsonElement group : seed.getAsJsonObject("catalog_settings").getAsJsonArray("tax_groups")) {
+            for (JsonElement tax : group.getAsJsonObject().getAsJsonArray("taxes")) {
+                if (tax.getAsJsonObject().get("id").getAsString().equals(taxId)) {
+                    tax.getAsJsonObject().addProperty("name", name);
+                    tax.getAsJsonObject().addProperty("numerator", numerator);
+                }
+            }
+        }
+        settingsUpdate = Math.max(System.currentTimeMillis(), settingsUpdate + 1);
+    }
+
     /** The password-recovery requests received, as sent. */
     public synchronized List<JsonObject> recoveries() {
         return new ArrayList<>(recoveries);

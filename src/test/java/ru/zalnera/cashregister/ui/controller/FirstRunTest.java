@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import ru.zalnera.cashregister.Scheduler;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.BarCodesDao;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.CategoriesDao;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.DiscountDao;
@@ -34,13 +35,17 @@ import ru.zalnera.cashregister.commons.repo.local.db.dao.PaymentTypesDao;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.PosDao;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.PricesDao;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.TaxGroupsDao;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.TaxesDao;
 import ru.zalnera.cashregister.commons.repo.local.db.dao.UsersDao;
 import ru.zalnera.cashregister.commons.repo.local.db.model.Item;
 import ru.zalnera.cashregister.commons.repo.local.db.model.PaymentType;
 import ru.zalnera.cashregister.commons.repo.local.db.model.Pos;
 import ru.zalnera.cashregister.commons.repo.local.db.model.Price;
+import ru.zalnera.cashregister.commons.repo.local.db.model.Tax;
 import ru.zalnera.cashregister.commons.repo.local.db.model.User;
 import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelperProvider;
+import ru.zalnera.cashregister.commons.repo.remote.sync.FullSyncOrigin;
+import ru.zalnera.cashregister.commons.repo.remote.sync.SyncResult;
 import ru.zalnera.cashregister.domain.repo.local.cache.UserManager;
 import ru.zalnera.cashregister.testutil.Fx;
 import ru.zalnera.cashregister.testutil.Till;
@@ -189,5 +194,17 @@ class FirstRunTest {
         fire(node(".button", "Войти"));
         waitFor(() -> ActivityManager.INSTANCE.getCurrent() instanceof PaymentActivity, "the sale screen");
         assertEquals("anna", UserManager.INSTANCE.getActiveUser().getLogin());
+    }
+
+    @Test
+    @Order(8)
+    void aTaxRateChangedAtTheBackOfficeReachesTheTillAtTheNextSync() throws Exception {
+        backOffice.setTax("9b000000-0000-4000-8000-000000000001", "НДС 22%", 22);
+
+        assertEquals(SyncResult.Status.SUCCESS, Scheduler.INSTANCE.restartSync(FullSyncOrigin.PERIODIC).blockingGet().status);
+
+        Tax vat = TaxesDao.getInstance().queryForId("9b000000-0000-4000-8000-000000000001");
+        assertEquals("НДС 22%", vat.getName());
+        assertEquals(22, vat.getNumerator());
     }
 }

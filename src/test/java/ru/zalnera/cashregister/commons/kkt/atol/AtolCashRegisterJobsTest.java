@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.atol.drivers10.fptr.AtolDevice;
 import ru.zalnera.cashregister.commons.kkt.CashRegisterHolder;
 import ru.zalnera.cashregister.commons.kkt.ICashRegister;
 import ru.zalnera.cashregister.commons.kkt.ShiftJob;
@@ -19,6 +21,7 @@ import ru.zalnera.cashregister.commons.kkt.atol.register.AtolCashRegisterConfigH
 import ru.zalnera.cashregister.commons.kkt.config.CashRegisterModel;
 import ru.zalnera.cashregister.commons.kkt.model.ChequeResult;
 import ru.zalnera.cashregister.commons.repo.local.kkt.PaymentProcessor;
+import ru.zalnera.cashregister.commons.repo.local.model.check.CheckItem;
 import ru.zalnera.cashregister.commons.repo.local.model.check.PaymentCheck;
 import ru.zalnera.cashregister.commons.repo.local.model.check.RefundCheck;
 import ru.zalnera.cashregister.commons.utils.ShiftUtils;
@@ -72,5 +75,19 @@ class AtolCashRegisterJobsTest {
 
         assertFalse(refund.isSuccessful);
         assertEquals(0, ShiftUtils.getRefundTotalSum());
+    }
+
+    @Test
+    void receiptPositionsArePrintedInTheOrderOfTheCheck() throws Exception {
+        CashRegisterModel model = CashRegisterHolder.reinitialize(AtolCashRegisterConfigHolder.getById(67), "127.0.0.13");
+        CashRegisterHolder.login("Иванова", "500100732259");
+        CashRegisterHolder.getInstance2().openShift();
+        List<String> names = List.of("Хлеб", "Молоко", "Сыр", "Чай", "Кофе", "Сахар");
+
+        ChequeResult sale = PaymentProcessor.payment(ShiftJob.check(new PaymentCheck(),
+                names.stream().map(name -> ShiftJob.line(name, 1000, 1)).toArray(CheckItem[]::new)), Map.of(0, 6000L), null, null);
+
+        assertTrue(sale.isSuccessful, sale.error);
+        assertEquals(names, AtolDevice.lastReceipt(model.getIp() + ":" + model.getPort()));
     }
 }

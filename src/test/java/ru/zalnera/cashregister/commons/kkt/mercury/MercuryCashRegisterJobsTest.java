@@ -2,6 +2,7 @@ package ru.zalnera.cashregister.commons.kkt.mercury;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.zalnera.cashregister.commons.kkt.CashRegisterException;
 import ru.zalnera.cashregister.commons.kkt.CashRegisterHolder;
 import ru.zalnera.cashregister.commons.kkt.ICashRegister;
 import ru.zalnera.cashregister.commons.kkt.ShiftJob;
@@ -52,6 +54,8 @@ class MercuryCashRegisterJobsTest {
         CashRegisterModel model = CashRegisterHolder.reinitialize(MercuryCashRegister.CASH_REGISTER_CONFIG, "127.0.0.1");
         assertEquals("НЕВА-01-Ф", model.getModel());
         assertFalse(model.getInn().isEmpty());
+        // the FN's end of life, in milliseconds like the other registers'
+        assertTrue(model.getFnDate() > System.currentTimeMillis());
         CashRegisterHolder.login("Иванова", "500100732259");
         ICashRegister kkt = CashRegisterHolder.getInstance2();
 
@@ -61,6 +65,9 @@ class MercuryCashRegisterJobsTest {
         assertFalse(refused.isSuccessful);
 
         ChequeResult refund = ShiftJob.runToX(kkt);
+        // a payout above the cash in the drawer is refused, and not counted
+        assertThrows(CashRegisterException.class, () -> kkt.cashOutcome(100000));
+        assertEquals(0, ShiftUtils.getOutcomeTotalSum());
         ChequeResult z = ShiftJob.closeShift(kkt);
         assertEquals(Integer.parseInt(refund.number) + 1, Integer.parseInt(z.number));
         assertEquals(1, kkt.getShiftNumber());

@@ -277,6 +277,11 @@ class SettingsTest {
         open("ЕГАИС", SettingsEgaisActivity.class);
         assertEquals("http://127.0.0.1:" + port, text(node("#tfHost")));
         assertEquals("030000123456", text(node("#tfFsrarId")));
+        // an address without a port is kept with the scheme's one
+        type(node("#tfHost"), "http://127.0.0.1");
+        fire(node(".button", "Проверить соединение"));
+        waitFor(() -> prefs.getEgaisSettings().utmPort != port, "the address saved");
+        assertEquals(80, prefs.getEgaisSettings().utmPort);
         close();
     }
 
