@@ -45,9 +45,9 @@ import ru.zalnera.stubs.mercury.Mercury;
 import ru.zalnera.stubs.utm.UtmServer;
 
 /**
- * EGAIS with the UTM stand-in and the simulated НЕВА-01-Ф register: the settings' connection check
- * (job 27), then an alcohol item sold with its excise stamp and volume, the cheque going to the
- * UTM before printing (job 13), and the sale refused when the UTM is down.
+ * EGAIS with the UTM stand-in and the simulated НЕВА-01-Ф register: the settings' connection check,
+ * then an alcohol item sold with its excise stamp and volume, the cheque going to the UTM before
+ * printing, and the sale refused when the UTM is down.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EgaisSaleTest {

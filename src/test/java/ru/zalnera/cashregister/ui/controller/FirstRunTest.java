@@ -59,7 +59,7 @@ import ru.zalnera.stubs.backoffice.BackOffice;
 /**
  * The first run as a user goes through it, from the program's first screen against the back-office
  * stand-in, with the "Без кассы" register: activation and the registration steps, the password
- * recovery request, the initial full sync and the cashier login. Each test is one job and starts
+ * recovery request, the initial full sync and the cashier login. Each test is one step of that run and starts
  * where the one before left the screen.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

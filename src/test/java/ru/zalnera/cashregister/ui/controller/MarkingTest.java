@@ -43,7 +43,7 @@ import ru.zalnera.cashregister.ui.base.ActivityManager;
 import ru.zalnera.stubs.marking.Marking;
 
 /**
- * Job 12: marks scanned on the sale screen, checked online against the CRPT stand-in (the program
+ * Marks scanned on the sale screen, checked online against the CRPT stand-in (the program
  * started with its address), by the local module once CRPT is down, and by TS PIOT.
  */
 class MarkingTest {

@@ -33,8 +33,8 @@ import ru.zalnera.cashregister.testutil.Screen;
 import ru.zalnera.cashregister.testutil.Till;
 
 /**
- * Quantity, weight and price entry on the sale screen (job 9) and the SKU choice and line
- * properties (job 10), as the cashier does them with the "Без кассы" register. The second test
+ * Quantity, weight and price entry on the sale screen and the SKU choice and line properties,
+ * as the cashier does them with the "Без кассы" register. The second test
  * starts with the receipt the first one left.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

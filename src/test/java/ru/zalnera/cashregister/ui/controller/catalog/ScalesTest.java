@@ -22,7 +22,7 @@ import ru.zalnera.cashregister.testutil.Screen;
 import ru.zalnera.cashregister.testutil.Till;
 
 /**
- * A weighed item takes the live weight of the Massa-K scales on the quantity input (job 9). The
+ * A weighed item takes the live weight of the Massa-K scales on the quantity input. The
  * scales are the cmassa stand-in (stubs/native/massa), built here into the folder that the build
  * puts on java.library.path.
  */

@@ -37,8 +37,7 @@ import ru.zalnera.cashregister.testutil.Till;
 
 /**
  * What the cashier does to a receipt besides adding lines, with the "Без кассы" register: the
- * discounts (job 11), deferring the receipt and bringing it back (job 14) and the buyer's data for
- * the e-receipt (job 15). Each test starts where the one before left the sale screen.
+ * discounts, deferring the receipt and bringing it back and the buyer's data for the e-receipt. Each test starts where the one before left the sale screen.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ReceiptOptionsTest {

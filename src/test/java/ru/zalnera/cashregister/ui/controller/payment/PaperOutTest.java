@@ -28,7 +28,7 @@ import ru.zalnera.cashregister.testutil.Screen;
 import ru.zalnera.cashregister.testutil.Till;
 
 /**
- * A sale on the simulated Shtrih register (issue 13) with the receipt tape taken out once the
+ * A sale on the simulated Shtrih register with the receipt tape taken out once the
  * shift is open: the register answers "no receipt tape" (0x6B), and the sale ends on the "failure
  * without retry" screen with nothing saved.
  */

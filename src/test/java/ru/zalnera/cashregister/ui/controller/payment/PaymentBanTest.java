@@ -32,7 +32,7 @@ import ru.zalnera.cashregister.ui.activity.ShiftActivity;
 import ru.zalnera.cashregister.ui.base.ActivityManager;
 
 /**
- * A sale printed on the simulated Atol register (jobs 16 and 19): the unpaid till is refused the
+ * A sale printed on the simulated Atol register: the unpaid till is refused the
  * receipt with the back office's ban, and the same sale goes through on "ПОВТОРИТЬ" once the back
  * office gives the till a subscription; when it runs out, the shift screen shows the ban's refusals.
  */

@@ -42,7 +42,7 @@ import ru.zalnera.cashregister.testutil.Screen;
 import ru.zalnera.cashregister.testutil.Till;
 
 /**
- * Paying a receipt on the sale screen (jobs 16–19) with the "Без кассы" register: cash, card with
+ * Paying a receipt on the sale screen with the "Без кассы" register: cash, card with
  * and without the test pinpad, mixed, a type with no screen of its own, each printed and saved; the
  * refused printing with its retry is in PaymentBanTest. Each test starts on the sale screen the one
  * before returned to.

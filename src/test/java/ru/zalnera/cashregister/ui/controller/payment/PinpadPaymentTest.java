@@ -42,8 +42,7 @@ import ru.zalnera.cashregister.ui.base.ActivityManager;
 import ru.zalnera.stubs.yarus.YarusL7150;
 
 /**
- * Card payment and refund (job 17, with job 20's refund by receipt) on the two pinpads the
- * program drives, with the "Без кассы" register: the Yarus-L7150 over TCP (its stand-in in
+ * Card payment and its refund by receipt on the two pinpads the program drives, with the "Без кассы" register: the Yarus-L7150 over TCP (its stand-in in
  * stubs/servers) and Ingenico Arcus 2 through JNA (its stand-in library built from stubs/native).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

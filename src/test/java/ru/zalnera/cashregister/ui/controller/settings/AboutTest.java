@@ -40,8 +40,8 @@ import ru.zalnera.cashregister.ui.base.ActivityManager;
 import ru.zalnera.cashregister.ui.widget.controls.TextSpinner;
 
 /**
- * "О программе" from the main menu with the "Без кассы" register (job 30), then the FFD notice of
- * the sale screen with a simulated Atol register registered under FFD 1.0 (job 31).
+ * "О программе" from the main menu with the "Без кассы" register, then the FFD notice of the sale
+ * screen with a simulated Atol register registered under FFD 1.0.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AboutTest {

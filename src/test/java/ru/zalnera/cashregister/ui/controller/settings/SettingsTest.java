@@ -57,7 +57,7 @@ import ru.zalnera.cashregister.ui.widget.controls.textFields.SettingsTextField;
 
 /**
  * The settings screens as the cashier uses them from the main menu, with the simulated Atol register:
- * common settings (job 26), EGAIS (27), pinpad (28) and hardware (29). Each test opens its screen
+ * common settings, EGAIS, pinpad and hardware. Each test opens its screen
  * from the sale screen and closes it back there; reopening a screen reads what the program stored,
  * as it does after a restart.
  */
