@@ -1199,7 +1199,7 @@ public class PaymentActivity extends Activity {
         // time yet.
         if (alcoItemsManager.isAlco(item) &&
                 !alcoItemsManager.canSellAlco(
-                        ((DateTime)Optional.ofNullable(checkFragController.getCheck().getCreationTime()).orElse(new DateTime()) ).getMillis()
+                        Optional.ofNullable(checkFragController.getCheck().getCreationTime()).orElse(new DateTime()).getMillis()
                 )) {
             showError("Продажа алкогольной продукции сейчас невозможна");
             return;

@@ -685,7 +685,7 @@ public class RefundActivity extends Activity {
 
             Category category = null;
             try {
-                category = (Category) CategoriesDao.getInstance().getDao().queryForId(item.getCategory().getId());
+                category = CategoriesDao.getInstance().getDao().queryForId(item.getCategory().getId());
             } catch (SQLException e) {
                 LOG.error("CAn not get catefory for id: " + item.getCategory().getId(), e);
             }

@@ -144,7 +144,7 @@ public class ScanMarkActivity extends Activity {
                         LOG.debug("Scanned barcode: " + engText);
                         // The category is re-read by id so its product group reflects the
                         // database, not the possibly stale item graph.
-                        Category category = item.getCategory() == null ? null : (Category) CategoriesDao.getInstance().getDao().queryForId(item.getCategory().getId());
+                        Category category = item.getCategory() == null ? null : CategoriesDao.getInstance().getDao().queryForId(item.getCategory().getId());
                         BarcodeType barcodeType = getBarcodeType(item, engText, category);
 
                         switch (barcodeType) {

@@ -444,7 +444,7 @@ public class ItemsCatalogFragController extends Controller {
         if (catalogListContainer.getContent().getChildren().isEmpty()) {
             return 0;
         }
-        final Node item = (Node) catalogListContainer.getContent().getChildren().get(0);
+        final Node item = catalogListContainer.getContent().getChildren().get(0);
         return item == null ? 0 : item.getBoundsInLocal().getHeight();
     }
 

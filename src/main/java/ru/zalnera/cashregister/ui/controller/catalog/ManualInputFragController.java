@@ -142,7 +142,7 @@ public class ManualInputFragController extends Controller {
      * @return {@code true}, если первой в стеке активностей находится корневая активность
      */
     private boolean isPaymentActivityOnTop() {
-        return "root".equalsIgnoreCase((String) getFragmentManager().getActivityStack().getFirst());
+        return "root".equalsIgnoreCase(getFragmentManager().getActivityStack().getFirst());
     }
 
     private boolean isOnlyTextInputFragment() {

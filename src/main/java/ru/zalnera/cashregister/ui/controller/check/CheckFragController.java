@@ -49,7 +49,6 @@ import ru.zalnera.cashregister.commons.utils.ShiftUtils;
 import ru.zalnera.cashregister.ui.activity.EditItemPropertiesActivity;
 import ru.zalnera.cashregister.ui.base.Bundle;
 import ru.zalnera.cashregister.ui.base.Controller;
-import ru.zalnera.cashregister.ui.base.Fragment;
 import ru.zalnera.cashregister.ui.bus.RxCommonBus;
 import ru.zalnera.cashregister.ui.bus.event.CheckItemUpdateEvent;
 import ru.zalnera.cashregister.ui.bus.event.CheckSelectEvent;
@@ -337,9 +336,9 @@ public class CheckFragController extends Controller {
 
         if (position >= 0) {
             CheckListItemController checkListItemController =
-                    (CheckListItemController) ((Fragment) checkManager
+                    (CheckListItemController) checkManager
                             .getFragments()
-                            .get(position))
+                            .get(position)
                             .getController();
 
             checkListItemController.refresh(checkItem);

@@ -342,7 +342,7 @@ public class CommonSettingsController extends Controller {
         // in. Otherwise a dialog asks for the address and nothing is stored. With ALWAYS, the
         // stored address is reset to "".
         watch(getBus().<PrintedSettings>toPlainValueObservable("printedSettings").subscribe(e -> {
-            tfPrintedSettings.setText(((PrintedSettings) e.getValue()).title);
+            tfPrintedSettings.setText(e.getValue().title);
             tfDefaultMail.setVisible(e.getValue() != PrintedSettings.ALWAYS);
 
             // Эквивалент managedProperty = visibleProperty, если есть условие,

@@ -45,7 +45,7 @@ public class ConnectionAdviceController extends Controller {
                         .doOnNext(e -> {
                             spinner.setVisible(true);
                             // The value is cast to Utm here, yet passed uncast to UtmHelper below.
-                            textArea.appendText(((Utm) e.getValue()).getHostAddress()+"...\n");
+                            textArea.appendText(e.getValue().getHostAddress()+"...\n");
                         })
                         .observeOn(Schedulers.io())
                         .map(e -> {

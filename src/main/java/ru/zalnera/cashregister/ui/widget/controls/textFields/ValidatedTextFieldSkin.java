@@ -4,7 +4,6 @@ import javafx.animation.PauseTransition;
 import javafx.scene.control.Label;
 import javafx.util.Duration;
 
-import com.jfoenix.validation.base.ValidatorBase;
 
 public class ValidatedTextFieldSkin extends CustomTextFieldSkin {
 
@@ -16,7 +15,7 @@ public class ValidatedTextFieldSkin extends CustomTextFieldSkin {
 
         control.activeValidatorProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue != null) {
-                showError(((ValidatorBase) newValue).getMessage());
+                showError(newValue.getMessage());
             } else {
                 hideError();
             }

@@ -28,7 +28,7 @@ public class Amounts {
         this.refundCash = shift.getRefundCash() == -1L ? null : shift.getRefundCash();
         this.nonCashRefund = shift.getRefundCard() == -1L ? null : shift.getRefundCard();
         this.replenishments = shift.getIncome() == -1L ? null : shift.getIncome();
-        this.encashments = shift.getOutcome() == -1L ? null : (long)shift.getOutcome();
+        this.encashments = shift.getOutcome() == -1L ? null : shift.getOutcome();
     }
 
     public Long getSalesCash() {
