@@ -25,16 +25,16 @@ public class MrpUtils
     }
 
     /**
-     * Integer power by repeated multiplication; pow must be zero or positive, a negative exponent
-     * returns j itself.
+     * Integer power by repeated multiplication; exponent must be zero or positive, a negative
+     * exponent returns base itself.
      */
-    private static long pow(int j, int pow) {
-        if (pow == 0) { return 1; }
-        long z = j;
-        for (; pow > 1; pow--) {
-            z *= j;
+    private static long pow(int base, int exponent) {
+        if (exponent == 0) { return 1; }
+        long result = base;
+        for (; exponent > 1; exponent--) {
+            result *= base;
         }
-        return z;
+        return result;
     }
 
     private static int indexOf(char[] chars, char x) {

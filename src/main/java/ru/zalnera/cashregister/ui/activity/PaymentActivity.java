@@ -387,13 +387,12 @@ public class PaymentActivity extends Activity {
         );
         PreferencesHelper prefsHelper = PreferencesHelperProvider.get();
         // Runs at most once a day, after 13:00 local time, and only if the notice date saved in
-        // preferences differs from today's date. The variable name says seventeen but the hour
-        // used is 13.
+        // preferences differs from today's date.
         watch(io.reactivex.Maybe.fromCallable(() -> {
                     LocalDateTime now = LocalDateTime.now();
-                    LocalDateTime seventeen = now.withHourOfDay(13).withMinuteOfHour(0);
+                    LocalDateTime thirteen = now.withHourOfDay(13).withMinuteOfHour(0);
                     String lastNotificationDate = prefsHelper.getFirmwareUpdateNotificationDate();
-                    return now.isAfter(seventeen) && (lastNotificationDate == null || !lastNotificationDate.equals(now.toLocalDate().toString()));
+                    return now.isAfter(thirteen) && (lastNotificationDate == null || !lastNotificationDate.equals(now.toLocalDate().toString()));
                 })
                         .filter(isAfterThirteen -> isAfterThirteen)
                         .subscribeOn(Schedulers.computation())
@@ -402,7 +401,7 @@ public class PaymentActivity extends Activity {
                                         io.reactivex.Maybe.fromCallable(() -> ItemsDao.getInstance().getItemsWithNds18Or20Count() > 0)
                         )
                         .flatMapSingle(
-                                isTimeConditionsMet ->
+                                hasNds18Or20Items ->
                                 Single.fromCallable(
                                         () ->
                                                 CashRegisterHolder

@@ -435,11 +435,11 @@ public class RefundActivity extends Activity {
                             && ((lastNotificationDate == null)
                             || !lastNotificationDate.equals(now.toLocalDate().toString()));
                 })
-                        .filter(isAfterThirteen -> isAfterThirteen)
+                        .filter(isAfterSeventeen -> isAfterSeventeen)
                         .subscribeOn(Schedulers.computation())
                         .flatMap(isTimeConditionsMet -> Maybe.fromCallable(() ->
                                 ItemsDao.getInstance().getItemsWithNds18Or20Count() > 0))
-                        .flatMapSingle(isTimeConditionsMet -> Single.fromCallable(() ->
+                        .flatMapSingle(hasNds18Or20Items -> Single.fromCallable(() ->
                                 CashRegisterHolder.getInstance2().hasNds20Support()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(JavaFxScheduler.platform())

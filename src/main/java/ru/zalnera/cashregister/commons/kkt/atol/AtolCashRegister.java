@@ -254,8 +254,8 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
             return;
         }
 
-        String rd = fptr.errorDescription();
-        String message = String.format(Locale.getDefault(), "%d %s", rc, rd);
+        String description = fptr.errorDescription();
+        String message = String.format(Locale.getDefault(), "%d %s", rc, description);
         switch (rc) {
             case 1:
             case 2:

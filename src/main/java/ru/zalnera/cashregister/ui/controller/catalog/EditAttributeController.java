@@ -108,21 +108,21 @@ public class EditAttributeController extends Controller {
     private SkuAttributeValue checkSkuAttributeMatch(Attribute menuAttribute, List<SkuAttributeValue> currentValues, List<SkuAttributeValue> candidateValues) {
         if (currentValues.size() != candidateValues.size()) return null;
         HashMap<Attribute, SkuAttributeValue> map = new HashMap<>(currentValues.size());
-        for (SkuAttributeValue v1 : currentValues) {
-            if (v1.getAttribute().equals(menuAttribute)) continue;
-            map.put(v1.getAttribute(), v1);
+        for (SkuAttributeValue currentValue : currentValues) {
+            if (currentValue.getAttribute().equals(menuAttribute)) continue;
+            map.put(currentValue.getAttribute(), currentValue);
         }
         SkuAttributeValue result = null;
-        for (SkuAttributeValue v2 : candidateValues) {
-            if (v2.getAttribute().equals(menuAttribute)) {
-                result = v2;
+        for (SkuAttributeValue candidateValue : candidateValues) {
+            if (candidateValue.getAttribute().equals(menuAttribute)) {
+                result = candidateValue;
                 continue;
             }
             // Removing from the map means a candidate repeating an attribute fails the second
             // lookup.
-            SkuAttributeValue v1 = map.remove(v2.getAttribute());
-            if (v1 == null) return null;
-            if (! Objects.equals(v1.getAttributePossibleValue(), v2.getAttributePossibleValue())) return null;
+            SkuAttributeValue currentValue = map.remove(candidateValue.getAttribute());
+            if (currentValue == null) return null;
+            if (! Objects.equals(currentValue.getAttributePossibleValue(), candidateValue.getAttributePossibleValue())) return null;
         }
 
         // Anything left means the current SKU has an attribute the candidate lacks.

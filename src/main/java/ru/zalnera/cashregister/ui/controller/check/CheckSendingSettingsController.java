@@ -104,8 +104,7 @@ public class CheckSendingSettingsController extends Controller {
             printedPaperReceipt.setSelected(preferencesHelper.getPrint());
         }
 
-        // The e-mail field's text stream, despite the variable name; it is not debounced.
-        Observable<String> debounce = JavaFxObservable.valuesOf(edittext.textProperty());
+        Observable<String> mailText = JavaFxObservable.valuesOf(edittext.textProperty());
         Observable<String> innId = JavaFxObservable.valuesOf(customerInnId.textProperty());
         Observable<String> customerNameId = JavaFxObservable.valuesOf(this.customerNameId.textProperty());
         Observable<String> phoneText = JavaFxObservable.valuesOf(phoneinputid.textProperty());
@@ -113,7 +112,7 @@ public class CheckSendingSettingsController extends Controller {
 
         // Кнопка сохранения недоступна при неверных реквизитах покупателя или неверном адресе/телефоне
         watch(Observable.combineLatest(
-                debounce,
+                mailText,
                 phoneText,
                 mailSelected,
                 customerNameId,

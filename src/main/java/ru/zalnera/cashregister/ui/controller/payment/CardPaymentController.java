@@ -203,7 +203,7 @@ public class CardPaymentController extends PaymentController {
                                                 LOG.debug("Start card refund operation, card payment id {}" , check.getCardPaymentId());
                                                 return Single.just((RefundCheck) check);
                                             })
-                                            .flatMap((Function<RefundCheck, SingleSource<PaymentResult>>) canCancelPayment -> {
+                                            .flatMap((Function<RefundCheck, SingleSource<PaymentResult>>) refundCheck -> {
                                                 LOG.debug("Start payment refund, card payment id {}" , paymentEvent.check.getCardPaymentId());
                                                 return pinpad.makeRefund(
                                                         getIncomeSum(),

@@ -193,8 +193,8 @@ public abstract class AbstractPreferencesHelper implements PreferencesHelper {
     }
 
     @Override
-    public void setCashRegisterPublicKey(String sign) {
-        setString(CASH_REGISTER_PUBLIC_KEY, sign);
+    public void setCashRegisterPublicKey(String publicKey) {
+        setString(CASH_REGISTER_PUBLIC_KEY, publicKey);
     }
 
     @Override
@@ -203,8 +203,8 @@ public abstract class AbstractPreferencesHelper implements PreferencesHelper {
     }
 
     @Override
-    public void setCashRegisterPrivateKey(String sign) {
-        setString(CASH_REGISTER_PRIVATE_KEY, sign);
+    public void setCashRegisterPrivateKey(String privateKey) {
+        setString(CASH_REGISTER_PRIVATE_KEY, privateKey);
     }
 
     @Override

@@ -185,10 +185,7 @@ public interface PreferencesHelper {
     void setDivision(String divisionName);
     String getDivision();
 
-    /**
-     * The parameter is named company but sets the division id.
-     */
-    void setDivisionId(String company);
+    void setDivisionId(String divisionId);
     String getDivisionId();
 
     void setCompany(String company);

@@ -111,8 +111,8 @@ public enum ApiHelper {
 
     private final Logger LOG = LoggerFactory.getLogger(this.getClass());
     private final PreferencesHelper preferencesHelper;
-    private final OkHttpClient getHttpClientRECS;
-    private final OkHttpClient getHttpClientRC;
+    private final OkHttpClient httpClientRecs;
+    private final OkHttpClient httpClientRc;
     /**
      * One logging interceptor is shared by both clients, so a level set while building one client
      * also applies to the other.
@@ -161,8 +161,8 @@ public enum ApiHelper {
         }
         // The clients are built last because both builders read sslSocketFactory,
         // preferencesHelper and cashRegisterModelEntity, which must be assigned first.
-        getHttpClientRECS = getHttpClientRECS();
-        getHttpClientRC = getHttpClientRC();
+        httpClientRecs = getHttpClientRECS();
+        httpClientRc = getHttpClientRC();
     }
 
     /**
@@ -246,7 +246,7 @@ public enum ApiHelper {
     public void refreshNetworkConfig(EndpointsHolder endpointsHolder) {
 
         recsApi = new Retrofit.Builder()
-                .client(getHttpClientRECS)
+                .client(httpClientRecs)
                 .baseUrl(endpointsHolder.getRecsEndpoint())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
@@ -254,7 +254,7 @@ public enum ApiHelper {
                 .create(CashRegisterApi.class);
 
         rcApi = new Retrofit.Builder()
-                .client(getHttpClientRC)
+                .client(httpClientRc)
                 .baseUrl(endpointsHolder.getRcEndpoint())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -385,7 +385,7 @@ public enum ApiHelper {
     private String downloadFile(String url) throws IOException {
         // Downloads use the RC client, so they get its session interceptor and its
         // preference-based timeout.
-        OkHttpClient client = this.getHttpClientRC;
+        OkHttpClient client = this.httpClientRc;
 
         Request request = new Request.Builder()
                 .url(UrlUtils.prepareDownloadUrl(url))

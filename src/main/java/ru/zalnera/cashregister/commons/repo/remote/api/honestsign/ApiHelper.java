@@ -55,7 +55,7 @@ public enum ApiHelper {
         }
     }};
     private final Logger LOG = LoggerFactory.getLogger(getClass());
-    private final OkHttpClient getHttpClientHonestSign;
+    private final OkHttpClient httpClientHonestSign;
     private final PreferencesHelper preferencesHelper;
     private final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(LOG::debug);
     private final CashRegisterModelEntity cashRegisterModelEntity;
@@ -72,7 +72,7 @@ public enum ApiHelper {
         } catch (NoSuchAlgorithmException | KeyManagementException | SQLException e) {
             throw new RuntimeException(e);
         }
-        this.getHttpClientHonestSign = this.getHttpClientHonestSign();
+        this.httpClientHonestSign = this.getHttpClientHonestSign();
         this.refreshNetworkConfig();
     }
 
@@ -105,7 +105,7 @@ public enum ApiHelper {
 
     public void refreshNetworkConfig() {
         this.honestSignApi = new Retrofit.Builder()
-                .client(getHttpClientHonestSign)
+                .client(httpClientHonestSign)
                 .baseUrl(HonestSignApi.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
