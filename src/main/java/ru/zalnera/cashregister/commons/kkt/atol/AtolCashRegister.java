@@ -1274,7 +1274,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         // Both values are in kopecks. The comparison uses the cash-drawer total cached at the last
         // enableDevice.
         if (incomeSum > getCurrentMoneyTotalSum()) {
-            throw new AtolCashRegisterException(-3896, "Недостаточно наличности в кассе");
+            throw new AtolCashRegisterException(AtolCashRegisterException.NOT_ENOUGH_CASH, "Недостаточно наличности в кассе");
         }
     }
 

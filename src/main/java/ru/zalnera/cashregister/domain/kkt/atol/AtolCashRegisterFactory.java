@@ -7,6 +7,7 @@ import org.slf4j.LoggerFactory;
 import ru.zalnera.cashregister.commons.kkt.CashRegister;
 import ru.zalnera.cashregister.commons.kkt.CashRegisterException;
 import ru.zalnera.cashregister.commons.kkt.atol.AtolCashRegisterFactoryInterface;
+import ru.zalnera.cashregister.commons.kkt.atol.IFptr;
 import ru.zalnera.cashregister.commons.kkt.atol.connector.AtolCashRegisterCableConnector;
 import ru.zalnera.cashregister.commons.kkt.atol.connector.AtolCashRegisterConnector;
 import ru.zalnera.cashregister.commons.kkt.atol.connector.AtolCashRegisterWiFiConnector;
@@ -54,19 +55,19 @@ public class AtolCashRegisterFactory implements AtolCashRegisterFactoryInterface
             // Versions are reported as integers, so 105 selects the 1.05 register and 110 selects
             // the 1.1 register. Any other value is rejected and no register is returned.
             switch (connector.getFfdVersion()) {
-                case 100:
+                case IFptr.LIBFPTR_FFD_1_0:
                     return new AtolCashRegister10(connector);
-                case 105:
+                case IFptr.LIBFPTR_FFD_1_0_5:
                     return new AtolCashRegister105(connector);
-                case 110:
+                case IFptr.LIBFPTR_FFD_1_1:
                     return new AtolCashRegister11(connector);
-                case 120:
+                case IFptr.LIBFPTR_FFD_1_2:
                     return new AtolCashRegister12(connector);
                 default:
-                    throw new AtolCashRegisterException(-1112, "Failed not get valid FFD version");
+                    throw new AtolCashRegisterException(CashRegisterException.UNKNOWN_FFD_VERSION, "Failed not get valid FFD version");
             }
         } else {
-            throw new AtolCashRegisterException(-1, "Unable to connect to Atol cash register");
+            throw new AtolCashRegisterException(CashRegisterException.DEVICE_NOT_CONNECTED, "Unable to connect to Atol cash register");
         }
 
     }

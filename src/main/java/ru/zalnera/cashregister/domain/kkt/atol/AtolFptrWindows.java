@@ -35,10 +35,10 @@ public class AtolFptrWindows implements IFptr {
             LOG.info(
                     "Failed to load driver for cash register",
                     e);
-            throw new AtolCashRegisterException(-1000, "java.lang.NoClassDefFoundError: Could not initialize class ru.atol.drivers10.fptr.FptrNative");
+            throw new AtolCashRegisterException(CashRegisterException.DRIVER_NOT_FOUND, "java.lang.NoClassDefFoundError: Could not initialize class ru.atol.drivers10.fptr.FptrNative");
         } catch ( NullPointerException e ) {
             LOG.info("Failed to load driver for cash register", e);
-            throw new AtolCashRegisterException(-1111, "Невозможно загрузить драйвер ККТ");
+            throw new AtolCashRegisterException(CashRegisterException.DRIVER_NOT_LOADED, "Невозможно загрузить драйвер ККТ");
         }
     }
 

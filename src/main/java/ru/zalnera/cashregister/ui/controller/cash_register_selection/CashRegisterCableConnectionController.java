@@ -94,7 +94,7 @@ public class CashRegisterCableConnectionController extends Controller {
                     // For code -1000 the exception message is used as a format pattern, filled
                     // with the JVM bitness and a path suffix that includes " (86)" only on a
                     // 32-bit JVM. parseInt throws if the property is missing or not numeric.
-                    if (ex.code == -1000) {
+                    if (ex.code == CashRegisterException.DRIVER_NOT_FOUND) {
                         final String bitMode = System.getProperty("sun.arch.data.model");
                         errorMessage = String.format(
                                 Locale.getDefault(),

@@ -153,7 +153,7 @@ public class CashRegisterModelSelectionController extends Controller {
                 if (throwable instanceof CashRegisterException) {
                     CashRegisterException ex = (CashRegisterException)throwable;
                     // Error message is a format template for the JVM bitness and path suffix
-                    if (ex.code == -1000) {
+                    if (ex.code == CashRegisterException.DRIVER_NOT_FOUND) {
                         //JVM bitness: 32 or 64
                         final String bitMode = System.getProperty("sun.arch.data.model");
                         // String.format throws if the message has more placeholders than the two

@@ -456,7 +456,7 @@ public class CheckFragController extends Controller {
     private void connectionErrorKKTCatcher(CashRegisterException e) {
         // Code -1000 is handled as a connection failure with its own dialog; every other code
         // falls through to the generic device-error dialog.
-        if (e.code == -1000) {
+        if (e.code == CashRegisterException.DRIVER_NOT_FOUND) {
             String bitMode = System.getProperty("sun.arch.data.model");
             // The exception message is used as a format string: the first placeholder receives the
             // JVM data model ("32" or "64") and the second a path suffix, " (86)\" for a 32-bit

@@ -153,7 +153,7 @@ public class LoginController extends Controller {
             CashRegisterException ex = (CashRegisterException) throwable;
             // For code -1000 the message text is used as a format template with the JVM bit width
             // and a path suffix; e.g. on a 32-bit JVM the arguments are "32" and " (86)\".
-            if (ex.code == -1000) {
+            if (ex.code == CashRegisterException.DRIVER_NOT_FOUND) {
                 // the exception message is a format template taking the JVM bitness and a path suffix
                 String bitMode = System.getProperty("sun.arch.data.model");
                 errorMessage = String.format(Locale.getDefault(), throwable.getMessage(), bitMode,

@@ -178,7 +178,7 @@ public class CheckPrintingController extends Controller {
             LOG.error("Can't get shift status", e);
             // Code -1000 carries a format pattern as its message: the JVM bitness and a path
             // suffix are filled in, " (86)\" for a 32-bit JVM and "\" otherwise.
-            if (e.code == -1000) {
+            if (e.code == CashRegisterException.DRIVER_NOT_FOUND) {
                 String bitMode = System.getProperty("sun.arch.data.model");
                 String errorMessage = String.format(Locale.getDefault(),
                         e.getMessage(), bitMode, Integer.parseInt(bitMode) == 32 ? " (86)\\" : "\\");

@@ -54,15 +54,15 @@ public class AtolCashRegisterException extends CashRegisterException {
     @Override
     public String getMessage() {
         // The returned text keeps a literal %s; it is never passed to String.format.
-        if (code == -1000) {
+        if (code == DRIVER_NOT_FOUND) {
             return "Не удалось найти ДТО АТОЛ %sbit. Проверьте разрядность установленного ДТО.";
         }
 
-        if (code == -1) {
+        if (code == DEVICE_NOT_CONNECTED) {
             return "Нет связи";
         }
 
-        if (code == -6) {
+        if (code == INVALID_VALUE) {
             return "Недопустимое значение";
         }
 

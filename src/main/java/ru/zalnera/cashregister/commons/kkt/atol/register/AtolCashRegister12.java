@@ -207,7 +207,7 @@ public class AtolCashRegister12 extends AtolCashRegister10 {
 
                     for (AddMarkToBufferResponseItem responseItem : addMarkToBufferList) {
                         if (responseItem.getDriverError().getCode() != 0 || responseItem.getItemInfoCheckResult() == null) {
-                            throw new CashRegisterException(-6, "Invalid value");
+                            throw new CashRegisterException(CashRegisterException.INVALID_VALUE, "Invalid value");
                         }
                     }
                     LOG.error(String.valueOf(addMarkToBufferList));

@@ -377,7 +377,7 @@ public class MercuryCashRegister12 extends CashRegister {
 
     @Override
     public ChequeResult payCheque(int closeType, long sum, TaxSystem taxSystem) throws CashRegisterException {
-        throw new MercuryCashRegister_FFD1_2_Exception(-10001, "Не реализовано");
+        throw new MercuryCashRegister_FFD1_2_Exception(CashRegisterException.NOT_IMPLEMENTED, "Не реализовано");
     }
 
     // The order matters here. The cached box is dropped and re-fetched first. Then fiscal-storage
@@ -702,7 +702,7 @@ public class MercuryCashRegister12 extends CashRegister {
 
     @Override
     public ChequeResult correctionReceipt(CorrectionType correctionType, VatTax correctReceiptRatesTax, TaxSystem taxSystem, int closeType, Date correctionDate, String documentNumber, long amount, long taxSum) throws CashRegisterException {
-        throw new MercuryCashRegister_FFD1_2_Exception(-10001, "Не реализовано");
+        throw new MercuryCashRegister_FFD1_2_Exception(CashRegisterException.NOT_IMPLEMENTED, "Не реализовано");
     }
 
     @Override

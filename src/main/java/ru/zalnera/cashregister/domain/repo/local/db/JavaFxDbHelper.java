@@ -249,7 +249,7 @@ public class JavaFxDbHelper implements DbHelper {
     }
 
     private static void markDb(DbConfig dbConfig) {
-        dbConfig.setDbVersion(11111);
+        dbConfig.setDbVersion(FlywayDbUpdater.FLYWAY_DB_MARKER);
     }
 
     private void printDbInfo(DbConfig dbConfig) {

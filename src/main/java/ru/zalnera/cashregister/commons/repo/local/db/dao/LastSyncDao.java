@@ -34,87 +34,84 @@ public class LastSyncDao extends BaseDao<LastSync, Integer> {
 
     @NotNull
     public LastSync getSettings() {
-        // Type numbers used here are 0 settings, 1 categories, 2 items, 3 accounts, 4 prices, 5
-        // full sync, 6 discounts, 7 documents and 8 survey. The update methods below must use the
-        // same numbers.
-        return getByType(0);
+        return getByType(LastSync.SETTINGS);
     }
 
     @NotNull
     public LastSync getCategories() {
-        return getByType(1);
+        return getByType(LastSync.CATEGORIES);
     }
 
     @NotNull
     public LastSync getItems() {
-        return getByType(2);
+        return getByType(LastSync.CATALOG);
     }
 
     @NotNull
     public LastSync getAccounts() {
-        return getByType(3);
+        return getByType(LastSync.ACCOUNTS);
     }
 
     @NotNull
     public LastSync getPrices() {
-        return getByType(4);
+        return getByType(LastSync.PRICES);
     }
 
     @NotNull
     public LastSync getDocuments() {
-        return getByType(7);
+        return getByType(LastSync.DOCUMENTS);
     }
 
     @NotNull
     public LastSync getSurvey() {
-        return getByType(8);
+        return getByType(LastSync.SURVEY);
     }
 
     @NotNull
     public LastSync getAll() {
-        return getByType(5);
+        return getByType(LastSync.FULL_SYNC);
     }
 
     public void updateSettingsLastSync(long lastSyncTime) throws SQLException {
-        updateLastSyncByType(0, lastSyncTime, null);
+        updateLastSyncByType(LastSync.SETTINGS, lastSyncTime, null);
     }
 
     @NotNull
     public LastSync getDiscounts() {
-        return getByType(6);
+        return getByType(LastSync.DISCOUNTS);
     }
 
     public void updateCategoriesLastSync(long lastSyncTime) throws SQLException {
-        updateLastSyncByType(1, lastSyncTime, null);
+        updateLastSyncByType(LastSync.CATEGORIES, lastSyncTime, null);
     }
 
     public void updateItemsLastSync(long lastSyncTime) throws SQLException {
-        updateLastSyncByType(2, lastSyncTime, null);
+        updateLastSyncByType(LastSync.CATALOG, lastSyncTime, null);
     }
 
     public void updateAccountsLastSync(String hash) throws SQLException {
         // Accounts are tracked by a hash rather than a time, so the date is stored as -1.
-        updateLastSyncByType(3, -1, hash);
+        updateLastSyncByType(LastSync.ACCOUNTS, -1, hash);
     }
 
     public void updatePricesLastSync(long lastSyncTime) throws SQLException {
-        updateLastSyncByType(4, lastSyncTime, null);
+        updateLastSyncByType(LastSync.PRICES, lastSyncTime, null);
     }
 
     public void updateDiscountsLastSync(long lastSyncTime) throws SQLException {
-        updateLastSyncByType(6, lastSyncTime, null);
+        updateLastSyncByType(LastSync.DISCOUNTS, lastSyncTime, null);
     }
 
     public void updateDocumentsLastSync(long lastSyncTime) throws SQLException {
-        updateLastSyncByType(7, lastSyncTime, null);
+        updateLastSyncByType(LastSync.DOCUMENTS, lastSyncTime, null);
     }
 
     public void updateSurveyLastSync(long lastSyncTime) throws SQLException {
-        updateLastSyncByType(8, lastSyncTime, null);
+        updateLastSyncByType(LastSync.SURVEY, lastSyncTime, null);
     }
 
     public void updateFirstSync(long lastSyncTime) throws SQLException {
-        updateLastSyncByType(5, lastSyncTime, null);
+        updateLastSyncByType(LastSync.FULL_SYNC, lastSyncTime, null);
     }
 
     /**
@@ -149,7 +146,7 @@ public class LastSyncDao extends BaseDao<LastSync, Integer> {
      * errors propagate to the caller instead of being replaced.
      */
     public long getFullSyncTimeStrict() throws SQLException {
-        LastSync value = getDao().queryBuilder().where().eq("DOMAIN_TYPE", 5).queryForFirst();
+        LastSync value = getDao().queryBuilder().where().eq(LastSync.DOMAIN_TYPE, LastSync.FULL_SYNC).queryForFirst();
         return value == null ? -1L : value.getLastUpdateDate();
     }
 
@@ -157,6 +154,6 @@ public class LastSyncDao extends BaseDao<LastSync, Integer> {
      * Returns true only when a full-sync row has been stored.
      */
     public boolean isFullySynced() {
-        return queryForId(5) != null;
+        return queryForId(LastSync.FULL_SYNC) != null;
     }
 }

@@ -100,9 +100,7 @@ public class ItemsReceiver implements Receiver {
             now = System.currentTimeMillis();
 
             try {
-                // The page size is the literal 100, not BATCH_SIZE; the loop stops only when a
-                // page returns exactly BATCH_SIZE items, so the two must stay equal.
-                response = ApiHelper.INSTANCE.getDomainItems(currentLastUpdate, 100, offset).execute();
+                response = ApiHelper.INSTANCE.getDomainItems(currentLastUpdate, BATCH_SIZE, offset).execute();
             } catch (IOException e) {
                 throw new SyncException(e);
             }
