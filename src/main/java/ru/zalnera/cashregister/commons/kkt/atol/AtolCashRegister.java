@@ -154,16 +154,16 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         }
         // Only 100, 105, 110 and 120 are recognized; any other value leaves ffdVersion null.
         switch (getConnector().getFfdVersion()) {
-            case 105:
+            case IFptr.LIBFPTR_FFD_1_0_5:
                 ffdVersion = FFD.FFD_105;
                 break;
-            case 110:
+            case IFptr.LIBFPTR_FFD_1_1:
                 ffdVersion = FFD.FFD_11;
                 break;
-            case 120:
+            case IFptr.LIBFPTR_FFD_1_2:
                 ffdVersion = FFD.FFD_12;
                 break;
-            case 100:
+            case IFptr.LIBFPTR_FFD_1_0:
                 ffdVersion = FFD.FFD_10;
                 break;
             default:
@@ -235,8 +235,8 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         String message = fptr.errorDescription();
         fptr.resetError();
         switch (rc) {
-            case 1:
-            case 2:
+            case IFptr.LIBFPTR_ERROR_CONNECTION_DISABLED:
+            case IFptr.LIBFPTR_ERROR_NO_CONNECTION:
                 throw new AtolCashRegisterException(rc, "Невозможно подключится к ККТ");
             default:
                 throw new AtolCashRegisterException(rc, message);
@@ -257,19 +257,19 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         String description = fptr.errorDescription();
         String message = String.format(Locale.getDefault(), "%d %s", rc, description);
         switch (rc) {
-            case 1:
-            case 2:
+            case IFptr.LIBFPTR_ERROR_CONNECTION_DISABLED:
+            case IFptr.LIBFPTR_ERROR_NO_CONNECTION:
                 throw new AtolCashRegisterException(rc, "Невозможно подключится к ККТ");
-            case 11:
+            case IFptr.LIBFPTR_ERROR_NOT_SUPPORTED:
                 fptr.resetError();
                 LOG.error(TAG, new AtolCashRegisterException(rc, message));
                 break;
-            case 44:
-            case 45:
+            case IFptr.LIBFPTR_ERROR_NO_PAPER:
+            case IFptr.LIBFPTR_ERROR_COVER_OPENED:
                 throw new AtolCashRegisterException(rc, message);
-            case 68:
+            case IFptr.LIBFPTR_ERROR_SHIFT_EXPIRED:
                 throw new AtolCashRegisterException(rc, message);
-            case 83:
+            case IFptr.LIBFPTR_ERROR_DENIED_IN_OPENED_SHIFT:
                 throw new AtolCashRegisterException(rc, message);
             default:
                 fptr.resetError();
@@ -324,17 +324,17 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         NonFiscalRequest nonFiscalRequest = NonFiscalRequest.newInstance()
                 .type(AtolConstants.GET_DEVICE_STATUS)
                 .build();
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
 
         if (fptr.processJson() != 0) {
             checkError();
         }
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
 
         DeviceStatusResponse deviceStatusResponse = gson.fromJson(result, DeviceStatusResponse.class);
 
         // A direct data query is issued here, and its result is not read.
-        fptr.setParam(65587, 41);
+        fptr.setParam(IFptr.LIBFPTR_PARAM_DATA_TYPE, IFptr.LIBFPTR_DT_SHORT_STATUS);
         fptr.queryData();
 
         boolean isPaperPresent = deviceStatusResponse.getDeviceStatus().isPaperPresent();
@@ -353,11 +353,11 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 .type(AtolConstants.OPEN_SHIFT)
                 .operator(operator)
                 .build();
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
         if (fptr.processJson() != 0) {
             checkError();
         }
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
         FiscalParamsResponse fiscalParamsResponse = gson.fromJson(result, FiscalParamsResponse.class);
         // The device returns an ISO offset date-time; a value without an offset fails to parse.
         OffsetDateTime odt = OffsetDateTime.parse(fiscalParamsResponse.getFiscalParams().getFiscalDocumentDateTime());
@@ -385,11 +385,11 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 .type(AtolConstants.CLOSE_SHIFT)
                 .operator(operator)
                 .build();
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
         if (fptr.processJson() != 0) {
             checkError();
         }
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
         FiscalParamsResponse fiscalParamsResponse = gson.fromJson(result, FiscalParamsResponse.class);
         OffsetDateTime odt = OffsetDateTime.parse(fiscalParamsResponse.getFiscalParams().getFiscalDocumentDateTime());
         ChequeResult chequeResult = new ChequeResult(String.valueOf(fiscalParamsResponse.getFiscalParams().getFiscalDocumentNumber()),
@@ -405,7 +405,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 .type(AtolConstants.REPORT_X)
                 .operator(operator)
                 .build();
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
         if (fptr.processJson() != 0) {
             checkError();
         }
@@ -445,12 +445,12 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         // receipt.
         CheckPrint checkPrint = checkPrintStep.build();
 
-        fptr.setParam(65645, gson.toJson(checkPrint));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(checkPrint));
 
         if (fptr.processJson() != 0) {
             checkError();
         }
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
 
         ResponseCheck responseCheck = gson.fromJson(result, ResponseCheck.class);
         OffsetDateTime odt = OffsetDateTime.parse(responseCheck.getFiscalParams().getFiscalDocumentDateTime());
@@ -488,12 +488,12 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 .forEach(clientInfo -> checkPrintStep.electronically(!isPrint));
         CheckPrint checkPrint = checkPrintStep.build();
 
-        fptr.setParam(65645, gson.toJson(checkPrint));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(checkPrint));
 
         if (fptr.processJson() != 0) {
             checkError();
         }
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
         ResponseCheck responseCheck = gson.fromJson(result, ResponseCheck.class);
 
         OffsetDateTime odt = OffsetDateTime.parse(responseCheck.getFiscalParams().getFiscalDocumentDateTime());
@@ -547,11 +547,11 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         while (fptr.checkDocumentClosed() < 0) {
             checkError();
         }
-        if (!fptr.getParamBool(65644)) {
+        if (!fptr.getParamBool(IFptr.LIBFPTR_PARAM_DOCUMENT_CLOSED)) {
             fptr.cancelReceipt();
             return;
         }
-        if (!fptr.getParamBool(65709)) {
+        if (!fptr.getParamBool(IFptr.LIBFPTR_PARAM_DOCUMENT_PRINTED)) {
             while (fptr.continuePrint() < 0) {
                 System.out.printf("Не удалось напечатать документ (Ошибка \"%s\"). Устраните неполадку и повторите.%n",
                         fptr.errorDescription());
@@ -715,11 +715,11 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 .operator(operator)
                 .cashSum(castLongSumToDouble(sum))
                 .build();
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
         if (fptr.processJson() != 0) {
             checkError();
         }
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
         CashInOutResponse cashInOutResponse = gson.fromJson(result, CashInOutResponse.class);
         enableDevice();
 
@@ -775,7 +775,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         NonFiscalRequest nonFiscalRequest = NonFiscalRequest.newInstance()
                 .type(AtolConstants.GET_DEVICE_INFO)
                 .build();
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
         if (fptr.processJson() != 0) {
             try {
                 checkError();
@@ -785,7 +785,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
             }
         }
 
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
 
         DeviceInfoResponse deviceInfoResponse = gson.fromJson(result, DeviceInfoResponse.class);
         String firmwareVersion = deviceInfoResponse.getDeviceInfo().getConfigurationVersion();
@@ -831,11 +831,11 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 .type(AtolConstants.GET_SHIFT_TOTALS)
                 .operator(operator)
                 .build();
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
         if (fptr.processJson() != 0) {
             checkError();
         }
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
         ShiftTotalsResponse shiftTotalsResponse = gson.fromJson(result, ShiftTotalsResponse.class);
         income = shiftTotalsResponse.getShiftTotals().getIncome();
         outcome = shiftTotalsResponse.getShiftTotals().getOutcome();
@@ -850,11 +850,11 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         CashInOutRequest nonFiscalRequest = CashInOutRequest.newInstance()
                 .type(AtolConstants.OFD_EXCHANGE_STATUS)
                 .build();
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
         if (fptr.processJson() != 0) {
             checkError();
         }
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
         exchangeStatus = gson.fromJson(result, ExchangeStatusResponse.class);
     }
 
@@ -947,11 +947,11 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
      */
     private void refreshShiftStatus() throws CashRegisterException {
         NonFiscalRequest nonFiscalRequest = NonFiscalRequest.newInstance().type(AtolConstants.GET_SHIFT_STATUS).build();
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
         if (fptr.processJson() != 0) {
             checkError();
         }
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
         ShiftStatusResponse shiftStatusResponse = gson.fromJson(result, ShiftStatusResponse.class);
         this.shiftStatus = shiftStatusResponse.getShiftStatus();
     }
@@ -988,7 +988,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                     .printFooter(false)
                     .build();
 
-            fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+            fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
 
             if (fptr.processJson() != 0) {
                 checkError();
@@ -1012,7 +1012,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 .printFooter(false)
                 .build();
 
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
 
         if (fptr.processJson() != 0) {
             checkError();
@@ -1036,7 +1036,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 .printFooter(false)
                 .build();
 
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
         if (fptr.processJson() != 0) {
             checkError();
         }
@@ -1067,11 +1067,11 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 .keys(keys)
                 .type(AtolConstants.GET_DEVICE_PARAMETERS)
                 .build();
-        fptr.setParam(65645, gson.toJson(deviceParametersRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(deviceParametersRequest));
         if (fptr.processJson() != 0) {
             checkError();
         }
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
         DeviceParametersRequest deviceParameters = gson.fromJson(result, DeviceParametersRequest.class);
         try {
             String host = "";
@@ -1106,7 +1106,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 .type(AtolConstants.SET_DEVICE_PARAMETERS)
                 .build();
         String str = gson.toJson(deviceParametersRequest);
-        fptr.setParam(65645, str);
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, str);
         if (fptr.processJson() != 0) {
             checkError();
         }
@@ -1119,13 +1119,13 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         NonFiscalRequest nonFiscalRequest = NonFiscalRequest.newInstance()
                 .type(AtolConstants.GET_FN_STATUS)
                 .build();
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
 
         if (fptr.processJson() != 0) {
             checkError();
         }
 
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
 
         FnStatusResponse fnStatusResponse = gson.fromJson(result, FnStatusResponse.class);
         int number = fnStatusResponse.getFnStatus().getFiscalDocumentNumber();
@@ -1185,7 +1185,7 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
                 .printFooter(false)
                 .build();
 
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
 
         if (fptr.processJson() != 0) {
             checkForError90F();
@@ -1204,12 +1204,12 @@ public abstract class AtolCashRegister extends ProxyCashRegister {
         NonFiscalRequest nonFiscalRequest = NonFiscalRequest.newInstance()
                 .type(AtolConstants.GET_DEVICE_STATUS)
                 .build();
-        fptr.setParam(65645, gson.toJson(nonFiscalRequest));
+        fptr.setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, gson.toJson(nonFiscalRequest));
         if (fptr.processJson() != 0) {
             checkError();
         }
 
-        String result = fptr.getParamString(65645);
+        String result = fptr.getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
 
         DeviceStatusResponse deviceStatusResponse = gson.fromJson(result, DeviceStatusResponse.class);
         OffsetDateTime odt = OffsetDateTime.parse(deviceStatusResponse.getDeviceStatus().getCurrentDateTime());

@@ -111,20 +111,20 @@ public abstract class AtolCashRegisterConnector implements IConnector {
      * first because later queries overwrite driver parameters.
      */
     private void fillModelFromDevice(final CashRegisterModel cashRegisterModel) throws CashRegisterException {
-        getFptr().setParam(65622, 9);
+        getFptr().setParam(IFptr.LIBFPTR_PARAM_FN_DATA_TYPE, IFptr.LIBFPTR_FNDT_REG_INFO);
         getFptr().fnQueryData();
         ffdVersion = (int) fptr.getParamInt(1209);
         this.cashRegisterModel.setInn(fptr.getParamString(1018));
-        getFptr().setParam(65587, 16);
+        getFptr().setParam(IFptr.LIBFPTR_PARAM_DATA_TYPE, IFptr.LIBFPTR_DT_SERIAL_NUMBER);
         getFptr().queryData();
-        this.cashRegisterModel.setSerialNumber(fptr.getParamString(65559));
+        this.cashRegisterModel.setSerialNumber(fptr.getParamString(IFptr.LIBFPTR_PARAM_SERIAL_NUMBER));
 
-        getFptr().setParam(65622, 2);
+        getFptr().setParam(IFptr.LIBFPTR_PARAM_FN_DATA_TYPE, IFptr.LIBFPTR_FNDT_FN_INFO);
         getFptr().fnQueryData();
-        this.cashRegisterModel.setFnNumber(fptr.getParamString(65559));
-        getFptr().setParam(65622, 8);
+        this.cashRegisterModel.setFnNumber(fptr.getParamString(IFptr.LIBFPTR_PARAM_SERIAL_NUMBER));
+        getFptr().setParam(IFptr.LIBFPTR_PARAM_FN_DATA_TYPE, IFptr.LIBFPTR_FNDT_VALIDITY);
         getFptr().fnQueryData();
-        this.cashRegisterModel.setFnDate(fptr.getParamDateTime(65590).getTime());
+        this.cashRegisterModel.setFnDate(fptr.getParamDateTime(IFptr.LIBFPTR_PARAM_DATE_TIME).getTime());
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class AtolCashRegisterConnector implements IConnector {
         if (rc != 0) {
             final String message = String.format(Locale.getDefault(), "%d %s", rc, fptr.errorDescription());
             fptr.resetError();
-            if (rc == 1 || rc == 2) {
+            if (rc == IFptr.LIBFPTR_ERROR_CONNECTION_DISABLED || rc == IFptr.LIBFPTR_ERROR_NO_CONNECTION) {
                 throw new AtolCashRegisterException(rc, "Невозможно подключится к ККТ");
             } else {
                 throw new AtolCashRegisterException(rc, message);

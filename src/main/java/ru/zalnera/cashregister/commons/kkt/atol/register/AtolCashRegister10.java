@@ -18,6 +18,7 @@ import org.threeten.bp.format.DateTimeFormatter;
 
 import ru.zalnera.cashregister.commons.kkt.CashRegisterException;
 import ru.zalnera.cashregister.commons.kkt.atol.AtolCashRegister;
+import ru.zalnera.cashregister.commons.kkt.atol.IFptr;
 import ru.zalnera.cashregister.commons.kkt.atol.connector.AtolCashRegisterConnector;
 import ru.zalnera.cashregister.commons.kkt.atol.datain.check.CheckPrint;
 import ru.zalnera.cashregister.commons.kkt.atol.datain.check.Operator;
@@ -131,14 +132,13 @@ public class AtolCashRegister10 extends AtolCashRegister {
         Gson gson = new GsonBuilder().create();
         String jsonString = gson.toJson(printCheck);
 
-        // 65645 - параметр JSON-задания драйвера
-        getFptr().setParam(65645, jsonString);
+        getFptr().setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, jsonString);
         // A nonzero driver result goes to checkError. The response is read back from the same
         // parameter that carried the request.
         if(getFptr().processJson() != 0)
             checkError();
 
-        String result = getFptr().getParamString(65645);
+        String result = getFptr().getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
         ResponseCheck checkResponse = gson.fromJson(result, ResponseCheck.class);
 
         // Throws an exception if the response has no fiscal params or has an unparsable date-time.

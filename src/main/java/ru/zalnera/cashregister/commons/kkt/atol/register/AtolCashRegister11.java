@@ -17,6 +17,7 @@ import org.threeten.bp.ZoneOffset;
 import org.threeten.bp.format.DateTimeFormatter;
 
 import ru.zalnera.cashregister.commons.kkt.CashRegisterException;
+import ru.zalnera.cashregister.commons.kkt.atol.IFptr;
 import ru.zalnera.cashregister.commons.kkt.atol.connector.AtolCashRegisterConnector;
 import ru.zalnera.cashregister.commons.kkt.atol.datain.check.CheckPrint;
 import ru.zalnera.cashregister.commons.kkt.atol.datain.check.Item;
@@ -127,13 +128,12 @@ public class AtolCashRegister11 extends AtolCashRegister10 {
         Gson gson = new GsonBuilder().create();
         String jsonString = gson.toJson(checkPrint);
 
-        // 65645 - параметр JSON-задания драйвера
-        getFptr().setParam(65645, jsonString);
+        getFptr().setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, jsonString);
         // Nonzero driver result goes to checkError before the response is parsed.
         if(getFptr().processJson() != 0)
             checkError();
 
-        String result = getFptr().getParamString(65645);
+        String result = getFptr().getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
         ResponseCheck checkResponse = gson.fromJson(result, ResponseCheck.class);
 
         OffsetDateTime odt = OffsetDateTime.parse(checkResponse.getFiscalParams().getFiscalDocumentDateTime());

@@ -18,6 +18,7 @@ import java.util.TreeSet;
 import org.apache.commons.lang3.StringUtils;
 
 import ru.zalnera.cashregister.commons.kkt.CashRegisterException;
+import ru.zalnera.cashregister.commons.kkt.atol.IFptr;
 import ru.zalnera.cashregister.commons.kkt.atol.connector.AtolCashRegisterConnector;
 import ru.zalnera.cashregister.commons.kkt.atol.datain.AtolConstants;
 import ru.zalnera.cashregister.commons.kkt.atol.datain.JsonBlock;
@@ -153,12 +154,12 @@ public class AtolCashRegister12 extends AtolCashRegister10 {
                 String jsonWork = gson.toJson(validateMarks);
 
                 LOG.error(jsonWork);
-                getFptr().setParam(65645, jsonWork);
+                getFptr().setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, jsonWork);
                 if (getFptr().processJson() != 0) {
                     checkError();
                 }
 
-                String result = getFptr().getParamString(65645);
+                String result = getFptr().getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
                 Type AddMarkToBufferListType = new TypeToken<ArrayList<AddMarkToBufferResponseItem>>(){}.getType();
                 List<AddMarkToBufferResponseItem> validateMarksList = gson.fromJson(result, AddMarkToBufferListType);
 
@@ -197,12 +198,12 @@ public class AtolCashRegister12 extends AtolCashRegister10 {
 
                     jsonWork = gson.toJson(validateMarks);
                     LOG.error(jsonWork);
-                    getFptr().setParam(65645, jsonWork);
+                    getFptr().setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, jsonWork);
                     if (getFptr().processJson() != 0) {
                         checkError();
                     }
 
-                    result = getFptr().getParamString(65645);
+                    result = getFptr().getParamString(IFptr.LIBFPTR_PARAM_JSON_DATA);
                     List<AddMarkToBufferResponseItem> addMarkToBufferList = gson.fromJson(result, AddMarkToBufferListType);
 
                     for (AddMarkToBufferResponseItem responseItem : addMarkToBufferList) {
@@ -275,7 +276,7 @@ public class AtolCashRegister12 extends AtolCashRegister10 {
         String jsonWork =  gson.toJson(typeRequest);
 
         LOG.error(jsonWork);
-        getFptr().setParam(65645, jsonWork);
+        getFptr().setParam(IFptr.LIBFPTR_PARAM_JSON_DATA, jsonWork);
         if(getFptr().processJson() != 0) {
             checkError();
         }
