@@ -35,7 +35,6 @@ public final class SettingsEgaisActivity extends BaseWindowActivity {
     @Override
     protected double getCatalogItemHeight() {
         // Requires the left fragment to be loaded, otherwise its controller is not yet available.
-        final double height = ((EgaisSettingsController) left.getController()).getScrollItemHeight();
-        return height;
+        return ((EgaisSettingsController) left.getController()).getScrollItemHeight();
     }
 }

@@ -15,6 +15,7 @@ import ru.zalnera.cashregister.commons.kkt.shtrih.connector.ShtrihWifiConnector;
 import ru.zalnera.cashregister.commons.kkt.shtrih.register.ElvesCashRegister;
 import ru.zalnera.cashregister.commons.kkt.shtrih.register.NanoCashRegister;
 import ru.zalnera.cashregister.commons.kkt.shtrih.register.OnlineCashRegister;
+import ru.zalnera.cashregister.commons.kkt.shtrih.register.PosCenterBank1FCashRegister;
 import ru.zalnera.cashregister.commons.kkt.shtrih.register.ShtrihCardFCashRegister;
 import ru.zalnera.cashregister.commons.kkt.shtrih.register.ShtrihCommonCashRegister;
 import ru.zalnera.cashregister.commons.kkt.shtrih.register.SmartPosFCashRegister;
@@ -36,10 +37,10 @@ public class ShtrihCashRegisterFactory {
         // These specific ids are tried first; any other id falls through to the common config list
         // after the switch.
         switch (config.getId()) {
-            case 25:
+            case OnlineCashRegister.CASH_REGISTER_ID:
                 return new OnlineCashRegister(connector);
 
-            case 45:
+            case SmartPosFCashRegister.CASH_REGISTER_ID:
                 // Id 45 covers two registers; the model string picks between them, and any other
                 // model, including null, gives SmartPos.
                 if ("ШТРИХ-КАРТ-Ф".equals(config.getModel())) {
@@ -49,10 +50,10 @@ public class ShtrihCashRegisterFactory {
                 }
 
 
-            case 152:
+            case NanoCashRegister.CASH_REGISTER_ID:
                 return new NanoCashRegister(connector);
 
-            case 153:
+            case ElvesCashRegister.CASH_REGISTER_ID:
                 return new ElvesCashRegister(connector);
         }
 
@@ -76,13 +77,13 @@ public class ShtrihCashRegisterFactory {
 
             // All three id checks test 45, so only this first branch can run; the other two are
             // never reached. Each wifi port is 12345 apart from the default 7778.
-            if (config.getId() == 45) {
+            if (config.getId() == SmartPosFCashRegister.CASH_REGISTER_ID) {
                 LOG.debug("SmartPos connection");
                 connector = new ShtrihWifiConnector(config, SHTRIH_SMARTPOS_F_DEFAULT_PORT);
-            } else if (config.getId() == 45) {
+            } else if (config.getId() == PosCenterBank1FCashRegister.CASH_REGISTER_ID) {
                 LOG.debug("PosCenterBank1F connection");
                 connector = new ShtrihWifiConnector(config, POS_CENTER_BANK_1F_DEFAULT_PORT);
-            } else if (config.getId() == 45) {
+            } else if (config.getId() == ShtrihCardFCashRegister.CASH_REGISTER_ID) {
                 LOG.debug("ShtrihCard connection");
                 connector = new ShtrihWifiConnector(config, SHTRIH_CARD_DEFAULT_PORT);
             } else {

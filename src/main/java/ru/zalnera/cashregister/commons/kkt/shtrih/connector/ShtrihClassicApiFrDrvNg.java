@@ -853,8 +853,7 @@ public class ShtrihClassicApiFrDrvNg implements ShtrihClassicApi
 	@Override
 	public int GetCashReg()
 	{
-		final int r = classic_interface_ng.GetCashReg();
-		return r;
+		return classic_interface_ng.GetCashReg();
 	}
 
 	@Override

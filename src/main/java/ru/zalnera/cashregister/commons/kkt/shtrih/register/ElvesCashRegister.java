@@ -204,41 +204,36 @@ public class ElvesCashRegister extends ShtrihCashRegister {
 	@Override
 	public long getCashSellTotalSum() throws CashRegisterException {
 		synchronized (LOCK) {
-			// Register 4 holds cash sales, 5 card sales, 9 cash refunds and 10 card refunds.
-			shtrihCashRegister.Set_RegisterNumber(4);
+			shtrihCashRegister.Set_RegisterNumber(SELL_CASH_SUM_REGISTER);
 			checkResult(shtrihCashRegister.GetCashReg());
-			long sum = shtrihCashRegister.Get_ContentsOfCashRegister();
-			return sum;
+			return shtrihCashRegister.Get_ContentsOfCashRegister();
 		}
 	}
 
 	@Override
 	public long getCardSellTotalSum() throws CashRegisterException {
 		synchronized (LOCK) {
-			shtrihCashRegister.Set_RegisterNumber(5);
+			shtrihCashRegister.Set_RegisterNumber(SELL_CARD_SUM_REGISTER);
 			checkResult(shtrihCashRegister.GetCashReg());
-			long sum = shtrihCashRegister.Get_ContentsOfCashRegister();
-			return sum;
+			return shtrihCashRegister.Get_ContentsOfCashRegister();
 		}
 	}
 
 	@Override
 	public long getCashRefundTotalSum() throws CashRegisterException {
 		synchronized (LOCK) {
-			shtrihCashRegister.Set_RegisterNumber(9);
+			shtrihCashRegister.Set_RegisterNumber(REFUND_CASH_SUM_REGISTER);
 			checkResult(shtrihCashRegister.GetCashReg());
-			long sum = shtrihCashRegister.Get_ContentsOfCashRegister();
-			return sum;
+			return shtrihCashRegister.Get_ContentsOfCashRegister();
 		}
 	}
 
 	@Override
 	public long getCardRefundTotalSum() throws CashRegisterException {
 		synchronized (LOCK) {
-			shtrihCashRegister.Set_RegisterNumber(10);
+			shtrihCashRegister.Set_RegisterNumber(REFUND_CARD_SUM_REGISTER);
 			checkResult(shtrihCashRegister.GetCashReg());
-			long sum = shtrihCashRegister.Get_ContentsOfCashRegister();
-			return sum;
+			return shtrihCashRegister.Get_ContentsOfCashRegister();
 		}
 	}
 

@@ -477,17 +477,16 @@ public abstract class ShtrihCashRegister extends CashRegister {
 		shtrihCashRegister.Set_TagType(ShtrihTagType.TT_Byte);
 		shtrihCashRegister.Set_TagValueInt(BigInteger.valueOf(position.measurementUnit));
 		checkResult(shtrihCashRegister.GetTagAsTLV());
-		final byte[] tlvdata = shtrihCashRegister.Get_TLVData();
+		final byte[] tlvData2108 = shtrihCashRegister.Get_TLVData();
 
 		// "Количество товара"
 		shtrihCashRegister.Set_TagNumber(1023);
 		shtrihCashRegister.Set_TagType(ShtrihTagType.TT_FVLN);
 		shtrihCashRegister.Set_TagValueFVLN(position.quantity);
 		checkResult(shtrihCashRegister.GetTagAsTLV());
-		final byte[] tlvdata2 = shtrihCashRegister.Get_TLVData();
+		final byte[] tlvData1023 = shtrihCashRegister.Get_TLVData();
 
-		final byte[] allArray = ArrayUtils.addAll(tlvdata, tlvdata2);
-		return allArray;
+		return ArrayUtils.addAll(tlvData2108, tlvData1023);
 	}
 
 	/**

@@ -65,8 +65,7 @@ public class TextInputView extends Pane {
      * before subclass fields are initialised.
      */
     protected TextField initTextField() {
-        TextField textField = new TextField();
-        return textField;
+        return new TextField();
     }
 
     private void refreshFocus(boolean isFocused) {
