@@ -60,18 +60,17 @@ public class MarkingTagCreator {
         } else {
             // Fur tag (group 7) is the prefix plus the serial number bytes in hex; the GTIN is not
             // included.
-            if (markingData.groupId == 7) {
+            if (markingData.groupId == MarkingParser.FUR_MARK_GROUP) {
                 StringBuilder sb = new StringBuilder(ID_FUR);
                 String serialNumber = convertBytesToHex(markingData.serialNumber.getBytes());
                 sb.append(serialNumber);
                 String mark = isUpper ? StringUtils.upperCase(sb.toString()) : StringUtils.lowerCase(sb.toString());
                 return isFormated ? setFormatedMarkingCode(mark) : mark;
             } else {
-                // 5409 and 5410 are the EGAIS_V2_GROUP and EGAIS_V3_GROUP values and go through
-                // the EGAIS builder.
-                if (markingData.groupId == 5409) {
+                // EGAIS marks go through the EGAIS builder.
+                if (markingData.groupId == MarkingParser.EGAIS_V2_GROUP) {
                     return createEgaisMarkingCodeSting(markingData, isUpper, isFormated, ID_EGAIS_2);
-                } else if (markingData.groupId == 5410) {
+                } else if (markingData.groupId == MarkingParser.EGAIS_V3_GROUP) {
                     return createEgaisMarkingCodeSting(markingData, isUpper, isFormated, ID_EGAIS_3);
                 }
                 StringBuilder sb = new StringBuilder(ID);

@@ -37,6 +37,6 @@ public class MercuryCashRegisterException extends CashRegisterException {
 
     @Override
     public boolean isFiscalStorageFull() {
-        return code == 216;
+        return code == FISCAL_STORAGE_FULL;
     }
 }

@@ -38,6 +38,6 @@ public class MercuryCashRegister_FFD1_2_Exception extends CashRegisterException 
 
     @Override
     public boolean isFiscalStorageFull() {
-        return code == 216;
+        return code == FISCAL_STORAGE_FULL;
     }
 }

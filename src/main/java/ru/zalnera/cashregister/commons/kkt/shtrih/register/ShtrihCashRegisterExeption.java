@@ -50,17 +50,17 @@ public class ShtrihCashRegisterExeption extends CashRegisterException {
 
     @Override
     public boolean isShiftLongerThan24HoursError() {
-        return code == 0x16;
+        return code == SHTRIH_SHIFT_LONGER_24_HOURS;
     }
 
     @Override
     public boolean isWaitingforThePrintCommandToContinue() {
-        return code == 0x58;
+        return code == WAITING_FOR_THE_PRINT_COMMAND_TO_CONTINUE;
     }
 
     @Override
     public boolean isFiscalStorageFull() {
-        return code == 0xD8;
+        return code == FISCAL_STORAGE_FULL;
     }
 
     @Override
