@@ -36,6 +36,7 @@ import ru.zalnera.cashregister.commons.repo.local.db.model.Shift;
 import ru.zalnera.cashregister.commons.repo.remote.sync.FullSyncOrigin;
 import ru.zalnera.cashregister.commons.repo.remote.sync.ManualSyncAvailability;
 import ru.zalnera.cashregister.commons.repo.remote.sync.SyncResult;
+import ru.zalnera.cashregister.commons.repo.remote.sync.SyncRunningState;
 import ru.zalnera.cashregister.domain.repo.local.db.JavaFxDbHelper;
 import ru.zalnera.cashregister.testutil.Till;
 import ru.zalnera.cashregister.ui.activity.ShiftActivity;
@@ -182,7 +183,10 @@ class ShiftTest {
             Thread.sleep(1000);
         }
         fire(sync);
-        waitFor(() -> LastSyncDao.getInstance().getFullSyncTimeStrict() > lastFullSync, "the manual sync done");
+        // the job ends after its stamp, once the sync's conflict scope has completed
+        waitFor(() -> LastSyncDao.getInstance().getFullSyncTimeStrict() > lastFullSync
+                && JavaFxDbHelper.currentSyncCoordinator().observeState().blockingFirst().phase == SyncRunningState.Phase.IDLE,
+                "the manual sync done");
         assertEquals(ManualSyncAvailability.Status.COOLDOWN,
                 JavaFxDbHelper.currentSyncCoordinator().manualAvailability().blockingGet().status);
     }
