@@ -1,7 +1,6 @@
 package ru.zalnera.cashregister.ui.controller.catalog;
 
 import io.reactivex.rxjavafx.schedulers.JavaFxScheduler;
-import io.reactivex.schedulers.Schedulers;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
