@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -20,6 +21,8 @@ import javafx.stage.Stage;
 import ru.zalnera.cashregister.App;
 import ru.zalnera.cashregister.EndpointsHolderImpl;
 import ru.zalnera.cashregister.PaymentProcessorHolder;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.PaymentTypesDao;
+import ru.zalnera.cashregister.commons.repo.local.db.model.PaymentType;
 import ru.zalnera.cashregister.commons.repo.local.prefs.PreferencesHelperProvider;
 import ru.zalnera.cashregister.commons.repo.remote.endpoints.EndpointsHelper;
 import ru.zalnera.cashregister.domain.repo.local.PreferencesHelperImpl;
@@ -28,6 +31,7 @@ import ru.zalnera.cashregister.domain.util.rx.RxSchedulers;
 import ru.zalnera.cashregister.ui.activity.PaymentActivity;
 import ru.zalnera.cashregister.ui.base.ActivityManager;
 import ru.zalnera.cashregister.ui.bus.RxCommonBus;
+import ru.zalnera.cashregister.ui.bus.event.SettingsChangedEvent;
 import ru.zalnera.cashregister.ui.widget.controls.TextSpinner;
 import ru.zalnera.stubs.backoffice.BackOffice;
 
@@ -119,6 +123,14 @@ public final class Till {
         waitFor(() -> ActivityManager.INSTANCE.getCurrent() instanceof PaymentActivity, "the sale screen");
         // the receipt pane shown: the sale screen has set up its scanner listener
         node("#totalSumVal");
+    }
+
+    /** The receipt's two buttons set to cash and bank transfer, as Settings sets them. */
+    public static void showCashAndBankTransferButtons() throws Exception {
+        List<PaymentType> types = PaymentTypesDao.getInstance().getActivePaymentTypes();
+        types.forEach(type -> type.setDisplayed(!"BANK_CARD".equals(type.getValue())));
+        PaymentTypesDao.getInstance().batchUpdate(types);
+        RxCommonBus.getBus().post(new SettingsChangedEvent(SettingsChangedEvent.Section.COMMONS));
     }
 
     public static void stop() throws Exception {

@@ -105,8 +105,8 @@ public abstract class BaseWindowActivity extends Activity {
         });
 
         watch(RxStage.getInstance().getHeight()
-                .observeOn(JavaFxScheduler.platform())
                 .debounce(500, TimeUnit.MILLISECONDS)
+                .observeOn(JavaFxScheduler.platform())
                 .subscribe(height -> {
                     // The up and down buttons are shown only when the content overflows the window
                     // height.

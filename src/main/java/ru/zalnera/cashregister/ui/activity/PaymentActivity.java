@@ -1632,6 +1632,9 @@ public class PaymentActivity extends Activity {
                     actionEvent -> {
                         isAnimating = false;
                         isTranslated = true;
+                        // A type without a payment form posted PRINT_CHECK during the slide, when
+                        // it was dropped; it is posted again now that the slide has ended.
+                        if (event.getStep() == PaymentEvent.UiStep.PRINT_CHECK) getBus().post(event);
                     }
             );
 

@@ -402,9 +402,7 @@ public class RefundActivity extends Activity {
                         .subscribe(e -> {
 
                             removeSearchKeyboard();
-                            // The menu button is hidden both when the search keyboard is shown and
-                            // when it is hidden.
-                            menuBtn.setVisible(false);
+                            menuBtn.setVisible(true);
                         }));
 
         this.watch(
@@ -1037,6 +1035,9 @@ public class RefundActivity extends Activity {
                     enableForBarCode(true);
                     showCatalog(false);
                 });
+                // A type without a payment form posted PRINT_CHECK during the slide, when it was
+                // dropped; it is posted again now that the slide has ended.
+                if (event.getStep() == PaymentEvent.UiStep.PRINT_CHECK) getBus().post(event);
             });
             translate.play();
             isAnimating = true;

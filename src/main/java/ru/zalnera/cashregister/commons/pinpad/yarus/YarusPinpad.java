@@ -222,7 +222,13 @@ public class YarusPinpad implements Pinpad {
 
                             LOG.debug("Reading operation satus");
                             operationStatus = readRegister(out, in, REGISTER_OPERATION_STATUS);
-                            if (getErrorCode(operationStatus) == 0 && operationStatus[2] == 0) {
+                            // An error reading the status ends the wait as it does before the
+                            // operation; a busy status keeps it going.
+                            errorCode = getErrorCode(operationStatus);
+                            if (errorCode != 0) {
+                                throw new PinpadException(String.format("PinpadError on status operation reading %s", errorCode));
+                            }
+                            if (operationStatus[2] == 0) {
                                 LOG.debug("Operation complete");
                                 paymentComplete = true;
                             } else {

@@ -220,8 +220,8 @@ public class ItemsCatalogFragController extends Controller {
 
         // The delay lets the scroll buttons follow the scrollbar after layout has settled.
         watch(RxUtil.toObservable(catalogListContainer.scrollbarVisibilityProperty())
-                .observeOn(JavaFxScheduler.platform())
                 .delay(100, TimeUnit.MILLISECONDS)
+                .observeOn(JavaFxScheduler.platform())
                 .subscribe(scrollBtnsContainer::setVisible));
 
         itemsNavigationContainer.getChildren().add(navigationPane);

@@ -136,11 +136,13 @@ public class PackageInputController extends Controller {
             uomSymbol = bundle.getString(UOM_SYMBOL);
         }
 
-        // Numpad input only updates the text field, not inputResult, so onAddToCheck uses the last
-        // keyboard or scales value.
+        // Numpad input replaces the text field and inputResult, so onAddToCheck uses what is shown.
         watch(getBus().toObservable(NumpadInputEvent.class)
                 .map(numpadInputEvent -> numpadInputEvent.input)
-                .subscribe(strVal -> tfQuantity.setText(strVal), e -> {
+                .subscribe(strVal -> {
+                    tfQuantity.setText(strVal);
+                    inputResult = strVal;
+                }, e -> {
                     throw new RuntimeException(e);
                 }));
 

@@ -42,8 +42,8 @@ public class CheckItemsManagerBase extends ItemsManagerBase<CheckItem> {
             } else {
                 add(newItem);
                 // The old row is removed after add(newItem), which appends to the end, so its
-                // index is unchanged at position; the + 1 shifts it one row further.
-                remove(position + 1);
+                // index is unchanged at position.
+                remove(position);
             }
         }
     }

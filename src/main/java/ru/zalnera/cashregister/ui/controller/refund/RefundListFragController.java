@@ -287,8 +287,8 @@ public class RefundListFragController extends Controller {
     private void initScrollBtns() {
         // The scroll buttons follow the scrollbar's visibility, with a 100 ms delay.
         watch(RxUtil.toObservable(checkListView.scrollbarVisibilityProperty())
-                .observeOn(JavaFxScheduler.platform())
                 .delay(100, TimeUnit.MILLISECONDS)
+                .observeOn(JavaFxScheduler.platform())
                 .subscribe(scrollBtnsContainer::setVisible));
     }
 

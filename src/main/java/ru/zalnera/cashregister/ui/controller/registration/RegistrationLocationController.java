@@ -250,6 +250,8 @@ public class RegistrationLocationController extends Controller {
                 Single.fromCallable(() -> CashRegisterHolder.getInstance2().getCashRegisterModel())
                         .observeOn(JavaFxScheduler.platform())
                         .subscribe(it -> {
+                            // The connected device is the register that onComplete registers.
+                            selectedCashRegisterItem = new CashRegisterItem(it, it.getDisplayName());
                             kkmModel.setText(it.getDisplayName());
 
                             // Blank INN or serial is shown as "Не указан" so the label never shows

@@ -42,10 +42,10 @@ import ru.zalnera.cashregister.testutil.Screen;
 import ru.zalnera.cashregister.testutil.Till;
 
 /**
- * Paying a receipt on the sale screen with the "Без кассы" register: cash, card with
- * and without the test pinpad, mixed, a type with no screen of its own, each printed and saved; the
- * refused printing with its retry is in PaymentBanTest. Each test starts on the sale screen the one
- * before returned to.
+ * Paying a receipt on the sale screen with the "Без кассы" register: cash, card with and without
+ * the test pinpad, mixed, a type with no screen of its own (from the mixed screen and from a receipt
+ * button), each printed and saved; the refused printing with its retry is in PaymentBanTest. Each
+ * test starts on the sale screen the one before returned to.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PaymentTest {
@@ -202,6 +202,16 @@ class PaymentTest {
         node("#totalSumVal", "100 500 ₽");
         // the card receipts so far and the bank transfer, not the refused sum
         assertEquals(9500 + 4500 + 4500, (long) call(() -> register().getCardSellTotalSum()));
+    }
+
+    @Test
+    @Order(6)
+    void aTypeWithoutAScreenOfItsOwnOnAReceiptButtonGoesStraightToPrinting() throws Exception {
+        Till.showCashAndBankTransferButtons();
+        node("#type2PayName", "На счет");
+        fire(node("#type2PayBtn"));
+        printed();
+        saved(currentShift(), PaymentTypeValue.BANK_TRANSFER, 4500 + 10050000);
     }
 
     private static final String BREAD = "4600000000017";

@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Label;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.StackPane;
 
@@ -52,8 +53,9 @@ import ru.zalnera.cashregister.ui.widget.controls.date_picker.CustomDatePicker;
  * Refunds with the "Без кассы" register, as the cashier makes them from the menu after two sales
  * (bread in cash, milk by card): by receipt, found by number, amount and date, its lines fetched
  * from the back office or taken from the till's copy, and paid back in cash and by card; without a
- * receipt, from the catalogue and by barcode; and the shift statistics after them. Each test starts
- * on the sale screen the one before returned to; from the second on, the back office is down.
+ * receipt, from the catalogue and by barcode; the shift statistics after them; and a refund by a
+ * type without a screen of its own. Each test starts on the sale screen the one before returned to;
+ * from the second on, the back office is down.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RefundTest {
@@ -142,7 +144,21 @@ class RefundTest {
         openRefund();
         fire(node(".button", "Возврат без чека"));
         Node catalogue = top("#leftContainer");
-        click(tile(catalogue, "Продукты"));
+        Node products = tile(catalogue, "Продукты");
+        // the menu button steps aside for the search keyboard and comes back when it goes
+        Node menu = near(catalogue, "#menuBtn");
+        Node search = near(catalogue, "#searchView");
+        call(() -> {
+            search.requestFocus();
+            return null;
+        });
+        waitFor(() -> !menu.isVisible(), "the menu button hidden for the search keyboard");
+        call(() -> {
+            catalogue.requestFocus();
+            return null;
+        });
+        waitFor(menu::isVisible, "the menu button back");
+        click(products);
         click(tile(catalogue, "Хлеб белый"));
         waitFor(() -> lines().equals(List.of("Хлеб белый")), "the bread in the refund");
         scan("4600000000024");
@@ -166,6 +182,24 @@ class RefundTest {
         node("#refundCashView", AmountUtils.format(bread.getTotalAmount()));
         node("#refundCardView", AmountUtils.format(milk.getTotalAmount() + withoutReceipt));
         node("#currentMoneyView", "0 ₽");
+    }
+
+    @Test
+    @Order(5)
+    void aTypeWithoutAScreenOfItsOwnOnAReceiptButtonGoesStraightToPrinting() throws Exception {
+        Till.showCashAndBankTransferButtons();
+        int before = refunds().size();
+        openRefund();
+        fire(node(".button", "Возврат без чека"));
+        Node catalogue = top("#leftContainer");
+        click(tile(catalogue, "Продукты"));
+        click(tile(catalogue, "Хлеб белый"));
+        Node total = node("#totalSumVal", AmountUtils.format(bread.getTotalAmount()));
+        Label transfer = near(total, "#type2PayName");
+        waitFor(() -> "На счет".equals(transfer.getText()), "the bank transfer button");
+        fire(near(total, "#type2PayBtn"));
+        node(".label", "Чек напечатан");
+        waitFor(() -> refunds().size() == before + 1, "the refund saved");
     }
 
     /**

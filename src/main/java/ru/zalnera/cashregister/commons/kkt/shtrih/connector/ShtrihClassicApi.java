@@ -276,23 +276,23 @@ public interface ShtrihClassicApi {
     /**
      * Результат локальной проверки КМ
      */
-    void Get_CheckItemLocalResult();
+    int Get_CheckItemLocalResult();
     /**
      * Код ошибки при проверке КМ
      */
-    void Get_CheckItemLocalError();
+    int Get_CheckItemLocalError();
     /**
      * Расширенный статус товара, подлежащего проверке по коду маркировки.
      */
-    void Get_MarkingType2();
+    int Get_MarkingType2();
     /**
      * Код ошибки при проверке КМ
      */
-    void Get_KMServerErrorCode();
+    int Get_KMServerErrorCode();
     /**
      * Статус ответа от онлайн проверки КМ.
      */
-    void Get_KMServerCheckingStatus();
+    int Get_KMServerCheckingStatus();
     /**
      * Подтверждение результата проверки КМ.
      */

@@ -449,33 +449,33 @@ public class ShtrihClassicApiFrDrvNg implements ShtrihClassicApi
 	}
 
 	@Override
-	public void Get_CheckItemLocalResult()
+	public int Get_CheckItemLocalResult()
 	{
-		classic_interface_ng.Get_CheckItemLocalResult();
+		return classic_interface_ng.Get_CheckItemLocalResult();
 	}
 
 	@Override
-	public void Get_CheckItemLocalError()
+	public int Get_CheckItemLocalError()
 	{
-		classic_interface_ng.Get_CheckItemLocalError();
+		return classic_interface_ng.Get_CheckItemLocalError();
 	}
 
 	@Override
-	public void Get_MarkingType2()
+	public int Get_MarkingType2()
 	{
-		classic_interface_ng.Get_MarkingType2();
+		return classic_interface_ng.Get_MarkingType2();
 	}
 
 	@Override
-	public void Get_KMServerErrorCode()
+	public int Get_KMServerErrorCode()
 	{
-		classic_interface_ng.Get_KMServerErrorCode();
+		return classic_interface_ng.Get_KMServerErrorCode();
 	}
 
 	@Override
-	public void Get_KMServerCheckingStatus()
+	public int Get_KMServerCheckingStatus()
 	{
-		classic_interface_ng.Get_KMServerCheckingStatus();
+		return classic_interface_ng.Get_KMServerCheckingStatus();
 	}
 
 	@Override

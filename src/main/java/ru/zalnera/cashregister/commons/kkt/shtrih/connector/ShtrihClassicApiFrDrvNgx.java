@@ -377,28 +377,28 @@ public class ShtrihClassicApiFrDrvNgx implements ShtrihClassicApi {
      * caller. The same holds for the four getters that follow.
      */
     @Override
-    public void Get_CheckItemLocalResult() {
-        classic_interface_ngx.Get_CheckItemLocalResult();
+    public int Get_CheckItemLocalResult() {
+        return classic_interface_ngx.Get_CheckItemLocalResult();
     }
 
     @Override
-    public void Get_CheckItemLocalError() {
-        classic_interface_ngx.Get_CheckItemLocalError();
+    public int Get_CheckItemLocalError() {
+        return classic_interface_ngx.Get_CheckItemLocalError();
     }
 
     @Override
-    public void Get_MarkingType2() {
-        classic_interface_ngx.Get_MarkingType2();
+    public int Get_MarkingType2() {
+        return classic_interface_ngx.Get_MarkingType2();
     }
 
     @Override
-    public void Get_KMServerErrorCode() {
-        classic_interface_ngx.Get_KMServerErrorCode();
+    public int Get_KMServerErrorCode() {
+        return classic_interface_ngx.Get_KMServerErrorCode();
     }
 
     @Override
-    public void Get_KMServerCheckingStatus() {
-        classic_interface_ngx.Get_KMServerCheckingStatus();
+    public int Get_KMServerCheckingStatus() {
+        return classic_interface_ngx.Get_KMServerCheckingStatus();
     }
 
     /**

@@ -164,9 +164,11 @@ public class DbUpdater {
                 break;
             case DB_29:
                 if (migrateFrom29to30()) {
-                    update(DB_31);
+                    update(DB_30);
                 }
                 break;
+            // No step changes the schema from 30 to 31, so both go on with 31 to 32.
+            case DB_30:
             case DB_31:
                 if (migrateFrom31to32()) {
                     update(DB_32);

@@ -8,7 +8,6 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -91,7 +90,7 @@ public interface CashRegisterApi {
     Call<List<Uom>> getUoms();
 
     @GET
-    Call<Response<ResponseBody>> getUpdateFile( @Url String file);
+    Call<ResponseBody> getUpdateFile( @Url String file);
 
 
     @GET( "address/{addressId}" )

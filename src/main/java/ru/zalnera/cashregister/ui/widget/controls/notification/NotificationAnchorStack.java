@@ -1,9 +1,9 @@
 package ru.zalnera.cashregister.ui.widget.controls.notification;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 import javafx.animation.FadeTransition;
+import javafx.animation.PauseTransition;
 import javafx.animation.TranslateTransition;
 import javafx.collections.ListChangeListener;
 import javafx.scene.layout.AnchorPane;
@@ -77,9 +77,10 @@ class NotificationAnchorStack extends AnchorPane {
 
         // a zero show time keeps the notification until it is closed explicitly
         if (show != 0) {
-            // The task runs on a java.util.Timer thread, not the JavaFX thread; each call creates
-            // a new timer.
-            new Timer().schedule(buildFadeOut(note, out, col), show);
+            // The pause ends on the JavaFX thread, where the fade-out may touch the scene.
+            PauseTransition pause = new PauseTransition(Duration.millis(show));
+            pause.setOnFinished(event -> buildFadeOut(note, out, col).run());
+            pause.play();
         }
     }
 

@@ -13,6 +13,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import ru.zalnera.cashregister.commons.kkt.mercury.restapi.MercuryNetworkHelper;
 import ru.zalnera.cashregister.commons.kkt.mercury.restapi.mercury.MercuryApi12;
@@ -81,6 +82,8 @@ public enum ApiHelper12 implements MercuryNetworkHelper<MercuryApi12> {
         mercuryApi = new Retrofit.Builder()
             .client(httpClient)
             .baseUrl("http://localhost:8088")
+            // The print body goes out as plain text; the JSON bodies through Gson.
+            .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
             .create(MercuryApi12.class);

@@ -74,7 +74,7 @@ public interface MercuryApi12 extends Api {
 
     /**
      * name becomes part of the path, for example "slip" gives /api012/v1/print/slip.bb. The text
-     * body is sent through whichever String converter the Retrofit instance has.
+     * body is sent as it is, as plain text.
      */
     @POST("/api012/v1/print/{name}.bb")
     Call<PrintResponse> print(@Path("name") String name, @Body String text);

@@ -6,15 +6,17 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import io.reactivex.Single;
 
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.sql.SQLException;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.ConnectionPool;
@@ -40,20 +42,21 @@ public enum ApiHelper {
     INSTANCE;
 
     private final String baseUrl = "https://honestsign.com/";
-    final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-        @Override
-        public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) {
-        }
+    final TrustManager[] trustAllCerts = defaultTrustManagers();
 
-        @Override
-        public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+    /**
+     * Returns the platform default trust managers, built from the system key store because the
+     * KeyStore argument is null.
+     */
+    private static TrustManager[] defaultTrustManagers() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return factory.getTrustManagers();
+        } catch (NoSuchAlgorithmException | KeyStoreException e) {
+            throw new RuntimeException(e);
         }
-
-        @Override
-        public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
-        }
-    }};
+    }
     private final Logger LOG = LoggerFactory.getLogger(getClass());
     private final OkHttpClient httpClientHonestSign;
     private final PreferencesHelper preferencesHelper;
@@ -86,7 +89,6 @@ public enum ApiHelper {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
-            builder.hostnameVerifier((hostname, session) -> true);
             this.logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             // the API key must not end up in the logs
             this.logging.redactHeader("X-Api-Key");

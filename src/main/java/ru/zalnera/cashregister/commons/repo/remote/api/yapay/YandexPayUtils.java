@@ -1,10 +1,12 @@
 package ru.zalnera.cashregister.commons.repo.remote.api.yapay;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import ru.zalnera.cashregister.commons.repo.local.db.model.Document;
 import ru.zalnera.cashregister.commons.repo.local.db.model.DocumentLine;
@@ -53,12 +55,12 @@ public final class YandexPayUtils {
     public static YandexPayRefundCart createYandexPayRefundCartFromCheck(RefundCheck check) {
         Document paymentDocument = check.getPaymentDocument();
         List<CheckItem> checkItems = check.getCheckItems();
-        // Matching is by item id only. If 3 of item A were paid and 1 is refunded, every line of A
-        // drops out of the cart.
-        Set<String> refundedItemId = new HashSet<>();
+        // Matching is by item id: the refunded quantity of an item is taken off its paid lines in
+        // turn. If 3 of item A were paid and 1 is refunded, 2 of A stay in the cart.
+        Map<String, BigDecimal> refundedQuantity = new HashMap<>();
 
         for (CheckItem checkItem: checkItems) {
-            refundedItemId.add(checkItem.getItemId());
+            refundedQuantity.merge(checkItem.getItemId(), checkItem.getQuantity(), BigDecimal::add);
         }
 
         Iterator<DocumentLine> documentLineIterator = paymentDocument.linesIterator();
@@ -70,13 +72,17 @@ public final class YandexPayUtils {
         while (documentLineIterator.hasNext()) {
             DocumentLine documentLine = documentLineIterator.next();
             String itemId = documentLine.getSku().getItem().getId();
+            BigDecimal refundedLeft = refundedQuantity.getOrDefault(itemId, BigDecimal.ZERO);
+            BigDecimal refunded = refundedLeft.min(documentLine.getQuantity());
+            refundedQuantity.put(itemId, refundedLeft.subtract(refunded));
+            BigDecimal remaining = documentLine.getQuantity().subtract(refunded);
 
-            if (!refundedItemId.contains(itemId)) {
+            if (remaining.signum() > 0) {
                 YandexPayRefundCartItem yandexPayRefundCartItem = new YandexPayRefundCartItem();
 
                 yandexPayRefundCartItem.setProductId(itemId);
-                yandexPayRefundCartItem.setQuantity(new YandexPayRefundQuantity(documentLine.getQuantity()));
-                yandexPayRefundCartItem.setTotal(documentLine.getSumInRubles());
+                yandexPayRefundCartItem.setQuantity(new YandexPayRefundQuantity(remaining));
+                yandexPayRefundCartItem.setTotal(remaining.multiply(documentLine.getPriceInRubles()).setScale(2, RoundingMode.HALF_UP));
                 yandexPayRefundCartItem.setItemPrice(documentLine.getPriceInRubles());
 
                 yandexPayCartItems.add(yandexPayRefundCartItem);
