@@ -754,8 +754,8 @@ public class RefundActivity extends Activity {
         if (price == null)
             return;
 
-        // Scanning stays off until addItemOrAskPackage turns it back on. If the price dialog is
-        // left without a result, scanning remains disabled.
+        // Scanning stays off until addItemOrAskPackage turns it back on, or until the price
+        // dialog is closed without a result.
         enableForBarCode(false);
         // Request user for price
         if (price.isFreeOfControlPrice()) {
@@ -769,6 +769,10 @@ public class RefundActivity extends Activity {
             this.watch(
                     RxUtil.toSingle(((FreePriceInputFragController) fr.getController()).subscribeToResult())
                             .subscribe(newPrice -> addItemOrAskPackage(sku, newPrice, null, alcoBarcode)));
+            this.watch(
+                    fr.onDestroyed()
+                            .filter(destroyed -> ((FreePriceInputFragController) fr.getController()).subscribeToResult().get() == null)
+                            .subscribe(destroyed -> enableForBarCode(true)));
         }
         else
             addItemOrAskPackage(sku, null, price, alcoBarcode);

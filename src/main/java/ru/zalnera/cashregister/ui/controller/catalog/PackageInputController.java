@@ -187,11 +187,12 @@ public class PackageInputController extends Controller {
 
     /**
      * Formats with the ru-RU locale so the decimal separator is a comma, as the packaged input
-     * pattern expects. An SKU unit outside these four leaves inputResult unchanged.
+     * pattern expects. The unit is the one shown beside the field; a unit outside these four, or
+     * none, leaves inputResult unchanged.
      */
     private void weightToInputResult(Weight weight) {
         NumberFormat format = DecimalFormat.getInstance(new Locale("ru", "RU"));
-        switch (sku.getUomSymbol()) {
+        switch (Objects.toString(uomSymbol, "")) {
             case "кг":
                 inputResult = format.format(weight.kilos());
                 break;

@@ -9,6 +9,8 @@ import static ru.zalnera.cashregister.testutil.Screen.node;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.scene.Node;
 
@@ -17,6 +19,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ru.zalnera.cashregister.PaymentProcessorHolder;
+import ru.zalnera.cashregister.commons.repo.local.db.dao.SkuDao;
+import ru.zalnera.cashregister.commons.repo.local.db.model.Sku;
 import ru.zalnera.cashregister.domain.util.scales.RxWeight;
 import ru.zalnera.cashregister.testutil.Screen;
 import ru.zalnera.cashregister.testutil.Till;
@@ -73,5 +77,25 @@ class ScalesTest {
         node("#totalSumVal", "150 ₽");
         assertEquals("1.25", call(() -> PaymentProcessorHolder.get().getCheck().getCheckItems().get(0).getQuantity()
                 .stripTrailingZeros().toPlainString()));
+
+        // an SKU that the back office sent without a unit of its own: its weight is not taken,
+        // and nothing fails on the FX thread (App logs what reaches the default handler)
+        Sku apples = SkuDao.getInstance().queryForId("5a000000-0000-4000-8000-000000000301");
+        apples.setUomSymbol(null);
+        SkuDao.getInstance().update(apples);
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            click(node(".catalog-tile", "Яблоки"));
+            Node field = node("#tfQuantity");
+            Thread.sleep(500);
+            Files.writeString(weight, "500");
+            Thread.sleep(1000);
+            assertEquals(List.of(), uncaught);
+            assertEquals("", call(() -> Screen.text(field)));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

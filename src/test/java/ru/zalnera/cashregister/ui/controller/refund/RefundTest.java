@@ -161,6 +161,13 @@ class RefundTest {
         click(products);
         click(tile(catalogue, "Хлеб белый"));
         waitFor(() -> lines().equals(List.of("Хлеб белый")), "the bread in the refund");
+        // a free-price item's price entry closed without a price leaves scanning on
+        click(tile(catalogue, "Назад"));
+        click(tile(catalogue, "Услуги"));
+        click(tile(catalogue, "Доставка"));
+        Node price = node("#titleView", "Доставка");
+        click(near(price, "#closeBtn"));
+        waitFor(() -> price.getScene() == null, "the price entry closed");
         scan("4600000000024");
         waitFor(() -> lines().size() == 2 && lines().contains("Молоко 3,2%"), "the scanned milk in the refund");
         withoutReceipt = call(() -> PaymentProcessorHolder.get().getCheck().getTotalSum());

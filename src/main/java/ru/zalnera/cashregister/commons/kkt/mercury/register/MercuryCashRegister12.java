@@ -791,7 +791,7 @@ public class MercuryCashRegister12 extends CashRegister {
 
     @Override
     public int getShiftNumber() throws CashRegisterException {
-        return getCashBox().getStatus().getFs().getStatus().getLastFd();
+        return getCashBox().getStatus().getFs().getCycle();
     }
 
     @Override
