@@ -136,6 +136,8 @@ class EntryTest {
         click(node(".list-item", "Сорт"));
         node("#itemName", "Сорт");
         click(node(".list-item", "Чёрный"));
+        // the choice's own rows have a #lblValue too: the line's row is read once the choice closes
+        waitFor(() -> find("#itemName", "Сорт") == null, "the choice of Сорт closed");
         node("#lblValue", "Чёрный");
         fire(near(node("#lblGoodsType"), ".close-button"));
         waitFor(() -> find("#lblGoodsType") == null, "the line's properties closed");
